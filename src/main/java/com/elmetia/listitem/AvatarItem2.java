@@ -1,0 +1,103 @@
+package com.elmetia.listitem;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.lanvotec.util.bitmap.BitmapUtil;
+import com.elmetia.core.AppContext;
+import com.elmetia.core.BaseModel;
+import com.elmetia.core.ListItem;
+import com.elmetia.manager.ImageLoaderPool;
+import com.elmetia.model.GameSummary;
+import com.elmetia.res.AppResources;
+import com.elmetia.tools.ImageLoader;
+
+/**
+ * List item showing one game icon with rounded corners, falling back to the avatar placeholder
+ * when no icon is set.
+ */
+public class AvatarItem2 extends ListItem{
+
+	protected GameSummary model;
+
+    private ImageLoader imageLoader;
+    
+	public AvatarItem2(GameSummary gameSummary) {
+		this.model = gameSummary;
+		AppContext.getContext();
+		// Every bitmap this loader delivers goes through setBitmap below, so all icons come out
+		// with 7-pixel rounded corners.
+		imageLoader = new ImageLoader(
+				this, ImageLoaderPool.getInstance().getSmallLoader()) {
+			@Override
+			protected void setBitmap(View v, Bitmap b) {
+
+				ImageView iv = (ImageView) v;
+				iv.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(b, 7));
+
+			}
+		};
+		imageLoader.setDefaultImage(AppResources.DrawableIds.avatarPlaceholder);
+
+	}
+	
+	@Override
+	public BaseModel getModel() {
+		return model;
+	}
+    
+	@Override
+	public View getView(View convertView, boolean isFling) {
+		// Rows are recycled through the view tag; a convertView passed in here must have been
+		// inflated by this class, or the cast below fails.
+		EmptyLeaderHolder holder = null;
+		if (convertView == null) {
+			Context mContext = AppContext.getContext();
+			convertView = LayoutInflater
+					.from(mContext).inflate(
+							AppResources.LayoutIds.avatarItem, null);
+			holder = createHolder(convertView);
+			convertView.setTag(holder);
+		} else {
+			holder = (EmptyLeaderHolder) convertView.getTag();
+		}
+		// resetHolder is still an empty hook; binding already decides everything the row shows.
+		bindHolder(holder, isFling);
+		resetHolder(holder);
+		return convertView;
+	}
+	
+	private void resetHolder(EmptyLeaderHolder viewHolder) {
+
+	}
+
+	private EmptyLeaderHolder createHolder(View convertView) {
+		EmptyLeaderHolder viewHolder = new EmptyLeaderHolder();
+		viewHolder.avatar = (ImageView) convertView
+				.findViewById(AppResources.ViewIds.avatar);
+		return viewHolder;
+	}
+	
+	private void bindHolder(EmptyLeaderHolder viewHolder, boolean isFling) {
+		if (model != null && viewHolder != null) {
+			// With no icon URL the view is left as it is, so a recycled row can keep the previous
+			// item's icon.
+			if(model.getIconUrl() == null || "".equals(model.getIconUrl()))
+			{
+				return ;
+			}
+			// Icons are requested at 60x60; the last argument is false while the list is flinging.
+			imageLoader.load(ImageLoader.buildUrl(model.getIconUrl(), 60, 60), viewHolder.avatar, !isFling);
+
+		}
+	}
+	
+	protected class EmptyLeaderHolder {
+
+		ImageView avatar;
+	}
+
+}

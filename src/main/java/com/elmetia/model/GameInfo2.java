@@ -1,0 +1,35 @@
+package com.elmetia.model;
+
+import com.lanvotec.util.JsonUtil;
+import com.elmetia.core.BaseModel;
+
+import org.json.JSONObject;
+
+/** 游戏基本信息,包括id,图标,url地址 */
+public class GameInfo2 implements BaseModel {
+    /** 游戏id */
+    public String gameId;
+    /** icon图片 */
+    public String icon;
+    /** 地址 */
+    public String url;
+
+    @Override
+    public String getId() {
+        return gameId;
+    }
+
+    /**
+     * Reads from jsonStr or json through JsonUtil.toJsonObject; if that gives null, the previous
+     * values are kept. Missing keys become empty strings.
+     */
+    public void fillFromJson(JSONObject json, String jsonStr) {
+        JSONObject user = JsonUtil.toJsonObject(jsonStr, json);
+        if (user != null) {
+            gameId = user.optString("game_id");
+            icon = user.optString("icon");
+            url = user.optString("url");
+        }
+
+    }
+}

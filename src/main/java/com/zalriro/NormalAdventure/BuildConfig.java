@@ -1,0 +1,5 @@
+package com.zalriro.NormalAdventure;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
