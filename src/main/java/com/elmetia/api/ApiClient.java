@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.lanvotec.util.DigestUtil;
 import com.lanvotec.util.SysUtils;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.ChinaRegionHelper;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.SdkVersion;
 import com.elmetia.http.ParsedHttpRequestInfo;
@@ -95,7 +94,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 * @param thirdparty_app_key
 	 * @param listener
 	 */
-	public final void gameStatisticsUsers(String app_key, String thirdparty_app_key, ResponseListener listener) {
+	public final void fetchInstallations(String app_key, String thirdparty_app_key, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -105,7 +104,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 		params.put("app_key", "" + app_key);
 
-		params.put("sdk_versioncode", "" + ChinaRegionHelper.getSdkVersionCode());
+		params.put("sdk_versioncode", "" + SdkVersion.getVersionCode());
 
 		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.gameStatisticsUsers));
 
@@ -176,7 +175,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            请求时间
 	 * @param listener
 	 */
-	public final void getTopicReplyList(int game_id, long topic_id, String sizetype, int pageindex, int pagesize, int sortby, int sorttype, long time,
+	public final void requestTopicReplies(int game_id, long topic_id, String sizetype, int pageindex, int pagesize, int sortby, int sorttype, long time,
 			ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -205,7 +204,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户ID
 	 * @param listener
 	 */
-	public final void getAccountProfile(int game_id, String user_id, ResponseListener listener) {
+	public final void getUserProfile(int game_id, String user_id, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -234,7 +233,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void createGameTopic(String content, int category, ArrayList<byte[]> data, int game_id, String user_token, ResponseListener listener) {
+	public final void publishPost(String content, int category, ArrayList<byte[]> data, int game_id, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -278,7 +277,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void createTopicReply(int game_id, String content, ArrayList<byte[]> data, long topic_id, String user_token, ResponseListener listener) {
+	public final void publishTopicReply(int game_id, String content, ArrayList<byte[]> data, long topic_id, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -333,7 +332,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 		params.put("signature", signature);
 
-		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.reportFeedback));
+		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.messageReportCreate));
 
 		httpConnInfo.setPostParams(params);
 		httpConnInfo.configure(80401, new ResponseParser(), listener);
@@ -390,7 +389,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void likeTopicReply(int game_id, int reply_id, long topic_id, int action, String user_token, ResponseListener listener) {
+	public final void voteReply(int game_id, int reply_id, long topic_id, int action, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -424,7 +423,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void likeGameTopic(int game_id, String topic_id, int action, String user_token, ResponseListener listener) {
+	public final void likeTopic(int game_id, String topic_id, int action, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -455,7 +454,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void deleteGameTopic(int game_id, int topic_id, String user_token, ResponseListener listener) {
+	public final void deleteTopic(int game_id, int topic_id, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -487,7 +486,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void deleteTopicReply(int game_id, long topic_id, int topicreply_id, String user_token, ResponseListener listener) {
+	public final void deleteReply(int game_id, long topic_id, int topicreply_id, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -567,7 +566,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户token
 	 * @param listener
 	 */
-	public final void getUserTopicFollowList(String game_id, String user_id, int pageindex, int pagesize, int sortby, int sorttype, long time, String user_token,
+	public final void fetchUserTopics(String game_id, String user_id, int pageindex, int pagesize, int sortby, int sorttype, long time, String user_token,
 			ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -642,7 +641,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            请求时间
 	 * @param listener
 	 */
-	public final void getUserGameList(int user_id, int game_id, String channel_id, int pageindex, int pagesize, int sortby, int sorttype, long time,
+	public final void getUserGames(int user_id, int game_id, String channel_id, int pageindex, int pagesize, int sortby, int sorttype, long time,
 			ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -707,7 +706,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public final void resetPassword(String game_id, String oldPassword, String password, String user_token, ResponseListener listener) {
+	public final void changePassword(String game_id, String oldPassword, String password, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -770,7 +769,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            游戏ID
 	 * @param listener
 	 */
-	public final void loginByNickname(String nickname, String password, String game_id, ResponseListener listener) {
+	public final void loginByUsername(String nickname, String password, String game_id, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -878,7 +877,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            密码
 	 * @param listener
 	 */
-	public final void registerByNickname(String game_id, String nickname, String password, ResponseListener listener) {
+	public final void registerAccount(String game_id, String nickname, String password, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -908,7 +907,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 * @param listener
 	 *            callback
 	 */
-	public final void updateAccount(LinkedHashMap<String, Object> paramsMap, String user_token, ResponseListener listener) {
+	public final void updateUserInfo(LinkedHashMap<String, Object> paramsMap, String user_token, ResponseListener listener) {
 
 		paramsMap.put("user_token", resolveToken(user_token));
 
@@ -932,7 +931,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            用户email
 	 * @param listener
 	 */
-	public final void forgetPassword(String game_id, String email, ResponseListener listener) {
+	public final void sendVerifyEmail(String game_id, String email, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -957,7 +956,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 * @param channelId
 	 * @param listener
 	 */
-	public void getGameMainpageContent(int game_id, String channelId, ResponseListener listener) {
+	public void fetchMainPage(int game_id, String channelId, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -980,7 +979,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 * @param channelId
 	 * @param listener
 	 */
-	public void getGameStoreContent(int game_id, String channelId, ResponseListener listener) {
+	public void fetchChannelFeatures(int game_id, String channelId, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -1032,7 +1031,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void getMsgboxList(String open_udid, String device_id, String game_id, int last_msg_id, int size, String user_token,
+	public void getMessages(String open_udid, String device_id, String game_id, int last_msg_id, int size, String user_token,
 			ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1055,7 +1054,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void getMsgboxLatest(String open_udid, String device_id, String game_id, String last_msg_id,
+	public void getLatestMessages(String open_udid, String device_id, String game_id, String last_msg_id,
 			String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1076,7 +1075,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	}
 
-	public void requestRewards(String device_id, String open_udid, String game_id, String msg_id,
+	public void claimReward(String device_id, String open_udid, String game_id, String msg_id,
 			String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1102,7 +1101,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	}
 
-	public void readMsgbox(String device_id, String open_udid, String game_id, String msg_ids,
+	public void markMessagesRead(String device_id, String open_udid, String game_id, String msg_ids,
 			String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1128,7 +1127,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	}
 
-	public void deleteMsgbox(String open_udid, String device_id, String msg_id, String game_id,
+	public void deleteMessage(String open_udid, String device_id, String msg_id, String game_id,
 			String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1153,7 +1152,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	}
 
-	public void emptyMsgbox(String open_udid, String device_id, String game_id, String user_token, ResponseListener listener) {
+	public void clearMessages(String open_udid, String device_id, String game_id, String user_token, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -1186,7 +1185,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            游戏ID
 	 * @param listener
 	 */
-	public final void loginRegisterBySns(String snskey, String sns_user_id, String game_id, ResponseListener listener) {
+	public final void bindSnsUser(String snskey, String sns_user_id, String game_id, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -1217,7 +1216,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            游戏ID
 	 * @param listener
 	 */
-	public final void loginRegisterByChannel(String channel_id, String channel_user_id, String game_id, ResponseListener listener) {
+	public final void bindChannelUser(String channel_id, String channel_user_id, String game_id, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -1245,7 +1244,7 @@ public class ApiClient extends GameRequest implements Manageable {
 	 *            游戏ID
 	 * @param listener
 	 */
-	public final void loginRegisterByDevice(String device_id, String game_id, ResponseListener listener) {
+	public final void loginByDevice(String device_id, String game_id, ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
 
@@ -1293,7 +1292,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	}
 
-	public void getLeaderboardFriendsList(String game_id, String user_id, String leaderboard_id, String submit_type, String next, String offset,
+	public void fetchLeaderboard(String game_id, String user_id, String leaderboard_id, String submit_type, String next, String offset,
 			ResponseListener listener) {
 
 		LinkedHashMap<String, Object> params = buildCommonParams();
@@ -1406,7 +1405,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void getRecommendedFriendUsers(String game_id, String user_token, ResponseListener listener) {
+	public void getSuggestedFriends(String game_id, String user_token, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1419,7 +1418,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void requestFriendship(String game_id, String user_token, String user_id, ResponseListener listener) {
+	public void sendFriendRequest(String game_id, String user_token, String user_id, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1436,7 +1435,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void acceptFriendship(String game_id, String user_token, String user_id, ResponseListener listener) {
+	public void acceptFriendRequest(String game_id, String user_token, String user_id, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1453,7 +1452,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void denyFriendship(String game_id, String user_token, String user_id, ResponseListener listener) {
+	public void rejectFriendRequest(String game_id, String user_token, String user_id, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1470,7 +1469,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void denyAllFriendships(String game_id, String user_token, ResponseListener listener) {
+	public void denyAllRequests(String game_id, String user_token, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1486,7 +1485,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void getFriendshipRequestList(String game_id, String user_token, String cursor, String pagesize, String customNum,
+	public void getFriendRequests(String game_id, String user_token, String cursor, String pagesize, String customNum,
 			ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
@@ -1503,7 +1502,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public final void showFriendship(int game_id, String source_user_id, String target_user_id, ResponseListener listener) {
+	public final void getFriendStatus(int game_id, String source_user_id, String target_user_id, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("source_user_id", "" + source_user_id);
 		params.put("target_user_id", "" + target_user_id);
@@ -1521,7 +1520,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void removeFriendship(String game_id, String user_token, String target_user_id, ResponseListener listener) {
+	public void deleteFriend(String game_id, String user_token, String target_user_id, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
 		params.put("user_token", resolveToken(user_token));
@@ -1555,7 +1554,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void inviteFriendsToPlay(String game_id, String user_token, String channel_id, String ids,
+	public void inviteFriend(String game_id, String user_token, String channel_id, String ids,
 			ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
@@ -1571,6 +1570,48 @@ public class ApiClient extends GameRequest implements Manageable {
 
 		httpConnInfo.setPostParams(params);
 		httpConnInfo.configure(50012, new ResponseParser(), listener);
+
+		addExtraParams(httpConnInfo);
+	}
+
+	/**
+	 * Sends friend requests to several users at once.
+	 * 
+	 * @param ids
+	 *            user ids, comma separated
+	 */
+	public void addFriends(String game_id, String user_token, String ids, ResponseListener listener) {
+		LinkedHashMap<String, Object> params = buildCommonParams();
+		params.put("game_id", game_id);
+		params.put("user_token", resolveToken(user_token));
+		params.put("ids", ids);
+
+		params.put("signature", signParams(params));
+
+		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.friendsAddList));
+
+		httpConnInfo.setPostParams(params);
+		httpConnInfo.configure(50013, new ResponseParser(), listener);
+
+		addExtraParams(httpConnInfo);
+	}
+
+	/**
+	 * Unbinds an SNS account from the logged-in user.
+	 */
+	public void unbindSnsAccount(String game_id, String snstype, String sns_user_id, ResponseListener listener) {
+		LinkedHashMap<String, Object> params = buildCommonParams();
+		params.put("game_id", game_id);
+		params.put("user_token", resolveToken(null));
+		params.put("snstype", snstype);
+		params.put("sns_user_id", sns_user_id);
+
+		params.put("signature", signParams(params));
+
+		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.accountUnbindSns));
+
+		httpConnInfo.setPostParams(params);
+		httpConnInfo.configure(80314, new ResponseParser(), listener);
 
 		addExtraParams(httpConnInfo);
 	}
@@ -1591,7 +1632,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	public void collectPromotion(String msgId, ResponseListener listener) {
+	public void readMessage(String msgId, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("msg_id", msgId);
 

@@ -10,8 +10,8 @@ public class GameRequest extends HttpRequest {
 	@Override
 	protected void addRequestParams(Context context, ParsedHttpRequestInfo httpConnInfo) {
 		// Every request carries the game id and platform ahead of the common parameters.
-		httpConnInfo.addParam("gameid", String.valueOf(AppConfig.gameId));
-		httpConnInfo.addParam("os", "android");
+		httpConnInfo.putParam("gameid", String.valueOf(AppConfig.gameId));
+		httpConnInfo.putParam("os", "android");
 		this.addExtraParams(httpConnInfo);
 		// The existing body is re-set as its string form; the prefix is empty, so the text stays
 		// the same.

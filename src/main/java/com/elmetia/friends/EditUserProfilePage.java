@@ -176,7 +176,7 @@ public class EditUserProfilePage extends BasePage2{
 						
 					};
 					// The game id is sent as a string by concatenating it to an empty string.
-					ApiClient.getInstance().updateUser("" + AppConfig.gameId, updatedUser, null, null, responseListener);
+					ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, updatedUser, null, null, responseListener);
 				}
 			}
 		});
@@ -387,7 +387,7 @@ public class EditUserProfilePage extends BasePage2{
 						
 					};
 					// password stays null unless the extra field was shown and valid.
-					ApiClient.getInstance().updateUser("" + AppConfig.gameId, updatedUser, password, null, responseListener);
+					ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, updatedUser, password, null, responseListener);
 				}
 			}
 		});
@@ -485,7 +485,7 @@ public class EditUserProfilePage extends BasePage2{
 						public void onAuthInvalid() {
 						}
 					};
-					ApiClient.getInstance().updateUser("" + AppConfig.gameId, updatedUser, primaryInput.getText().toString(), null, responseListener);
+					ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, updatedUser, primaryInput.getText().toString(), null, responseListener);
 				}
 			}
 		});

@@ -53,7 +53,7 @@ public class EmptyFriendsPage extends BasePage2 {
 	 */
 	private void setupDefaultTitleBar() {
 		final Activity mActivity = getActivity();
-		ApiClient.getInstance().getFriendList(String.valueOf(AppConfig.gameId),
+		ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId),
 				UserManager.allConsumed().getToken(), CoreConfig.sdkVersion, "android",
 				0,
 				new ResponseListener() {
@@ -67,7 +67,7 @@ public class EmptyFriendsPage extends BasePage2 {
 							// the request total, so its value depends on which response came last.
 							friendRequestCount = pagination.getTotal();
 							// 保存好友数量到用户信息里
-							UserManager.allConsumed().getCurrentUser().friends.setFriendCount(""
+							UserManager.allConsumed().getCurrentUser().friends.setCount(""
 									+ friendRequestCount);
 
 							if (friendRequestCount <= 0) {
@@ -101,7 +101,7 @@ public class EmptyFriendsPage extends BasePage2 {
 																			// 保存好友请求数量到用户信息里
 																			UserManager.allConsumed()
 																					.getCurrentUser().friends
-																					.setFriendRequestCount(""
+																					.setRequestCount(""
 																							+ friendRequestCount);
 																			if (friendRequestCount > 0) {
 
@@ -144,7 +144,7 @@ public class EmptyFriendsPage extends BasePage2 {
 																		// 保存好友请求数量到用户信息里
 																		UserManager.allConsumed()
 																				.getCurrentUser().friends
-																				.setFriendRequestCount(""
+																				.setRequestCount(""
 																						+ friendRequestCount);
 																		if (friendRequestCount > 0) {
 

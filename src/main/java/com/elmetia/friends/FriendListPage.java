@@ -134,7 +134,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			ResponseObject errorResult = (ResponseObject) msg.obj;
 			Activity activity = BasePage2.getActivity();
 
-			String tipsString = errorResult.getErrorDetail();
+			String tipsString = errorResult.getMessage();
 			String errorMsg = "";
 			KTLog.e("YpMyFirendsPage", "get friendslist, errorCode = "
 					+ errorResult.getErrorCode());
@@ -144,7 +144,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 				break;
 			case 150105:
 				// Detail "0" means a limit with no end time, so the message carries no date.
-				if ("0".equals(errorResult.getErrorDetail())) {
+				if ("0".equals(errorResult.getMessage())) {
 					errorMsg = activity.getString(AppResources.StringIds.friendsUpdateLimited);
 				} else {
 					tipsString = activity
@@ -153,7 +153,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 					// A non-"0" detail is read as epoch seconds and scaled to milliseconds for
 					// Date; a non-numeric detail makes parseLong throw NumberFormatException here.
 					Date date = new Date(1000 * Long.parseLong(errorResult
-							.getErrorDetail()));
+							.getMessage()));
 					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
 							date));
 				}
@@ -189,20 +189,20 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			ResponseObject errorResult = (ResponseObject) msg.obj;
 			Activity activity = BasePage2.getActivity();
 
-			String tipsString = errorResult.getErrorDetail();
+			String tipsString = errorResult.getMessage();
 			String errorMsg = "";
 			KTLog.e("YpMyFirendsPage", "get friendslist, errorCode = "
 					+ errorResult.getErrorCode());
 			switch (errorResult.getErrorCode()) {
 			case 150105:
-				if ("0".equals(errorResult.getErrorDetail())) {
+				if ("0".equals(errorResult.getMessage())) {
 					errorMsg = activity.getString(AppResources.StringIds.friendsUpdateLimited);
 				} else {
 					tipsString = activity
 							.getString(AppResources.StringIds.friendsUpdateLimitedUntil);
 
 					Date date = new Date(1000 * Long.parseLong(errorResult
-							.getErrorDetail()));
+							.getMessage()));
 					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
 							date));
 				}
@@ -551,9 +551,9 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		KTLog.v("YpMyFirendsPage", "updateView4FriendList");
 		// friendGroups must exist already; fetchFriends replaces it before each request, so a late
 		// callback writes into the newest map.
-		friendGroups.put(friendListKey, pagination.getItems());
+		friendGroups.put(friendListKey, pagination.getUsers());
 		// 保存好友数量到用户信息里
-		UserManager.allConsumed().getCurrentUser().friends.setFriendCount(""
+		UserManager.allConsumed().getCurrentUser().friends.setCount(""
 				+ pagination.getTotal());
 	}
 
@@ -563,7 +563,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 	 */
 	private void updateRequests(FriendRequestPagination pagination) {
 		KTLog.v("YpMyFirendsPage", "updateView4FriendRequests");
-		requests = pagination.getItems();
+		requests = pagination.getRequests();
 
 		boolean needShowNoFriendsPage = shouldShowEmptyPage();
 		if (needShowNoFriendsPage) {
@@ -591,7 +591,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 					requestsCount.setText(pagination.getTotal() + "");
 
 					requestsPanel.setVisibility(View.VISIBLE);
-					ArrayList<FriendRequest> requestList = pagination.getItems();
+					ArrayList<FriendRequest> requestList = pagination.getRequests();
 					ArrayList<UserModel> modelList = new ArrayList<UserModel>();
 					UserModel userModel;
 
@@ -649,7 +649,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		showLoading();
 
 		friendGroups = new HashMap<String, ArrayList<UserProfile>>();
-		ApiClient.getInstance().getFriendList(String.valueOf(AppConfig.gameId),
+		ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId),
 				UserManager.allConsumed().getToken(), CoreConfig.sdkVersion, "android",
 				0,
 				new ResponseListener() {

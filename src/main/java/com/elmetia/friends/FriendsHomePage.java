@@ -62,7 +62,7 @@ public class FriendsHomePage extends BasePage2 {
      */
     private void onFirstDisplayed() {
         final Activity mActivity = BasePage2.getActivity();
-        ApiClient.getInstance().getAlsoPlaying(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.language, "android", 0, new ResponseListener() {
+        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.language, "android", 0, new ResponseListener() {
             @Override
             public void onResponse(final ResponseObject response4AlsoPlaying) {
                 if (!isClosed()) {
@@ -212,7 +212,7 @@ public class FriendsHomePage extends BasePage2 {
                 UserModel curUser = UserManager.getInstance().getCurrentUser();
                 // Counts are stored as strings; null or empty strings are skipped, but a
                 // non-numeric value makes parseInt throw NumberFormatException.
-                if (curUser.friends.getFriendCount() != null && !curUser.friends.getFriendCount().equals("") && Integer.parseInt(curUser.friends.getFriendCount()) > 0) {
+                if (curUser.friends.getCount() != null && !curUser.friends.getCount().equals("") && Integer.parseInt(curUser.friends.getCount()) > 0) {
                     goNextPage3(new FriendListPage());
                 } else if (curUser.friends.getRequestCount() != null && !curUser.friends.getRequestCount().equals("") && Integer.parseInt(curUser.friends.getRequestCount()) > 0) {
                     goNextPage3(new FriendListPage());

@@ -162,9 +162,9 @@ public class ProfileSettingsPage extends BasePage2
         if (firstTime) {
             headImage.setImageResource(AppResources.DrawableIds.default_avatar);
             // load profile photo
-            if (!TextUtils.isEmpty(user.avatarUrl)) {
+            if (!TextUtils.isEmpty(user.headUrl)) {
                 ImageLoaderPool.getInstance()
-                        .loadImage(ImageLoader.buildUrl(user.avatarUrl, 60, 60), new BitmapCallback() {
+                        .loadImage(ImageLoader.buildUrl(user.headUrl, 60, 60), new BitmapCallback() {
 
                             @Override
                             public void onLoadFailed() {
@@ -249,7 +249,7 @@ public class ProfileSettingsPage extends BasePage2
     }
 
     private boolean hasPassword() {
-        return user.passwordState > 0;
+        return user.password > 0;
     }
 
     @Override
@@ -301,7 +301,7 @@ public class ProfileSettingsPage extends BasePage2
         final Activity activity = getActivity();
         showLoading();
         UserModel um = user.copy();
-        um.avatarUrl = null;
+        um.headUrl = null;
         um.gender = gender;
         AuthCheckListener listener = new AuthCheckListener(this, new ResponseListener() {
             @Override
@@ -363,7 +363,7 @@ public class ProfileSettingsPage extends BasePage2
                 hideLoading();
             }
         };
-        ApiClient.getInstance().modifyUser("" + AppInfo.gameId, um, null, null, listener);
+        ApiClient.getInstance().modifyProfile("" + AppInfo.gameId, um, null, null, listener);
     }
 
     @Override
@@ -397,7 +397,7 @@ public class ProfileSettingsPage extends BasePage2
                                                         // into the stored user. The picked bitmap itself is
                                                         // broadcast under "avatar", so bindProfile can show
                                                         // it without downloading.
-                                                        model.avatarUrl = resultUser.avatarUrl;
+                                                        model.headUrl = resultUser.headUrl;
                                                         UserManager.getInstance().setCurrentUser(model);
 
                                                         Changes changes = new Changes();
@@ -452,7 +452,7 @@ public class ProfileSettingsPage extends BasePage2
                             }
                         };
                         // The image is sent as JPEG bytes next to an unchanged copy of the user.
-                        ApiClient.getInstance().modifyUser("" + AppInfo.gameId, um, null,
+                        ApiClient.getInstance().modifyProfile("" + AppInfo.gameId, um, null,
                                 BitmapUtil.bitmapToJpeg(portrait), listener);
                     }
                 }

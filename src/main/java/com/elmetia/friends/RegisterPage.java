@@ -171,7 +171,7 @@ public class RegisterPage extends BasePage2 {
         // The loading indicator is hidden only inside the posted runnable. If the page is closed
         // before the response arrives, hideLoading is never called here.
         showLoading();
-        ApiClient.getInstance().request(AppConfig.gameId + "", new ResponseListener() {
+        ApiClient.getInstance().getTerms(AppConfig.gameId + "", new ResponseListener() {
 
             @Override
             public void onResponse(final ResponseObject response) {

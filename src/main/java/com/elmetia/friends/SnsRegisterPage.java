@@ -227,7 +227,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                                                             // and the current user exist; other fields stay as
                                                                                             // they were.
                                                                                             if (userModelChange != null && loginUser != null) {
-                                                                                                loginUser.avatarUrl = userModelChange.avatarUrl;
+                                                                                                loginUser.headUrl = userModelChange.headUrl;
                                                                                                 loginUser.city = userModelChange.city;
                                                                                                 loginUser.gender = userModelChange.gender;
                                                                                                 UserManager.allConsumed().setCurrentUser(loginUser);

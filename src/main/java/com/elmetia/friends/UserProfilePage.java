@@ -468,7 +468,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                     @Override
                                     public void onResponse(ResponseObject ro) {
                                         if (ro.isSuccess()) {
-                                            StatusFailUsersPagination pagination = (StatusFailUsersPagination) ro.getData();
+                                            StatusFailUsersPagination pagination = (StatusFailUsersPagination) ro.getResult();
 
                                             if (pagination != null) {
                                                 // The status is stored before setFriendState so that
@@ -476,7 +476,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                                 friendState = pagination.getStatus();
                                                 setFriendState(friendState);
                                             } else {
-                                                ro.getError();
+                                                ro.getErrorCode();
 
                                                 KTLog.e("YpUserProfilePage", "denny all friend request, errorCode = " + ro.getErrorCode());
                                                 String msg = null;
@@ -643,13 +643,13 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                         @Override
                                         public void run() {
                                             if (ro.isSuccess()) {
-                                                GamePagination gamePagination = (GamePagination) ro.getData();
+                                                GamePagination gamePagination = (GamePagination) ro.getResult();
                                                 if (gamePagination != null) {
                                                     ArrayList<GameSummary> games = gamePagination.getGames();
                                                     showGames(games, curPage);
 
                                                 } else {
-                                                    ro.getError();
+                                                    ro.getErrorCode();
 
                                                     KTLog.e("YpUserProfilePage", "denny all friend request, errorCode = " + ro.getErrorCode());
                                                     String msg = null;
@@ -695,7 +695,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                         @Override
                         public void run() {
                             if (ro.isSuccess()) {
-                                UserModel tempUser = (UserModel) ro.getData();
+                                UserModel tempUser = (UserModel) ro.getResult();
                                 // The shown user may have been released by releaseViews in the
                                 // meantime, so a null on either side ends the update.
                                 if (tempUser == null || user == null) {
@@ -766,7 +766,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
                                 }
                             } else {
-                                ro.getError();
+                                ro.getErrorCode();
 
                                 KTLog.e("YpUserProfilePage", "denny all friend request, errorCode = " + ro.getErrorCode());
                                 String msg = null;
@@ -972,7 +972,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                         setFriendState(2);
                         Toast.makeText(ViewController.getActivity(), ViewController.getActivity().getResources().getString(AppResources.StringIds.friendRequestSent), Toast.LENGTH_SHORT).show();
                     } else {
-                        ro.getError();
+                        ro.getErrorCode();
 
                         KTLog.e("YpUserProfilePage", "denny all friend request, errorCode = " + ro.getErrorCode());
                         String msg = null;
@@ -1015,7 +1015,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                             Toast.makeText(ViewController.getActivity(), ViewController.getActivity().getResources().getString(AppResources.StringIds.friendRemoved), Toast.LENGTH_SHORT).show();
 
                         } else {
-                            ro.getError();
+                            ro.getErrorCode();
                             KTLog.e("YpUserProfilePage", "denny all friend request, errorCode = " + ro.getErrorCode());
                             String msg = null;
                             switch (ro.getErrorCode()) {

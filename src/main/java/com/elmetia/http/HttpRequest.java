@@ -4,6 +4,21 @@ import android.content.Context;
 
 public class HttpRequest {
 	/**
+	 * Adds what every request of this kind carries, then sends it.
+	 */
+	protected void addRequestParams(Context context, ParsedHttpRequestInfo httpConnInfo) {
+		addCommonParams(context, httpConnInfo, true);
+	}
+
+	/**
+	 * The common parameters are already in the request's map (the API builds them), so this only
+	 * sends it.
+	 */
+	protected void addCommonParams(Context context, ParsedHttpRequestInfo httpConnInfo, boolean needAuth) {
+		sendRequest(context, httpConnInfo, needAuth);
+	}
+
+	/**
 	 * Shortcut that passes needAuth as true.
 	 */
 	protected void sendRequest(Context context,ParsedHttpRequestInfo httpConnInfo){

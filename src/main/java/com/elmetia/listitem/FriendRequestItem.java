@@ -174,17 +174,17 @@ public class FriendRequestItem extends ListItem {
         if (model != null && holder != null) {
             // A missing or empty avatar URL falls back to the default drawable, with no load
             // started.
-            if (model.getUser() != null && model.getUser().getAvatarUrl() != null
-                    && !"".equals(model.getUser().getAvatarUrl())) {
+            if (model.getUser() != null && model.getUser().getHeadUrl() != null
+                    && !"".equals(model.getUser().getHeadUrl())) {
                 // Requests a 60x60 resized image and passes false for the last argument while the
                 // list is scrolling.
-                imageLoader.load(ImageLoader.getResizedUrl(model.getUser().getAvatarUrl(), 60, 60), holder.avatar,
+                imageLoader.load(ImageLoader.getResizedUrl(model.getUser().getHeadUrl(), 60, 60), holder.avatar,
                         !scrolling);
             } else {
                 // set default icon
                 holder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
             }
-            holder.nameText.setText(model.getUser().getNickname());
+            holder.nameText.setText(model.getUser().getNickName());
             holder.subtitleText.setText(AppResources.StringIds.friendRequestDescription);
             Context context = AppContext.getContext();
         }

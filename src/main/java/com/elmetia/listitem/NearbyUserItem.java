@@ -121,8 +121,8 @@ public class NearbyUserItem extends ListItem {
 			}
 			viewHolder.time.setText("" + Tools.formatTime(context, userModel.updateTime));
 
-			if (!TextUtils.isEmpty(userModel.avatarUrl)) {
-				avatarLoader.load(ImageLoader.getThumbnailUrl(userModel.avatarUrl, 60, 60), viewHolder.avatar,
+			if (!TextUtils.isEmpty(userModel.headUrl)) {
+				avatarLoader.load(ImageLoader.getThumbnailUrl(userModel.headUrl, 60, 60), viewHolder.avatar,
 						!isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);

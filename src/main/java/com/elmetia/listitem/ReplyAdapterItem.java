@@ -223,10 +223,10 @@ public class ReplyAdapterItem extends ListItem {
 				viewHolder.deleteText.setVisibility(View.GONE);
 			}
 
-			if (!TextUtils.isEmpty(replyModel.getCreator().avatarUrl)) {
+			if (!TextUtils.isEmpty(replyModel.getCreator().headUrl)) {
 				// While the list scrolls, the last argument is false, which the loader receives as
 				// the inverse of isScrolling. Thumbnails are requested at 60x60.
-				avatarLoader.load(ImageLoader.getThumbnailUrl(replyModel.getCreator().avatarUrl, 60, 60), viewHolder.avatar, !isScrolling);
+				avatarLoader.load(ImageLoader.getThumbnailUrl(replyModel.getCreator().headUrl, 60, 60), viewHolder.avatar, !isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 			}
@@ -328,10 +328,10 @@ public class ReplyAdapterItem extends ListItem {
 										switch (errCode) {
 										case 150105:
 											String toastText = null;
-											if (TextUtils.isEmpty(responseObject.getErrorData())) {
+											if (TextUtils.isEmpty(responseObject.getMessage())) {
 												toastText = context.getString(StringIds.accountRestricted);
 											} else {
-												Date now = new Date(Long.parseLong(responseObject.getErrorData()) * 1000);
+												Date now = new Date(Long.parseLong(responseObject.getMessage()) * 1000);
 												String lateDate = DateUtil.formatDate(context, now);
 												toastText = String.format(context.getString(StringIds.accountRestrictedUntil), lateDate);
 											}
@@ -357,7 +357,7 @@ public class ReplyAdapterItem extends ListItem {
 							};
 							// The reply id is stored as a string. Integer.parseInt throws if it is
 							// not a decimal int.
-							ApiClient.getInstance().setReplyEvent(AppConfig.gameId, Integer.parseInt(replyModel.getReplyId()), 3, UserManager.getInstance().getToken(),
+							ApiClient.getInstance().sendFeedback(AppConfig.gameId, Integer.parseInt(replyModel.getReplyId()), 3, UserManager.getInstance().getToken(),
 									listener);
 						}
 					}, true);
@@ -409,10 +409,10 @@ public class ReplyAdapterItem extends ListItem {
 										switch (errCode) {
 										case 150105:
 
-											if (TextUtils.isEmpty(responseObject.getErrorData())) {
+											if (TextUtils.isEmpty(responseObject.getMessage())) {
 												toastText = context.getString(StringIds.accountRestricted);
 											} else {
-												Date now = new Date(Long.parseLong(responseObject.getErrorData()) * 1000);
+												Date now = new Date(Long.parseLong(responseObject.getMessage()) * 1000);
 												String lateDate = DateUtil.formatDate(context,
 														now);
 												toastText = String.format(context.getString(StringIds.accountRestrictedUntil), lateDate);

@@ -138,16 +138,16 @@ public class TopicItem extends ListItem {
 	private void bindData(TopicViewHolder holder, boolean isFling) {
 		if (model != null) {
 			holder.titleText.setText(model.getContent());
-		    holder.authorText.setText(model.getLastReply().getAuthorName());
+		    holder.authorText.setText(model.getLastReply().getCreator().nickname);
 		    // With no last replier the reply line is hidden; otherwise it is formatted with the
 		    // replier's nickname.
-		    if(model.getLastReply().getLastReplier()==null){
+		    if(model.getLastReply().getCreator()==null){
 		    	holder.replyText.setVisibility(View.GONE);
 		    } else {
 			    Activity activity = BasePage2.getActivity();
 				String lastestReply = String
 				.format(activity.getString(AppResources.StringIds.lastReplyFormat),
-						model.getLastReply().getLastReplier().nickname);
+						model.getLastReply().getCreator().nickname);
 			    holder.replyText.setText(lastestReply);
 			    holder.replyText.setVisibility(View.VISIBLE);
 		    }

@@ -65,11 +65,11 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             // is left as it was.
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 // Assumes getCurrentUser() is non-null whenever login is true.
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
+                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
                     // Requests a 60 by 60 scaled image. Failures are ignored and keep the current
                     // icon.
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapCallback() {
                         @Override
                         public void onFailed() {
                         }
@@ -96,9 +96,9 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
     public void onLoad() {
         if (UserManager.allConsumed().getCurrentUser() != null) {
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
+                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapCallback() {
                         @Override
                         public void onFailed() {
                         }
@@ -114,9 +114,9 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     showAvatar(null);
                 }
             } else {
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
+                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapCallback() {
                         @Override
                         public void onFailed() {
                         }
@@ -169,9 +169,9 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 showAvatar(avatarBitmap);
             } else {
                 if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
-                    if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
+                    if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
                         ImageLoaderPool.getInstance();
-                        ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                        ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapCallback() {
                             @Override
                             public void onFailed() {
                             }
@@ -187,7 +187,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                         showAvatar(null);
                     }
                 } else {
-                    String avatarUrl = UserManager.allConsumed().getCurrentUser().avatarUrl;
+                    String avatarUrl = UserManager.allConsumed().getCurrentUser().headUrl;
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         final String smallAvatarUrl = ImageLoader.getScaledUrl(avatarUrl, 60, 60);
                         ImageLoaderPool.getInstance();

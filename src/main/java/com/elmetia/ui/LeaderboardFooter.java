@@ -96,7 +96,7 @@ public class LeaderboardFooter extends ListItem {
     }
 
     private void loadFriends() {
-        ApiClient.getInstance().fetchLeaderboard(String.valueOf(AppConfig.gameId), UserManager.allConsumed().getToken(), CoreConfig.sdkKey, "android", 1, new ResponseListener() {
+        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.allConsumed().getToken(), CoreConfig.sdkKey, "android", 1, new ResponseListener() {
 
             @Override
             public void onResponse(ResponseObject responseObject4Other) {

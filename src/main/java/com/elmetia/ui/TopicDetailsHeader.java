@@ -179,8 +179,8 @@ public class TopicDetailsHeader {
 			deleteButton.setVisibility(View.GONE);
 			deleteLabel.setVisibility(View.GONE);
 		}
-		if (!TextUtils.isEmpty(model.getCreator().avatarUrl)) {
-			avatarLoader.load(ImageLoader.buildSizedUrl(model.getCreator().avatarUrl, 60, 60), avatarView);
+		if (!TextUtils.isEmpty(model.getCreator().headUrl)) {
+			avatarLoader.load(ImageLoader.buildSizedUrl(model.getCreator().headUrl, 60, 60), avatarView);
 		} else {
 			avatarView.setImageResource(AppResources.Drawables.default_avatar);
 		}
@@ -269,7 +269,7 @@ public class TopicDetailsHeader {
                             }
                         };
                         // The topic id is narrowed to int for this call.
-                        ApiClient.getInstance().reportTopic(AppConfig.gameId, (int)model.getTopicId(), 1, UserManager.getInstance().getToken(), authCheckListener);
+                        ApiClient.getInstance().sendFeedback(AppConfig.gameId, (int)model.getTopicId(), 1, UserManager.getInstance().getToken(), authCheckListener);
                     }
                 }, true);
             }

@@ -411,7 +411,7 @@ public class LoginController extends BaseTitleBarController {
         }
 
         if (settings.loginListener != null) {
-            settings.loginListener.onLoginResult(true, UserManager.allConsumed().getCurrentUser().getUserId(), null);
+            settings.loginListener.onLoginResult(true, UserManager.allConsumed().getCurrentUser().getId(), null);
         }
     }
 

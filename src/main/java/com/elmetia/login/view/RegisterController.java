@@ -227,7 +227,7 @@ public class RegisterController extends BaseTitleBarController {
         };
 
         // The game id is converted to a string by concatenating it with an empty string.
-        ApiClient.getInstance().requestUserAccountTerms("" + AppConfig.gameId, pageListener);
+        ApiClient.getInstance().getTerms("" + AppConfig.gameId, pageListener);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 			switch (type) {
 			// Several codes share a parser because their responses have the same shape.
 			case 50001:
-				data = RequestCountPagination.parse(obj);
+				data = LeaderboardPagination.parse(obj);
 				break;
 			case 50002:
 				data = UserListPagination.parse(obj);
@@ -38,22 +38,22 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 				data = UserListPagination.parse(obj);
 				break;
 			case 50006:
-				data = SuccessCountPagination.parse(obj);
+				data = StatusFailUsersPagination.parse(obj);
 				break;
 			case 50007:
 				data = GameListPagination.parse(obj);
 				break;
 			case 50008:
-				data = GameInfoPagination.parse(obj);
+				data = FriendRequestPagination.parse(obj);
 				break;
 			case 50009:
 				data = GamePagination.parse(obj);
 				break;
-            case 60003:
-            case 60004:
+            case 60005:
                 data = RewardPagination.parse(obj);
                 break;
-            case 60005:
+            case 60003:
+            case 60004:
             case 60006:
                 data = com.elmetia.response.parse.MessageListPagination.parse(obj);
                 break;
@@ -90,7 +90,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 				data = UserModel.fromJson(obj);
 				break;
 			case 80305:
-				data = StatusFailUsersPagination.parse(obj);
+				data = GamePagination.parse(obj);
 				break;
 			case 80306:
 				data = FailUserIdsPagination.parse(obj);
@@ -105,7 +105,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 				data = TopicPagination.parse(obj);
 				break;
 			case 90301:
-				data = EmailResponse.parse(obj);
+				data = GameListPagination.parse(obj);
 				break;
             case 90601:
                 data = StoreConfigPagination.create(obj);
