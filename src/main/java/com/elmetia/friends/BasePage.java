@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.elmetia.res.R;
+import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.Pagination;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.PaginationScrollController;
@@ -168,7 +168,7 @@ public abstract class BasePage extends BasePage2{
 
     protected View setupDefaultTitleBar() {
         Activity mActivity = getActivity();
-        View view = mActivity.getLayoutInflater().inflate(R.layout.ktp_listview_footer, null);
+        View view = mActivity.getLayoutInflater().inflate(AppResources.layout.ktp_listview_footer, null);
         return view;
     }
 
@@ -176,13 +176,13 @@ public abstract class BasePage extends BasePage2{
         Activity mActivity = getActivity();
         //显示正在加载
         inflateTitleBar();
-        View progressBar = footerView.findViewById(R.id.ktp_progressbar);
+        View progressBar = footerView.findViewById(AppResources.id.ktp_progressbar);
         if (progressBar != null) {
         	//设置在前面的加载视图
             progressBar.setVisibility(View.VISIBLE);
         }
-        TextView textView = (TextView) footerView.findViewById(R.id.ktp_footer_btn_title);
-        String textStr = mActivity.getString(R.string.ktp_loading_more);
+        TextView textView = (TextView) footerView.findViewById(AppResources.id.ktp_footer_btn_title);
+        String textStr = mActivity.getString(AppResources.string.ktp_loading_more);
         if (textView != null) {
             textView.setText(textStr);
         }
@@ -192,13 +192,13 @@ public abstract class BasePage extends BasePage2{
         Activity mActivity = getActivity();
         //显示更多没有了.
         inflateTitleBar();
-        View progressBar = footerView.findViewById(R.id.ktp_progressbar);
+        View progressBar = footerView.findViewById(AppResources.id.ktp_progressbar);
         if (progressBar != null) {
         	//加载视图看不见
             progressBar.setVisibility(View.INVISIBLE);
         }
-        TextView textView = (TextView) footerView.findViewById(R.id.ktp_footer_btn_title);
-        String textStr = mActivity.getString(R.string.ktp_nothing_more);
+        TextView textView = (TextView) footerView.findViewById(AppResources.id.ktp_footer_btn_title);
+        String textStr = mActivity.getString(AppResources.string.ktp_nothing_more);
         if (textView != null) {
             textView.setText(textStr);
         }

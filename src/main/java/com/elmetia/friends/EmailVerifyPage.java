@@ -14,7 +14,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.model.GameConfig;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
-import com.elmetia.res.R;
+import com.elmetia.res.AppResources;
 import com.elmetia.widget.TouchFeedbackListener;
 
 /**
@@ -29,22 +29,22 @@ public class EmailVerifyPage extends BasePage2 {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.ytplay_authpage;
+        return AppResources.layout.ytplay_authpage;
     }
 
     @Override
     protected void bindContent(final View parentView) {
-        TextView desView = (TextView)parentView.findViewById(R.id.authpage_des);
+        TextView desView = (TextView)parentView.findViewById(AppResources.id.authpage_des);
         desView.setVisibility(View.VISIBLE);
-        desView.setText(R.string.ytplay_send_verifyemail_tip);
+        desView.setText(AppResources.string.ytplay_send_verifyemail_tip);
 
-        TextView sendButton = (TextView) parentView.findViewById(R.id.authpage_send);
+        TextView sendButton = (TextView) parentView.findViewById(AppResources.id.authpage_send);
         sendButton.setOnTouchListener(new TouchFeedbackListener());
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The keyboard is hidden before validation so error toasts are not covered by it.
                 KeyboardUtil.hideKeyboard(view);
-                final EditText editText = (EditText) parentView.findViewById(R.id.authpage_input_email);
+                final EditText editText = (EditText) parentView.findViewById(AppResources.id.authpage_input_email);
                 String email = editText.getEditableText().toString();
                 if (validateEmail(email)) {
                     showLoading();
@@ -60,7 +60,7 @@ public class EmailVerifyPage extends BasePage2 {
                                     public void run() {
                                         hideLoading();
                                         if (responseObject.isSuccess()) {
-                                            String message = BasePage2.getActivity().getString(R.string.ytplay_send_success);
+                                            String message = BasePage2.getActivity().getString(AppResources.string.ytplay_send_success);
                                             Toast.makeText(BasePage2.getActivity(), message, Toast.LENGTH_SHORT).show();
                                             // The page closes only on success; on failure it stays
                                             // open so the address can be corrected and sent again.
@@ -83,7 +83,7 @@ public class EmailVerifyPage extends BasePage2 {
     @Override
     protected void onViewCreated(Activity activity, View view) {
         TitleBarInfo title = getTitleBarInfo();
-        title.title = activity.getString(R.string.ytplay_email_verify);
+        title.title = activity.getString(AppResources.string.ytplay_email_verify);
         setTitleBarInfo(title);
     }
 
@@ -117,7 +117,7 @@ public class EmailVerifyPage extends BasePage2 {
         if (email == null || email.length() < 1) {
             result = false;
             showText = mActivity.getString(
-                    R.string.ytplay_signin_email_null);
+                    AppResources.string.ytplay_signin_email_null);
             showToast(showText);
             return result;
         }
@@ -126,7 +126,7 @@ public class EmailVerifyPage extends BasePage2 {
                         email))) {
             result = false;
             showText = mActivity.getString(
-                    R.string.ytplay_signin_email_invalid);
+                    AppResources.string.ytplay_signin_email_invalid);
             showToast(showText);
             return result;
         }

@@ -41,7 +41,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.model.UserProfile;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.FriendRequestPagination;
 import com.elmetia.response.parse.UserListPagination;
 import com.elmetia.stats.StatsReporter;

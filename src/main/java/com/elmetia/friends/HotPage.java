@@ -46,7 +46,7 @@ import com.elmetia.model.TopicModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.open.LanvotecFeatureManager;
-import com.elmetia.resource.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.MessageListPagination;
 import com.elmetia.response.parse.StoreConfigPagination;
 import com.elmetia.response.parse.TopicPagination;

@@ -384,7 +384,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
         // Some of these ids exist only in some login layouts. onClick handles each of them.
         return new int[] { AppResources.ViewIds.sns_login_button,
                 AppResources.ViewIds.login_cancel,
-                AppResources.ViewIds.register_button,
+                AppResources.ViewIds.registerButton,
                 AppResources.ViewIds.email_login_button,
                 AppResources.ViewIds.forgot_password_button,
                 AppResources.ViewIds.relogin_button,
@@ -402,7 +402,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
             loginWithSns(Tools.getQuickLoginSns());
         } else if (id == AppResources.ViewIds.login_cancel) {
             close();
-        } else if (id ==  AppResources.ViewIds.register_button) {
+        } else if (id ==  AppResources.ViewIds.registerButton) {
             RegisterPage rp = new RegisterPage(true, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int errorCode, Object otherObject) {

@@ -211,13 +211,13 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
 
     @Override
     public int[] getClickableIds() {
-        return new int[] {AppResources.ViewIds.back_button};
+        return new int[] {AppResources.ViewIds.backButton};
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.ViewIds.back_button) {
+        if (id == AppResources.ViewIds.backButton) {
             close();
         }
         

@@ -26,7 +26,7 @@ import com.elmetia.model.PushMessage;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.MessageListPagination;
 import com.elmetia.ui.DialogUtil;
 import com.elmetia.ui.ErrorToast;

@@ -155,12 +155,12 @@ public class ProfileSettingsPage extends BasePage2
         }
 
         // setup profile head image
-        final ImageView headImage = (ImageView) view.findViewById(AppResources.ViewIds.avatar_image);
+        final ImageView headImage = (ImageView) view.findViewById(AppResources.ViewIds.avatarImage);
         // A full bind shows the default avatar and then loads a 60x60 remote copy. A change-driven
         // bind only swaps in the bitmap carried under the "avatar" key, so no network fetch is
         // made.
         if (firstTime) {
-            headImage.setImageResource(AppResources.DrawableIds.default_avatar);
+            headImage.setImageResource(AppResources.DrawableIds.defaultAvatar);
             // load profile photo
             if (!TextUtils.isEmpty(user.avatarUrl)) {
                 ImageLoaderPool.getInstance()

@@ -49,7 +49,7 @@ public class RegisterPage extends BasePage2 {
     @Override
     protected void bindContent(View contentView) {
         final Activity activity = getActivity();
-        KTLinkableTextView link = (KTLinkableTextView) contentView.findViewById(AppResources.ViewIds.policyText);
+        KTLinkableTextView link = (KTLinkableTextView) contentView.findViewById(AppResources.ViewIds.policy_text);
         String full = activity.getString(AppResources.StringIds.policyText);
         final String clause = activity.getString(AppResources.StringIds.policyClause);
         link.setLinkText(clause);

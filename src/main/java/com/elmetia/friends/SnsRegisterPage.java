@@ -23,7 +23,7 @@ import com.elmetia.model.GameConfig;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
-import com.elmetia.res.R;
+import com.elmetia.res.AppResources;
 import com.elmetia.tools.BitmapLoader;
 import com.elmetia.tools.Tools;
 
@@ -46,14 +46,14 @@ public class SnsRegisterPage extends BasePage2 {
 
     @Override
     protected void bindContent(View pageView) {
-        EditText titleBox = (EditText) pageView.findViewById(R.id.ytplay_sns_title);
+        EditText titleBox = (EditText) pageView.findViewById(AppResources.id.ytplay_sns_title);
         Activity mActivity = BasePage2.getActivity();
         // A non-empty social nickname prefills the box; otherwise the hint states the allowed
         // length, formatted with the same bounds 2 and 30 that validation enforces.
         if (snsUser.getNickname() != null && !"".equals(snsUser.getNickname())) {
             titleBox.setText(snsUser.getNickname());
         } else {
-            String nickHintTemp = mActivity.getString(R.string.ytplay_nickhinttip);
+            String nickHintTemp = mActivity.getString(AppResources.string.ytplay_nickhinttip);
             String nickHint = String.format(nickHintTemp, 2, 30);
             titleBox.setHint(nickHint);
         }
@@ -61,7 +61,7 @@ public class SnsRegisterPage extends BasePage2 {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.ytplay_friends_snsregister;
+        return AppResources.layout.ytplay_friends_snsregister;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class SnsRegisterPage extends BasePage2 {
         // shows its own toast; a valid name shows nothing.
         if (nickName == null || nickName.length() < 1) {
             result = false;
-            showText = mActivity.getString(R.string.ytplay_nick_null);
+            showText = mActivity.getString(AppResources.string.ytplay_nick_null);
             ToastHelper.show(mActivity, showText);
             return result;
         }
@@ -105,7 +105,7 @@ public class SnsRegisterPage extends BasePage2 {
         if (!(Tools.getTextLength(nickName) <= 30
                 && Tools.getTextLength(nickName) >= 2)) {
             result = false;
-            String temp = mActivity.getString(R.string.ytplay_nick_length_invalid);
+            String temp = mActivity.getString(AppResources.string.ytplay_nick_length_invalid);
             ToastHelper.show(mActivity, temp);
             return result;
         }
@@ -120,7 +120,7 @@ public class SnsRegisterPage extends BasePage2 {
                     && charInt < 13312 || charInt > 19893 && charInt < 19968
                     || charInt > 40891) {
                 result = false;
-                showText = mActivity.getString(R.string.ytplay_nick_invalid);
+                showText = mActivity.getString(AppResources.string.ytplay_nick_invalid);
                 ToastHelper.show(mActivity, showText);
                 break;
             }
@@ -130,17 +130,17 @@ public class SnsRegisterPage extends BasePage2 {
 
     @Override
     public int[] getClickableIds() {
-        return new int[] { R.id.ytplay_register };
+        return new int[] { AppResources.id.ytplay_register };
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.ytplay_register) {
+        if (id == AppResources.id.ytplay_register) {
             // The activity is captured once here so the response handlers can post back to it
             // without going through the page.
             final Activity activity = getActivity();
-            EditText titleBox = (EditText) getPageView().findViewById(R.id.ytplay_sns_title);
+            EditText titleBox = (EditText) getPageView().findViewById(AppResources.id.ytplay_sns_title);
             final String nickName = titleBox.getText().toString();
             if (validateNickname(nickName)) {
                 KTLog.d("Register", "id=" + GameConfig.gameId + " nickName=" + nickName

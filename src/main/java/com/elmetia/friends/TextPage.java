@@ -3,7 +3,7 @@ package com.elmetia.friends;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elmetia.resource.AppResources;
+import com.elmetia.res.AppResources;
 
 /**
  * Page that shows one string, the text given to the constructor, in its description view.
@@ -22,7 +22,7 @@ public class TextPage extends BasePage2 {
 
 	@Override
 	protected void bindContent(View parentView) {
-		TextView tv = (TextView) parentView.findViewById(AppResources.ViewIds.description_text);
+		TextView tv = (TextView) parentView.findViewById(AppResources.ViewIds.descriptionText);
 		tv.setText(description);
 	}
 

@@ -142,7 +142,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 														activity.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
-																PullRefreshView mRefreshView = (PullRefreshView) getPageView().findViewById(AppResources.id.pull_refresh_view);
+																PullRefreshView mRefreshView = (PullRefreshView) getPageView().findViewById(AppResources.ViewIds.pullRefreshView);
 																mRefreshView.stopRefresh();
 																
 																TopicReplyPagination paginationObj = null;
@@ -278,7 +278,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 							// minus 4, e.g. an offset of 10 becomes 20 and yields an x shift of 6.
 							h_pading = h_pading * 2;
 						}
-						View topView = ActivityHelper.getTopActivity().findViewById(AppResources.id.title_bar);
+						View topView = ActivityHelper.getTopActivity().findViewById(AppResources.ViewIds.title_bar);
 						TopicMenu dialogCase = TopicMenu.create(activity ,  topView.getWidth(), width, page,topic);
 						 View parent = topView; 
 						if (parent == null) {

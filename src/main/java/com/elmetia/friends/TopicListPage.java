@@ -30,7 +30,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.model.UserTopicModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
-import com.elmetia.res.R;
+import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.UserTopicPagination;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 
 	@Override
 	protected int getLayoutId() {
-		return R.layout.ktp_listview;
+		return AppResources.layout.ktp_listview;
 	}
 
 	@Override
@@ -116,17 +116,17 @@ public class TopicListPage extends BasePage implements TopicListener {
 		Activity mActivity = getActivity();
 		TitleBarInfo titleBarInfo = getTitleBarInfo();
 		if (isMy) {
-			titleBarInfo.title = mActivity.getString(R.string.ktp_my_topics);
+			titleBarInfo.title = mActivity.getString(AppResources.string.ktp_my_topics);
 		}
 		else {
-			titleBarInfo.title = mActivity.getString(R.string.ktp_his_topics);
+			titleBarInfo.title = mActivity.getString(AppResources.string.ktp_his_topics);
 		}
 
 		setTitleBarInfo(titleBarInfo);
 	}
 
 	private void bindListView() {
-		listView = (ListView) getPageView().findViewById(R.id.ktp_content);
+		listView = (ListView) getPageView().findViewById(AppResources.id.ktp_content);
 	}
 
 	private void initExtras() {
@@ -238,17 +238,17 @@ public class TopicListPage extends BasePage implements TopicListener {
 		// The first page replaces the adapter; later pages append to the existing one.
 		if (isFirstPage(page)) {
 			if(isMy){
-				tvtext = R.string.ktp_my_topic_empty_txt;
+				tvtext = AppResources.string.ktp_my_topic_empty_txt;
 			}else{
-				tvtext = R.string.ktp_his_topic_empty_txt;
+				tvtext = AppResources.string.ktp_his_topic_empty_txt;
 			}
 			if (addItems == null || addItems.size() == 0) {
-				TextView tv = (TextView) getPageView().findViewById(R.id.ktp_empty_tips);
+				TextView tv = (TextView) getPageView().findViewById(AppResources.id.ktp_empty_tips);
 				tv.setVisibility(View.VISIBLE);
 				tv.setText(tvtext);
 			} else {
 				// 隐藏空数据的显示
-				((TextView) getPageView().findViewById(R.id.ktp_empty_tips)).setVisibility(View.GONE);
+				((TextView) getPageView().findViewById(AppResources.id.ktp_empty_tips)).setVisibility(View.GONE);
 			}
 			FriendListAdapter adapter = new FriendListAdapter(mActivity, listView, addItems);
 			listView.setAdapter(adapter);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elmetia.stats.StatsReporter;
 import com.elmetia.core.AppContext;
 import com.elmetia.manager.ImageLoaderPool;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.TouchFeedbackListener;
 

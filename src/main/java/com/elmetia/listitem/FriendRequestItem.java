@@ -19,7 +19,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.FriendRequestPage;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.TouchFeedbackListener;

@@ -12,7 +12,7 @@ import com.elmetia.core.AppContext;
 import com.elmetia.core.BaseModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.manager.ImageLoaderPool;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageLoader;
 
 public class LeaderboardItemAdapter extends ListItem {

@@ -17,7 +17,7 @@ import com.elmetia.friends.PageDialogHelper;
 import com.elmetia.friends.ScreenshotPreviewPage;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.model.TopicModel;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.stats.StatsReporter;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.widget.TouchFeedbackListener;
@@ -78,10 +78,10 @@ public class PromotionCell extends ListItem {
 		holder.itemView = view;
 		Context context = AppContext.getContext();
 
-		holder.titleText = (TextView) view.findViewById(AppResources.ViewIds.promotion_title);
-		holder.subtitleText = (TextView) view.findViewById(AppResources.ViewIds.promotion_description);
+		holder.titleText = (TextView) view.findViewById(AppResources.ViewIds.promotionTitle);
+		holder.subtitleText = (TextView) view.findViewById(AppResources.ViewIds.promotionDescription);
 		holder.downloadButton = (ImageView) view.findViewById(AppResources.ViewIds.promotion_download);
-		holder.iconView = (ImageView) view.findViewById(AppResources.ViewIds.promotion_icon);
+		holder.iconView = (ImageView) view.findViewById(AppResources.ViewIds.promotionIcon);
 		holder.imageContainer = (LinearLayout) view.findViewById(AppResources.ViewIds.promotion_image_container);
 
 		int size = context.getResources().getDimensionPixelSize(AppResources.DimenIds.image_size);

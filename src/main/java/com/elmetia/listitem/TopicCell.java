@@ -22,7 +22,7 @@ import com.elmetia.friends.UserProfilePage;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.model.TopicModel;
 import com.elmetia.model.UserModel;
-import com.elmetia.resources.AppResources;
+import com.elmetia.res.AppResources;
 import com.elmetia.stats.StatsReporter;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
@@ -49,7 +49,7 @@ public class TopicCell extends ListItem {
 
 		Context context = AppContext.getContext();
 		avatarLoader = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
-		avatarLoader.setDefaultImage(AppResources.DrawableIds.default_avatar);
+		avatarLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
 		imageLoader = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
 		imageLoader.setDefaultImage(AppResources.DrawableIds.image_placeholder);
 		
@@ -68,7 +68,7 @@ public class TopicCell extends ListItem {
 		if (view == null || (view.getTag() != null && !TopicViewHolder.class.equals(view.getTag().getClass()))) {
 			Context context = AppContext.getContext();
 			LayoutInflater inflater = LayoutInflater.from(context);
-			view = inflater.inflate(AppResources.LayoutIds.topic_item, null);
+			view = inflater.inflate(AppResources.LayoutIds.topicItem, null);
 			holder = createHolder(view);
 			view.setTag(holder);
 		} else {
@@ -140,7 +140,7 @@ public class TopicCell extends ListItem {
 				// loading is paused, as signalled by loaderStop.
 				avatarLoader.load(ImageLoader.getThumbnailUrl(topic.getCreator().headUrl, 60, 60), holder.avatarView, !loaderStop);
 			} else {
-				holder.avatarView.setImageResource(AppResources.DrawableIds.default_avatar);
+				holder.avatarView.setImageResource(AppResources.DrawableIds.defaultAvatar);
 			}
 		}
 

@@ -66,7 +66,7 @@ public class TopicGalleryItem extends ListItem
 		AppContext.getContext();
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 		thumbLoader = new ImageLoader(this, smallLoader);
-		thumbLoader.setPlaceholder(Drawables.defaultAvatar);
+		thumbLoader.setPlaceholder(AppResources.DrawableIds.defaultAvatar);
 		
 		ImageCache mediumLoader = ImageLoaderPool.getInstance().getMediumLoader();
 		photoLoader = new ImageLoader(this, mediumLoader);
@@ -136,7 +136,7 @@ public class TopicGalleryItem extends ListItem
 				thumbLoader.load(ImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.icon,
 						isScrolling ? false : true);
 			}else{
-				viewHolder.icon.setImageResource(AppResources.Drawables.defaultAvatar);
+				viewHolder.icon.setImageResource(AppResources.DrawableIds.defaultAvatar);
 			}
 			viewHolder.label.setText(model.getContent());
 		}

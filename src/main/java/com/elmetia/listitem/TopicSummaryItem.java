@@ -70,7 +70,7 @@ public class TopicSummaryItem extends ListItem {
 		Context mContext = AppContext.getContext();
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 		imageLoader = new ImageLoader(this, smallLoader);
-		imageLoader.setPlaceholder(AppResources.Drawables.defaultAvatar);
+		imageLoader.setPlaceholder(AppResources.DrawableIds.defaultAvatar);
 
 		countFormat = mContext.getString(StringIds.replyCountFormat);
 	}
@@ -103,7 +103,7 @@ public class TopicSummaryItem extends ListItem {
 			if(!TextUtils.isEmpty(model.getCreator().headUrl)){
 				imageLoader.load(ImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.cover, !isScrolling);
 			}else{
-				viewHolder.cover.setImageResource(AppResources.Drawables.defaultAvatar);
+				viewHolder.cover.setImageResource(AppResources.DrawableIds.defaultAvatar);
 			}
 			viewHolder.title.setText(model.getCreator().nickname);
 			

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.elmetia.res.AppResources;
 import com.lanvotec.resources.ids.ResourceIds;
 import com.lanvotec.util.KTLog;
 
@@ -31,6 +32,7 @@ public class ManageHub {
      */
     public static void init(Context context) {
         ResourceIds.loadIds(context);
+        AppResources.loadIds(context);
         if (instance != null) {
             instance.destroy();
         }

@@ -140,7 +140,7 @@ public class LeaderboardFooter extends ListItem {
                 .findViewById(AppResources.ViewIds.nickname);
 
         final ImageView addButton = (ImageView) itemView
-                .findViewById(AppResources.ViewIds.addButton);
+                .findViewById(AppResources.id.add_button);
         ViewGroup imageGroup = (ViewGroup) itemView
                 .findViewById(AppResources.ViewIds.gameIcons);
         final int wh = mActivity.getResources().getDimensionPixelSize(

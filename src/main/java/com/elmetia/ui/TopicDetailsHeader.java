@@ -99,7 +99,7 @@ public class TopicDetailsHeader {
         likeButton = (ImageView) headerView.findViewById(AppResources.ViewIds.topic_header_like);
         imageContainer = (ViewGroup)headerView.findViewById(AppResources.ViewIds.topic_header_images);
         pictureView = (ImageView)headerView.findViewById(AppResources.ViewIds.topic_header_picture);
-        int whId = AppResources.Dimens.topic_image_size;
+        int whId = AppResources.DimenIds.topicImageSize;
         int wh = mContext.getResources().getDimensionPixelSize(whId);
         // getImages() must not be null; one placeholder view is made per image.
         int len = model.getImages().size();
@@ -112,9 +112,9 @@ public class TopicDetailsHeader {
         for(int i = 0; i < len; ++i){
         	LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(wh, wh); 
         	ImageView imageview = new ImageView(mContext);
-        	imageview.setBackgroundResource(AppResources.Drawables.image_placeholder);
+        	imageview.setBackgroundResource(AppResources.DrawableIds.image_placeholder);
         	imageview.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			int padding = mContext.getResources().getDimensionPixelSize(AppResources.Dimens.topic_image_padding);
+			int padding = mContext.getResources().getDimensionPixelSize(AppResources.DimenIds.topicImagePadding);
 			lp.setMargins(padding, padding, padding, padding);
 			imageview.setLayoutParams(lp);
 			// A final copy is needed so each click listener opens the image at its own position.
@@ -132,7 +132,7 @@ public class TopicDetailsHeader {
         }
         // The single large picture always previews the first image.
         if(len>0){
-        	pictureView.setImageResource(AppResources.Drawables.image_placeholder);
+        	pictureView.setImageResource(AppResources.DrawableIds.image_placeholder);
         	pictureView.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
@@ -146,7 +146,7 @@ public class TopicDetailsHeader {
 		ImageLoaderPool.getInstance();
 		ImageFetcher loader = ImageLoaderPool.getSmallLoader();
 		this.avatarLoader = new ImageLoader(avatar, loader);
-		this.avatarLoader.setDefaultImage(AppResources.Drawables.default_avatar);
+		this.avatarLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
         this.headerView = headerView;
 	}
 
@@ -182,7 +182,7 @@ public class TopicDetailsHeader {
 		if (!TextUtils.isEmpty(model.getCreator().avatarUrl)) {
 			avatarLoader.load(ImageLoader.buildSizedUrl(model.getCreator().avatarUrl, 60, 60), avatarView);
 		} else {
-			avatarView.setImageResource(AppResources.Drawables.default_avatar);
+			avatarView.setImageResource(AppResources.DrawableIds.defaultAvatar);
 		}
 		int len = model.getImages().size();
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
@@ -306,7 +306,7 @@ public class TopicDetailsHeader {
                                     // Listeners are told by topic id so they can drop the deleted
                                     // topic.
                                     TopicNotifier.getInstance().notifyTopicIdChanged(String.valueOf(model.getTopicId()));
-                                    String text = mContext.getString(AppResources.StringIds.delete_success);
+                                    String text = mContext.getString(AppResources.StringIds.deleteSuccess);
                                     ToastHelper.showText(mContext, text);
                                 } else {
                                     KTLog.e("YpTopicDetailsHeader", "setEvent failed, errorCode = " + responseObject.getErrorCode());

@@ -89,7 +89,7 @@ public class LoginController extends BaseTitleBarController {
                 v = ((Activity) context).getLayoutInflater().inflate(AppResources.LayoutIds.sns_grid_item, null);
             }
 
-            ImageView iv = (ImageView) v.findViewById(AppResources.ViewIds.sns_icon);
+            ImageView iv = (ImageView) v.findViewById(AppResources.ViewIds.snsIcon);
 
             Drawable drawable = KTSNS.localizedIcon(context, snsType, "medium", null);
             iv.setImageDrawable(drawable);
@@ -259,7 +259,7 @@ public class LoginController extends BaseTitleBarController {
                     if (errorCode == 150204) {
                         msg = activity.getString(AppResources.StringIds.invalid_password);
                     } else if (errorCode == 10101) {
-                        msg = activity.getString(AppResources.StringIds.login_failed);
+                        msg = activity.getString(AppResources.StringIds.loginFailed);
                     } else {
                         msg = ErrorMessages.getMessage(errorCode, errorDescription);
                     }
@@ -280,7 +280,7 @@ public class LoginController extends BaseTitleBarController {
         if (email != null && email.length() >= 1) {
             if (password != null && password.length() >= 1) {
                 if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
-                    String temp = activity.getString(AppResources.StringIds.password_length_format);
+                    String temp = activity.getString(AppResources.StringIds.passwordLengthFormat);
                     String msg = String.format(temp, 6, 18);
                     Toaster.show(activity, msg);
                 } else {
@@ -327,7 +327,7 @@ public class LoginController extends BaseTitleBarController {
 
             EditText emailEdit = ((EditText) rootView.findViewById(AppResources.ViewIds.email_edit));
             final String email = emailEdit.getEditableText().toString();
-            EditText pwdEdit = ((EditText) rootView.findViewById(AppResources.ViewIds.password_edit));
+            EditText pwdEdit = ((EditText) rootView.findViewById(AppResources.ViewIds.passwordEdit));
             final String password = pwdEdit.getEditableText().toString();
 
             if (validateLoginInput(context, email, password)) {
@@ -353,7 +353,7 @@ public class LoginController extends BaseTitleBarController {
                         } else {
                             String msg = null;
                             if (errorCode == 10101) {
-                                msg = context.getString(AppResources.StringIds.login_failed);
+                                msg = context.getString(AppResources.StringIds.loginFailed);
                             } else {
                                 msg = ErrorMessages.getMessage(errorCode, errorDescription);
                             }
@@ -432,7 +432,7 @@ public class LoginController extends BaseTitleBarController {
             if (TextUtils.isEmpty(Tools.getLoginSnsType())) {
                 View eidt = view.findViewById(AppResources.ViewIds.email_edit);
                 LoginViewStyler.style(context, eidt, skin, 0);
-                eidt = view.findViewById(AppResources.ViewIds.password_edit);
+                eidt = view.findViewById(AppResources.ViewIds.passwordEdit);
                 LoginViewStyler.style(context, eidt, skin, 0);
 
                 View button = view.findViewById(AppResources.ViewIds.login_button);

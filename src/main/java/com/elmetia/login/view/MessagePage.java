@@ -76,7 +76,7 @@ public class MessagePage extends BaseTitleBarController {
 			LoginViewStyler.applyStyle(context, email, uiSkin, 0);
 			View password = rootView.findViewById(ViewIds.loginPasswordEdit);
 			LoginViewStyler.applyStyle(context, password, uiSkin, 0);
-			View login = rootView.findViewById(ViewIds.loginButton);
+			View login = rootView.findViewById(ViewIds.login_button);
 			LoginViewStyler.applyStyle(context, login, uiSkin, 1);
 			View register = rootView.findViewById(ViewIds.loginRegisterButton);
 			LoginViewStyler.applyStyle(context, register, uiSkin, 3);

@@ -132,12 +132,12 @@ public class RegisterController extends BaseTitleBarController {
 
         Activity mainActivity = BasePage2.getActivity();
 
-        String nickHintTemp = mainActivity.getString(AppResources.StringIds.nickname_hint);
-        String passHint = mainActivity.getString(AppResources.StringIds.password_hint);
+        String nickHintTemp = mainActivity.getString(AppResources.StringIds.nicknameHint);
+        String passHint = mainActivity.getString(AppResources.StringIds.passwordHint);
 
         final String nickHint = nickHintTemp;
 
-        EditText nicknameEdit = (EditText) parentView.findViewById(AppResources.ViewIds.nickname_edit);
+        EditText nicknameEdit = (EditText) parentView.findViewById(AppResources.ViewIds.nicknameEdit);
         EditText passwordEdit = (EditText) parentView.findViewById(AppResources.ViewIds.register_password_edit);
 
         passwordEdit.setHint(passHint);
@@ -147,7 +147,7 @@ public class RegisterController extends BaseTitleBarController {
     private void readInputs() {
         View parentView = getContentView();
 
-        EditText nicknameEdit = (EditText) parentView.findViewById(AppResources.ViewIds.nickname_edit);
+        EditText nicknameEdit = (EditText) parentView.findViewById(AppResources.ViewIds.nicknameEdit);
         EditText passwordEdit = (EditText) parentView.findViewById(AppResources.ViewIds.register_password_edit);
         nickname = nicknameEdit.getEditableText().toString();
         password = passwordEdit.getEditableText().toString();
@@ -168,7 +168,7 @@ public class RegisterController extends BaseTitleBarController {
                     String temp = mainActivity.getString(AppResources.StringIds.nickname_length);
                     Toaster.show(mainActivity, temp);
                 } else if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
-                    String temp = mainActivity.getString(AppResources.StringIds.password_length_format);
+                    String temp = mainActivity.getString(AppResources.StringIds.passwordLengthFormat);
                     String msg = String.format(temp, 6, 18);
                     Toaster.show(mainActivity, msg);
                 } else {
@@ -235,7 +235,7 @@ public class RegisterController extends BaseTitleBarController {
         Activity mainActivity = BasePage2.getActivity();
 
         BaseTitleBarController.TitleBarInfo titleBarInfo = getTitleBarInfo();
-        titleBarInfo.title = mainActivity.getString(AppResources.StringIds.register_title);
+        titleBarInfo.title = mainActivity.getString(AppResources.StringIds.registerTitle);
         setTitleBarInfo(titleBarInfo);
     }
 
@@ -247,7 +247,7 @@ public class RegisterController extends BaseTitleBarController {
     @Override
     protected void applySkin(Context context, View view, int skin) {
         if (skin == 1) {
-            View eidt = view.findViewById(AppResources.ViewIds.nickname_edit);
+            View eidt = view.findViewById(AppResources.ViewIds.nicknameEdit);
             LoginViewStyler.style(context, eidt, skin, 0);
             eidt = view.findViewById(AppResources.ViewIds.register_password_edit);
             LoginViewStyler.style(context, eidt, skin, 0);

@@ -150,7 +150,7 @@ public class RegisterPage extends BaseTitleBarController {
 			LoginViewStyler.applyStyle(context, terms, uiSkin, 2);
 			
 			ImageView ktlogo = (ImageView) rootView.findViewById(ViewIds.logo);
-			ktlogo.setImageResource(DrawableIds.ktLogo);
+			ktlogo.setImageResource(DrawableIds.kt_logo);
 		}
 	}
 }

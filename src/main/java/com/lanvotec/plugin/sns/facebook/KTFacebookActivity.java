@@ -17,7 +17,7 @@ import com.lanvotec.plugin.KTPluginError;
 import com.lanvotec.plugin.KTPluginExecutor;
 import com.lanvotec.plugin.sns.KTSNSAccount;
 import com.lanvotec.plugin.sns.KTSNSUtils;
-import com.lanvotec.plugin.sns.facebook.resources.FacebookResourceIds;
+import com.lanvotec.plugin.sns.facebook.resource.FacebookResourceIds;
 import com.lanvotec.util.KTLog;
 
 /**
