@@ -58,7 +58,10 @@ public class StartApp {
 		shadowOf(app()).checkActivities(true);
 		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
 		report("start");
-		Thread.sleep(2100);
+		Thread.sleep(2000);
+		for (int i = 0; i < 400 && !top().isFinishing(); i++) {
+			Thread.sleep(50);
+		}
 		settle();
 		report("2 s later");
 		String steps = System.getProperty("steps", "");

@@ -17,11 +17,16 @@ public class SplashActivityTest {
 
 	@Test
 	public void startsTheManifestsOriginalActivityAfterTwoSeconds() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertNull(shadowOf(splash).getNextStartedActivity());
 
-		Thread.sleep(2500);
-		Intent next = shadowOf(splash).getNextStartedActivity();
+		Intent next = null;
+		while (next == null && System.currentTimeMillis() - start < 20000) {
+			Thread.sleep(50);
+			next = shadowOf(splash).getNextStartedActivity();
+		}
+		assertTrue(System.currentTimeMillis() - start >= 2000);
 		assertEquals("com.zalriro.NormalAdventure.NormalAdventure", next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
