@@ -105,7 +105,7 @@ public class EditUserProfilePage extends BasePage2{
 			
 			@Override
 			public void onClick(View v) {
-				com.lanvotec.util.KeyboardUtils.hideKeyboard(primaryInput);
+				com.lanvotec.util.ViewUtil.hideSoftInput(primaryInput);
 				if(isValidNickname(primaryInput.getText().toString())){
 					// The edit goes into a copy, so the current user changes only after the server
 					// confirms. The success branch then copies back only the nickname field.
@@ -157,7 +157,7 @@ public class EditUserProfilePage extends BasePage2{
 												// by 1000. For example, a message of "60" gives
 												// 60000 ms after the epoch.
 												Date unBlockDate = new Date(unBlockLong * 1000);
-												String timeStr = com.lanvotec.util.DateFormatter.formatDate(mActivity, unBlockDate);
+												String timeStr = com.lanvotec.util.DateUtil.formatDate(mActivity, unBlockDate);
 												String accountBlocked = mActivity.getString(AppResources.StringIds.accountBlockedUntil);
 												errorCode_Message = String.format(accountBlocked, timeStr);
 												
@@ -209,7 +209,7 @@ public class EditUserProfilePage extends BasePage2{
 			public void onClick(View v) {
 				// The keyboard is hidden only while some view holds focus.
 				if(mActivity.getCurrentFocus() != null){
-					com.lanvotec.util.KeyboardUtils.hideKeyboard(primaryInput);
+					com.lanvotec.util.ViewUtil.hideSoftInput(primaryInput);
 				}
 				if(isValidPassword(primaryInput.getText().toString())
 						&& isValidPassword(secondaryInput.getText().toString())){
@@ -242,7 +242,7 @@ public class EditUserProfilePage extends BasePage2{
 												long unBlockLong = Long.parseLong(responseObject.getMessage());
 												
 												Date unBlockDate = new Date(unBlockLong * 1000);
-												String timeStr = com.lanvotec.util.DateFormatter.formatDate(mActivity, unBlockDate);
+												String timeStr = com.lanvotec.util.DateUtil.formatDate(mActivity, unBlockDate);
 												String accountBlocked = mActivity.getString(AppResources.StringIds.accountBlockedUntil);
 												errorCode_Message = String.format(accountBlocked, timeStr);
 												
@@ -307,7 +307,7 @@ public class EditUserProfilePage extends BasePage2{
 			@Override
 			public void onClick(View v) {
 				if(mActivity.getCurrentFocus() != null){
-					com.lanvotec.util.KeyboardUtils.hideKeyboard(primaryInput);
+					com.lanvotec.util.ViewUtil.hideSoftInput(primaryInput);
 				}
 				
 				if(isValidEmail(primaryInput.getText().toString())){
@@ -365,7 +365,7 @@ public class EditUserProfilePage extends BasePage2{
 												long unBlockLong = Long.parseLong(responseObject.getMessage());
 												
 												Date unBlockDate = new Date(unBlockLong * 1000);
-												String timeStr = com.lanvotec.util.DateFormatter.formatDate(mActivity, unBlockDate);
+												String timeStr = com.lanvotec.util.DateUtil.formatDate(mActivity, unBlockDate);
 												String accountBlocked = mActivity.getString(AppResources.StringIds.accountBlockedUntil);
 												errorCode_Message = String.format(accountBlocked, timeStr);
 												
@@ -414,7 +414,7 @@ public class EditUserProfilePage extends BasePage2{
 			@Override
 			public void onClick(View v) {
 				if(mActivity.getCurrentFocus() != null){
-					com.lanvotec.util.KeyboardUtils.hideKeyboard(primaryInput);
+					com.lanvotec.util.ViewUtil.hideSoftInput(primaryInput);
 				}
 				if(isValidPassword(primaryInput.getText().toString())){
 					final UserModel updatedUser = user.copy();
@@ -455,7 +455,7 @@ public class EditUserProfilePage extends BasePage2{
 												long unBlockLong = Long.parseLong(responseObject.getMessage());
 												
 												Date unBlockDate = new Date(unBlockLong * 1000);
-												String timeStr = com.lanvotec.util.DateFormatter.formatDate(mActivity, unBlockDate);
+												String timeStr = com.lanvotec.util.DateUtil.formatDate(mActivity, unBlockDate);
 												String accountBlocked = mActivity.getString(AppResources.StringIds.accountBlockedUntil);
 												errorCode_Message = String.format(accountBlocked, timeStr);
 												
@@ -607,7 +607,7 @@ public class EditUserProfilePage extends BasePage2{
 	protected void onBeforeClose() {
 		// Hides the keyboard before the base class closes the page, so it does not stay up
 		// afterwards.
-		com.lanvotec.util.KeyboardUtils.hideKeyboard(primaryInput);
+		com.lanvotec.util.ViewUtil.hideSoftInput(primaryInput);
 		super.onBeforeClose();
 	}
 	

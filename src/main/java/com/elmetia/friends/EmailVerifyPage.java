@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import java.util.regex.Pattern;
 
-import com.lanvotec.util.KeyboardUtil;
+import com.lanvotec.util.ViewUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.model.GameConfig;
@@ -43,7 +43,7 @@ public class EmailVerifyPage extends BasePage2 {
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // The keyboard is hidden before validation so error toasts are not covered by it.
-                KeyboardUtil.hideKeyboard(view);
+                ViewUtil.hideSoftInput(view);
                 final EditText editText = (EditText) parentView.findViewById(R.id.authpage_input_email);
                 String email = editText.getEditableText().toString();
                 if (validateEmail(email)) {

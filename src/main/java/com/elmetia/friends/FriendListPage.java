@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.KTDatabase;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.TimeFormatter;
+import com.lanvotec.util.DateUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CoreConfig;
@@ -154,7 +154,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 					// Date; a non-numeric detail makes parseLong throw NumberFormatException here.
 					Date date = new Date(1000 * Long.parseLong(errorResult
 							.getErrorDetail()));
-					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
+					errorMsg = String.format(tipsString, DateUtil.formatDate(activity,
 							date));
 				}
 				break;
@@ -203,7 +203,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 					Date date = new Date(1000 * Long.parseLong(errorResult
 							.getErrorDetail()));
-					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
+					errorMsg = String.format(tipsString, DateUtil.formatDate(activity,
 							date));
 				}
 				break;

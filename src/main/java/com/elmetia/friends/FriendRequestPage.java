@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lanvotec.util.DataCache;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.KTLog;
 import com.elmetia.api.ApiClient;
@@ -313,7 +313,7 @@ public class FriendRequestPage extends BasePage {
 
         // Saves the remaining request count under a per-user key. This reads the adapter from
         // listView, so it depends on running before releaseViews sets the view to null.
-        DataCache.putString(BasePage2.getActivity(), "rms_community_datacache_type",
+        PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type",
                 "rms_community_datacache_name_friendship_request_count" + UserManager.getInstance().getCurrentUser().userId, String.valueOf(FriendListAdapter.getAdapter(listView).getCount()));
     }
 

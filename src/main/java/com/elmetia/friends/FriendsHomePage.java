@@ -8,7 +8,7 @@ import android.view.View;
 import com.lanvotec.plugin.KTPlugin;
 import com.lanvotec.plugin.sns.KTSNS;
 import com.lanvotec.plugin.sns.KTSNSAccount;
-import com.lanvotec.util.DataCache;
+import com.lanvotec.util.PrefUtils;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ChinaRegionHelper;
@@ -164,7 +164,7 @@ public class FriendsHomePage extends BasePage2 {
         Activity activity = BasePage2.getActivity();
         onFirstDisplayed();
         if (UserManager.getInstance().getCurrentUser() != null) {
-            String isFriest = DataCache.getString(BasePage2.getActivity(), "rms_community_datacache_type",
+            String isFriest = PrefUtils.getString(BasePage2.getActivity(), "rms_community_datacache_type",
                     "rms_community_datacache_name_change_isfrist_login" + UserManager.getInstance().getCurrentUser().userId, "0");
             // A value of "1" marks a user on first login; the key defaults to "0", and
             // SuggestedFriendsPage writes "0" after friend requests are sent.
@@ -190,7 +190,7 @@ public class FriendsHomePage extends BasePage2 {
                         }
                         if (isSupportRequestFriends) {
                             String snsName = KTSNS.localizedName(AppContext.getContext(), UserManager.getInstance().getCurrentUser().getSnsType(), null);
-                            String isJump = DataCache.getString(BasePage2.getActivity(), "rms_community_datacache_type",
+                            String isJump = PrefUtils.getString(BasePage2.getActivity(), "rms_community_datacache_type",
                                     "rms_community_datacache_name_sns_recommend_jump" + UserManager.getInstance().getCurrentUser().userId, "0");
                             // The SNS friend page is shown only while the per-user jump flag is
                             // still "0"; any other value goes to suggestions.

@@ -51,7 +51,7 @@ import com.elmetia.response.parse.MessageListPagination;
 import com.elmetia.response.parse.StoreConfigPagination;
 import com.elmetia.response.parse.TopicPagination;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.ui.ToastUtils;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.widget.HorizontalListView;
 import com.elmetia.widget.PageIndicator;
 import com.elmetia.widget.YoGallery;
@@ -500,11 +500,11 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                                         // text for them.
                                         if (errorCode == 10101) {
                                             String errorMessage = mActivity.getString(AppResources.StringIds.network_unavailable);
-                                            ToastUtils.show(mActivity, errorMessage);
+                                            ToastHelper.showToast(mActivity, errorMessage);
                                         } else {
                                             String msg = ErrorMessages.getMessage(errorCode, null);
                                             if (!TextUtils.isEmpty(msg)) {
-                                                ToastUtils.show(mActivity, msg);
+                                                ToastHelper.showToast(mActivity, msg);
                                             }
                                         }
                                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvotec.util.DataCache;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.SysUtils;
 import com.elmetia.api.ApiClient;
@@ -101,7 +101,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 			if (user != null)
 				userToken = user.userToken;
 
-			String last_msg_id = DataCache.getString(context, "rms_community_datacache_type",
+			String last_msg_id = PrefUtils.getString(context, "rms_community_datacache_type",
 					"rms_community_datacache_name_last_msg_id", "0");
 
 			ApiClient.getInstance().getLatestMessages(SysUtils.generateDeviceId(context), SysUtils.generateDeviceId(context),

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.DateFormatter;
+import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.activity.GetPhotoActivity;
 import com.elmetia.activity.PhotoCallbackHolder;
@@ -164,10 +164,10 @@ public class ProfileSettingsPage extends BasePage2
             // load profile photo
             if (!TextUtils.isEmpty(user.avatarUrl)) {
                 ImageLoaderPool.getInstance()
-                        .loadImage(ImageLoader.buildUrl(user.avatarUrl, 60, 60), new BitmapCallback() {
+                        .getSmallLoader().load(ImageLoader.buildUrl(user.avatarUrl, 60, 60), new BitmapLoadListener() {
 
                             @Override
-                            public void onLoadFailed() {
+                            public void onFailed() {
                             }
 
                             @Override
@@ -322,7 +322,7 @@ public class ProfileSettingsPage extends BasePage2
                                 model.gender = gender;
                                 UserManager.getInstance().setCurrentUser(model);
                                 ChangeNotifier.getInstance().notifyDefaultChange();
-                                ToastHelper.show(activity,
+                                ToastHelper.showToast(activity,
                                         activity.getString(AppResources.StringIds.profile_update_success));
                             } else {
                                 KTLog.e(TAG, "setEvent.netUserAccountModifyprofile failed, errorCode = "
@@ -344,13 +344,13 @@ public class ProfileSettingsPage extends BasePage2
                                     } else {
                                         Date date = new Date(Long.parseLong(result.getMessage()) * 1000);
                                         msg = String.format(activity.getString(AppResources.StringIds.profile_change_after),
-                                                DateFormatter.formatDate(activity, date));
+                                                DateUtil.formatDate(activity, date));
                                     }
                                 } else {
                                     msg = ErrorMessages
                                             .fromResponse(result);
                                 }
-                                ToastHelper.show(activity, msg);
+                                ToastHelper.showToast(activity, msg);
                             }
                         }
                     });
@@ -405,7 +405,7 @@ public class ProfileSettingsPage extends BasePage2
                                                         bmp.put("avatar", portrait);
                                                         changes.payload = bmp;
                                                         ChangeNotifier.getInstance().notifyChange(changes);
-                                                        ToastHelper.show(activity,
+                                                        ToastHelper.showToast(activity,
                                                                 activity.getString(AppResources.StringIds.profile_update_success));
                                                     } else {
                                                         KTLog.e(TAG,
@@ -424,7 +424,7 @@ public class ProfileSettingsPage extends BasePage2
                                                                         Long.parseLong(result.getMessage()) * 1000);
                                                                 msg = String.format(
                                                                         activity.getString(AppResources.StringIds.profile_change_after),
-                                                                        DateFormatter.formatDate(activity, date));
+                                                                        DateUtil.formatDate(activity, date));
                                                             }
                                                         } else {
                                                             msg = activity
@@ -438,7 +438,7 @@ public class ProfileSettingsPage extends BasePage2
                                                         if (!TextUtils.isEmpty(serverMsg)) {
                                                             msg = serverMsg;
                                                         }
-                                                        ToastHelper.show(activity, msg);
+                                                        ToastHelper.showToast(activity, msg);
                                                     }
                                                 }
                                             });

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.InputUtil;
+import com.lanvotec.util.ViewUtil;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.bitmap.BitmapUtil;
 
@@ -405,7 +405,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
         Activity activity = getActivity();
 
         if (id == AppResources.id.topic_add_image_button) {
-            InputUtil.hideSoftInput(v);
+            ViewUtil.hideSoftInput(v);
             // The chooser opens only while no image is stored, keeping the topic to one image.
             if (getSelectedImages().size() < 1) {
                 ImagePicker.showChooser(activity, ActivityHelper.getRootView().findViewById(AppResources.id.main_container), this, true,

@@ -10,7 +10,7 @@ import com.elmetia.api.ApiClient;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.ui.LoginChecker;
-import com.elmetia.helper.ToastHelper;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.ContentModel;
 import com.elmetia.net.ResponseListener;
@@ -123,21 +123,21 @@ public class RegisterPage extends BasePage2 {
         Activity mActivity = getActivity();
         if (nickname == null || nickname.length() < 1 ) {
             showText = mActivity.getString(AppResources.StringIds.nicknameEmpty);
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
         } else if (password == null || password.length()<1) {
             showText = mActivity.getString(AppResources.StringIds.passwordEmpty);
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
         } else if (Tools.getLength(nickname) > 30 || Tools.getLength(nickname) < 2) {
             String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
             showText = temp;
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
         } else if (Tools.getLength(password) > 18 || Tools.getLength(password) < 6) {
             String temp = mActivity.getString(AppResources.StringIds.passwordLengthFormat);
             showText = String.format(temp, 6, 18);
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
         } else if (!password.matches("^[a-zA-Z0-9_]+$")) {
             showText = mActivity.getString(AppResources.StringIds.passwordInvalidChars);
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
         } else {
             valid = true;
         }
@@ -228,7 +228,7 @@ public class RegisterPage extends BasePage2 {
                     String showText = null;
                     if (isSuccess) {
                         showText = activity.getString(AppResources.StringIds.registerSuccess);
-                        ToastHelper.show(activity, showText);
+                        ToastHelper.showToast(activity, showText);
                         CoreConfig.onLoginSuccess(activity);
                         // The page is closed before the listener is called, but the listener is
                         // read after close(). If close() releases views, it may be null by then,
@@ -247,7 +247,7 @@ public class RegisterPage extends BasePage2 {
                         } else {
                             errMsg = ErrorMessages.getErrorMessage(errorCode, errorString);
                         }
-                        ToastHelper.show(activity, errMsg);
+                        ToastHelper.showToast(activity, errMsg);
                     }
                 }
             });

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.InputUtil;
+import com.lanvotec.util.ViewUtil;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.TimeUtil;
+import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.bitmap.BitmapUtil;
 
 import com.elmetia.api.ApiClient;
@@ -274,7 +274,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                                             Date date = new Date(Long.parseLong(responseObject.getMessage()) * 1000L);
 
                                             text = String.format(mActivity.getString(messageResId),
-                                                    TimeUtil.formatDate(mActivity, date));
+                                                    DateUtil.formatDate(mActivity, date));
                                         }
                                         break;
                                     // 150302 keeps the text chosen before this switch.
@@ -354,7 +354,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
         Activity activity = getActivity();
 
         if (id == AppResources.id.reply_add_image_button) {
-            InputUtil.hideSoftInput(v);
+            ViewUtil.hideSoftInput(v);
             // At most one image; the chooser opens only while the map is empty.
             if (getSelectedImages().size() < 1) {
                 ImagePicker.showChooser(activity, ActivityHelper.getRootView().findViewById(AppResources.id.main_container), this, true,

@@ -7,13 +7,13 @@ import android.widget.EditText;
 
 import com.lanvotec.plugin.sns.KTSNSUser;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PreferenceUtil;
-import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.lanvotec.util.PrefUtils;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
 import com.elmetia.common.AuthChecker;
-import com.elmetia.common.ToastHelper;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.manager.ChangeNotifier;
@@ -24,7 +24,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.R;
-import com.elmetia.tools.BitmapLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.tools.Tools;
 
 /**
@@ -97,7 +97,7 @@ public class SnsRegisterPage extends BasePage2 {
         if (nickName == null || nickName.length() < 1) {
             result = false;
             showText = mActivity.getString(R.string.ytplay_nick_null);
-            ToastHelper.show(mActivity, showText);
+            ToastHelper.showToast(mActivity, showText);
             return result;
         }
         // Length is measured by Tools.getTextLength, not String.length, and must lie in 2..30
@@ -106,7 +106,7 @@ public class SnsRegisterPage extends BasePage2 {
                 && Tools.getTextLength(nickName) >= 2)) {
             result = false;
             String temp = mActivity.getString(R.string.ytplay_nick_length_invalid);
-            ToastHelper.show(mActivity, temp);
+            ToastHelper.showToast(mActivity, temp);
             return result;
         }
         // Every code point must be an ASCII digit or letter or fall within 13312..19893 or
@@ -121,7 +121,7 @@ public class SnsRegisterPage extends BasePage2 {
                     || charInt > 40891) {
                 result = false;
                 showText = mActivity.getString(R.string.ytplay_nick_invalid);
-                ToastHelper.show(mActivity, showText);
+                ToastHelper.showToast(mActivity, showText);
                 break;
             }
         }
@@ -171,7 +171,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 // avatar.
                                                 userModel.city = snsUser.getCity();
                                                 userModel.gender = snsUser.getGender();
-                                                BitmapLoader bitLoader = new BitmapLoader();
+                                                ImageCache bitLoader = new ImageCache();
                                                 String url = snsUser.getAvatarUrl();
                                                 AuthChecker.onSnsRegistered(BasePage2.getActivity(), responseObject,
                                                         snsUser.getSnsType(), snsUser.getUserId(),
@@ -180,7 +180,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 // plus the new user id, e.g. user id 42 gives a key
                                                 // ending in "login42", so each account has its own
                                                 // flag.
-                                                PreferenceUtil.putString(
+                                                PrefUtils.putString(
                                                         BasePage2.getActivity(),
                                                                 "rms_community_datacache_type",
                                                         "rms_community_datacache_name_change_isfrist_login"
@@ -191,7 +191,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 // closes right after starting it, so the profile
                                                 // update can finish after the page is gone.
                                                 bitLoader.load(url,
-                                                        new BitmapLoadCallback() {
+                                                        new BitmapLoadListener() {
 
                                                             @Override
                                                             public void onFailed() {
@@ -262,7 +262,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 KTLog.e("YpSNSRegisterPage", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = "
                                                                 + responseObject.getErrorCode());
                                                 String errorMessage = ErrorMessages.getMessage(responseObject);
-                                                ToastHelper.show(activity, errorMessage);
+                                                ToastHelper.showToast(activity, errorMessage);
                                             }
                                         }
                                     });

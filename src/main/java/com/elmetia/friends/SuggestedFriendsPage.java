@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.lanvotec.util.DataCache;
+import com.lanvotec.util.PrefUtils;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.FriendListAdapter;
@@ -183,7 +183,7 @@ public class SuggestedFriendsPage extends BasePage {
                                 // first-login key, so the friends home page no longer treats this
                                 // user as new and stops routing to suggestions.
                                 selectedIds.clear();
-                                DataCache.putString(BasePage2.getActivity(), "rms_community_datacache_type",
+                                PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type",
                                         "rms_community_datacache_name_change_isfrist_login" + UserManager.getInstance().getCurrentUser().userId, "0");
 
                                 goNextPage3(new FriendListPage());

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.DataStore;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.KTLog;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
@@ -299,7 +299,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 		
 		if(isMy) {
 			// Only the own list records the close time and marks the own profile as ready.
-			DataStore.put(getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", String.valueOf(System.currentTimeMillis()));
+			PrefUtils.putString(getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", String.valueOf(System.currentTimeMillis()));
 			UserProfilePage.ownProfileReady = true;
 			CoreState.getInstance().getSettings().setDirty(false);
 			StatusNotifier.allConsumed().addListener(CoreState.getInstance().getSettings());

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
@@ -199,10 +199,10 @@ public class TopicListPage2 {
             return;
         final ImageView titleImage = (ImageView) getView().findViewById(AppResources.ViewIds.leaderboard_title_image);
         ImageLoaderPool.getInstance().getSmallLoader()
-                .loadBitmap(ImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadCallback() {
+                .load(ImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadListener() {
 
                     @Override
-                    public void onLoadFailed() {
+                    public void onFailed() {
                     }
 
                     @Override

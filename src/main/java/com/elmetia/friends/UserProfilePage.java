@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.elmetia.api.ApiClient;
 import com.elmetia.callback.CompletionCallback;
 import com.elmetia.core.CoreConfig;
@@ -402,7 +402,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             ImageLoaderPool.getInstance();
             // The avatar is requested at 60 x 60 from the small loader. The click handler opens
             // the full headUrl, not the sized one.
-            ImageLoaderPool.getSmallLoader().loadBitmap(ImageLoader.buildSizedUrl(user.headUrl, 60, 60), new BitmapCallback() {
+            ImageLoaderPool.getSmallLoader().load(ImageLoader.buildSizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
 
                 @Override
                 public void onFailed() {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lanvotec.util.bitmap.BitmapLoadListener;
-import com.lanvotec.util.bitmap.BitmapLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.core.ListItem;
 import com.elmetia.res.AppResources.DrawableIds;
 
@@ -18,7 +18,7 @@ public abstract class BaseImageLoader {
 
 	protected ImageView imageView;
 
-	private BitmapLoader iconsLoader;
+	private ImageCache iconsLoader;
 
 	protected ImageLoadState state;
 
@@ -32,13 +32,13 @@ public abstract class BaseImageLoader {
 
 	protected int placeholderResId;
 
-	public BaseImageLoader(ListItem listItem, BitmapLoader loader) {
+	public BaseImageLoader(ListItem listItem, ImageCache loader) {
 		adapterItem = listItem;
 		iconsLoader = loader;
 		initStateListener();
 	}
 
-	public BaseImageLoader(ImageView imageView, BitmapLoader loader) {
+	public BaseImageLoader(ImageView imageView, ImageCache loader) {
 		this.imageView = imageView;
 		iconsLoader = loader;
 		initStateListener();

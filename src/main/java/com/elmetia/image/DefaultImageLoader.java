@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.lanvotec.util.bitmap.BitmapLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.ListItem;
 
@@ -14,11 +14,11 @@ import com.elmetia.core.ListItem;
  */
 public class DefaultImageLoader extends BaseImageLoader { 
 	
-	public DefaultImageLoader(ListItem listItem, BitmapLoader loader) {
+	public DefaultImageLoader(ListItem listItem, ImageCache loader) {
 		super(listItem, loader);
 	}
 
-	public DefaultImageLoader(ImageView imageView, BitmapLoader loader) {
+	public DefaultImageLoader(ImageView imageView, ImageCache loader) {
 		super(imageView, loader);
 	}
 

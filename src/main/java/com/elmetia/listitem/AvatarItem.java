@@ -15,7 +15,7 @@ import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.tools.ImageCache;
 
 /**
  * The small avatar item
@@ -38,7 +38,7 @@ public class AvatarItem extends ListItem
 	{
 		this.model = model;
 		ImageLoaderPool.getInstance();
-		ImageLoaderEngine smallLoader = ImageLoaderPool.getSmallLoader();
+		ImageCache smallLoader = ImageLoaderPool.getSmallLoader();
 		imageLoader = new ImageLoader(this, smallLoader);
 		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
 	}

@@ -29,7 +29,7 @@ import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.stats.StatsReporter;
 import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class FriendAddFromItem extends ListItem
 		snsName = name;
 		
 		ImageLoaderPool pool = ImageLoaderPool.getInstance();
-		ImageLoaderEngine loader = pool.getSmallLoader();
+		ImageCache loader = pool.getSmallLoader();
 		imageLoader = new ImageLoader(this,loader);
 	}
 

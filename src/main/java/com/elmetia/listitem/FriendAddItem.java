@@ -21,7 +21,7 @@ import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class FriendAddItem extends ListItem
 		friend = theFriend;
 		
 		ImageLoaderPool pool = ImageLoaderPool.getInstance();
-		ImageLoaderEngine loader = pool.getSmallLoader();
+		ImageCache loader = pool.getSmallLoader();
 		imageLoader = new ImageLoader(this,loader);
 		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
 	}

@@ -22,7 +22,7 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.stats.StatsReporter;
 import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
 /**
@@ -51,7 +51,7 @@ public class FriendItem extends ListItem
 		this.friend = model;
 		
 		ImageLoaderPool poll = ImageLoaderPool.getInstance();
-		ImageLoaderEngine smallLoader = poll.getSmallLoader();
+		ImageCache smallLoader = poll.getSmallLoader();
 		imageLoader = new ImageLoader(this, smallLoader);
 		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
 	}

@@ -22,7 +22,7 @@ import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.tools.ImageCache;
 
 import java.util.ArrayList;
 
@@ -50,7 +50,7 @@ public class FriendSelectItem extends ListItem
 		
 		ImageLoaderPool poll = ImageLoaderPool.getInstance();
 
-		ImageLoaderEngine smallLoader = poll.getSmallLoader();
+		ImageCache smallLoader = poll.getSmallLoader();
 		imageLoader = new ImageLoader(this, smallLoader);
 		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
 	}

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.DateUtils;
-import com.lanvotec.util.HashUtil;
+import com.lanvotec.util.DateUtil;
+import com.lanvotec.util.DigestUtil;
 import com.lanvotec.util.KTLog;
 import com.lanvotec.util.SysUtils;
 import com.elmetia.api.ApiClient;
@@ -410,7 +410,7 @@ public class MsgBoxListItem extends ListItem {
                             // seconds. Long.parseLong throws if it is not a number.
                             Date date = new Date(Long.parseLong(response.getMessage()) * 1000L);
                             tips = String.format(mContext.getString(stringId),
-                                    DateUtils.formatDate(mContext, date));
+                                    DateUtil.formatDate(mContext, date));
                         }
                         break;
                     }
@@ -457,7 +457,7 @@ public class MsgBoxListItem extends ListItem {
         }
         str = msgId + str;
         String secret = AppContext.getSignedAppSecret();
-        String sign = HashUtil.hash(secret + str);
+        String sign = DigestUtil.digest(secret + str);
         return sign;
     }
     
@@ -513,7 +513,7 @@ public class MsgBoxListItem extends ListItem {
                             // numeric seconds.
                             Date date = new Date(Long.parseLong(response.getMessage()) * 1000L);
                             message = String.format(mContext.getString(stringId),
-                                    DateUtils.formatDate(mContext, date));
+                                    DateUtil.formatDate(mContext, date));
                         }
                         break;
                     default:

@@ -402,7 +402,7 @@ public class ReplyAdapterItem extends ListItem {
 										ResponseHandler.handleSuccess(context, responseObject, StringIds.replyDeleteSuccess);
 										parentPage.removeItem(ReplyAdapterItem.this);
 										toastText = context.getString(StringIds.replyDeleteSuccess);
-										ToastHelper.show(context, toastText);
+										ToastHelper.showToast(context, toastText);
 									} else {
 										int errCode = responseObject.getErrorCode();
 										KTLog.e("YpTopicReplyAdapterItem", "createDeleteListener failed, errorCode = " + errCode);

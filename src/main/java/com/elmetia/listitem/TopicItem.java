@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lanvotec.util.PreferenceStore;
+import com.lanvotec.util.PrefUtils;
 import com.elmetia.callback.CompletionCallback;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BaseModel;
@@ -160,7 +160,7 @@ public class TopicItem extends ListItem {
 			// The stored change time defaults to "0", so before anything is saved every topic with
 			// a positive modify time counts as unread; a stored value that is not numeric makes
 			// parseLong throw.
-			String changeTime = PreferenceStore.getString(AppContext.getContext(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", "0");// 取出修改时间
+			String changeTime = PrefUtils.getString(AppContext.getContext(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", "0");// 取出修改时间
 			// The unread dot is shown only to a logged-in user, and only when the topic was
 			// modified after the stored time.
 			if (CoreState.getInstance().getStatus().isLoggedIn() && ((model.getModifyTime() - Long.parseLong(changeTime)) > 0)) {

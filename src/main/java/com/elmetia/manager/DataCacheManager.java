@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.PreferenceStore;
+import com.lanvotec.util.PrefUtils;
 import com.elmetia.response.parse.GameListPagination;
 import com.elmetia.response.parse.Pagination;
 import com.elmetia.response.parse.TopicPagination2;
@@ -49,7 +49,7 @@ public class DataCacheManager {
 	
 	public static String getInstallations(Context context){
 		
-		String installations = PreferenceStore.getString(context, YPDATACACHE_CALLDATA_TYPE, YPINSTALLATIONID_KEY, null);
+		String installations = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, YPINSTALLATIONID_KEY, null);
 		return installations;
 	}
 	
@@ -60,7 +60,7 @@ public class DataCacheManager {
 		
 		if(installations!=null)
 		{
-			PreferenceStore.putString(context, YPDATACACHE_CALLDATA_TYPE, YPINSTALLATIONID_KEY, installations);
+			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, YPINSTALLATIONID_KEY, installations);
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class DataCacheManager {
 		// A null pagination is ignored, so the previous cache stays in place.
 		if(pagination!=null)
 		{
-			PreferenceStore.putString(context, YPDATACACHE_CALLDATA_TYPE, KEY, pagination.toJson().toString());
+			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, KEY, pagination.toJson().toString());
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class DataCacheManager {
 	private static Pagination loadCache(Context context,String KEY,Pagination  pagination) {
 		
 		try {
-			String callInfo = PreferenceStore.getString(context, YPDATACACHE_CALLDATA_TYPE, KEY, null);
+			String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, KEY, null);
 			if(callInfo!=null && callInfo.length()>0)
 			{
 				JSONObject o = new JSONObject(callInfo);
@@ -102,7 +102,7 @@ public class DataCacheManager {
 		
 		// Clearing stores an empty string rather than removing the key; getPublishTopic treats an
 		// empty string as nothing saved.
-		PreferenceStore.putString(context,YPDATACACHE_CALLDATA_TYPE, YPPUBLISHTOPIC_KEY, "");
+		PrefUtils.putString(context,YPDATACACHE_CALLDATA_TYPE, YPPUBLISHTOPIC_KEY, "");
 		
 	}
 	
@@ -112,7 +112,7 @@ public class DataCacheManager {
 	 */
 	public static JSONObject getPublishTopic(Context context) {
 		
-		String callInfo = PreferenceStore.getString(context, YPDATACACHE_CALLDATA_TYPE,
+		String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE,
 				YPPUBLISHTOPIC_KEY, null);
 
 			try {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.lanvotec.util.bitmap.BitmapCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.callback.ActionCallback;
 import com.elmetia.core.AppContext;
@@ -69,7 +69,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     ImageLoaderPool.getInstance();
                     // Requests a 60 by 60 scaled image. Failures are ignored and keep the current
                     // icon.
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -98,7 +98,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -116,7 +116,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             } else {
                 if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                    ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -171,7 +171,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                     if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().avatarUrl)) {
                         ImageLoaderPool.getInstance();
-                        ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapCallback() {
+                        ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().avatarUrl, 60, 60), new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
                             }
@@ -191,7 +191,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         final String smallAvatarUrl = ImageLoader.getScaledUrl(avatarUrl, 60, 60);
                         ImageLoaderPool.getInstance();
-                        ImageLoaderPool.getSmallLoader().load(smallAvatarUrl, new BitmapCallback() {
+                        ImageLoaderPool.getSmallLoader().load(smallAvatarUrl, new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
                             }

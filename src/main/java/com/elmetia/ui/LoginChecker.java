@@ -11,7 +11,7 @@ import com.lanvotec.plugin.sns.KTSNS;
 import com.lanvotec.plugin.sns.KTSNSAccount;
 import com.lanvotec.plugin.sns.KTSNSUser;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapConfig;
+import com.lanvotec.util.bitmap.BitmapCacheConfig;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.core.AppContext;
@@ -34,7 +34,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.model.AppConfig;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.open.KTUser;
 
 import java.util.LinkedHashMap;
@@ -562,8 +562,8 @@ public class LoginChecker {
             @Override
             public void onExecutionSuccess(final Object obj) {
                 final KTSNSUser snsUser = (KTSNSUser) obj;
-                ImageLoader bitmapLoader = new ImageLoader();
-                bitmapLoader.setConfig(new BitmapConfig(1, 1));
+                ImageCache bitmapLoader = new ImageCache();
+                bitmapLoader.setConfig(new BitmapCacheConfig(1, 1));
                 // On success, onLoaded is the only path that dismisses the dialog and calls
                 // listener.
                 bitmapLoader.load(snsUser.getAvatarUrl(), new BitmapLoadListener() {

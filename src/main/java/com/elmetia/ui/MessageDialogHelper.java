@@ -3,7 +3,7 @@ package com.elmetia.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.lanvotec.util.DataCacheUtil;
+import com.lanvotec.util.PrefUtils;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.SuggestedFriendsPage;
 import com.elmetia.manager.UserManager;
@@ -38,7 +38,7 @@ public class MessageDialogHelper {
 			public void onClick(DialogInterface dialog, int which) {
 				// A current user must exist, since its userId is read. The stored "1" is kept
 				// under a key made unique to that user.
-				DataCacheUtil.putString(BasePage2.getActivity(), "rms_community_datacache_type", 
+				PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type", 
 	    				"rms_community_datacache_name_sns_recommend_jump" + UserManager.getInstance().getCurrentUser().userId, 
 	    				"1");
 				// The flag is written before navigation, so it is stored even if the next page

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
@@ -34,7 +34,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
-import com.elmetia.tools.ImageFetcher;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.tools.ImageLoader;
 import com.elmetia.tools.Tools;
 
@@ -144,7 +144,7 @@ public class TopicDetailsHeader {
         }
         ImageView avatar = this.avatarView;
 		ImageLoaderPool.getInstance();
-		ImageFetcher loader = ImageLoaderPool.getSmallLoader();
+		ImageCache loader = ImageLoaderPool.getSmallLoader();
 		this.avatarLoader = new ImageLoader(avatar, loader);
 		this.avatarLoader.setDefaultImage(AppResources.Drawables.default_avatar);
         this.headerView = headerView;
@@ -188,9 +188,9 @@ public class TopicDetailsHeader {
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
 			ImageLoaderPool.getInstance();
-			ImageLoaderPool.getLargeLoader().loadBitmap(ImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadCallback() {
+			ImageLoaderPool.getLargeLoader().load(ImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
-				public void onLoadFailed() {
+				public void onFailed() {
 				}
 
 				@Override
@@ -307,7 +307,7 @@ public class TopicDetailsHeader {
                                     // topic.
                                     TopicNotifier.getInstance().notifyTopicIdChanged(String.valueOf(model.getTopicId()));
                                     String text = mContext.getString(AppResources.StringIds.delete_success);
-                                    ToastHelper.showText(mContext, text);
+                                    ToastHelper.showToast(mContext, text);
                                 } else {
                                     KTLog.e("YpTopicDetailsHeader", "setEvent failed, errorCode = " + responseObject.getErrorCode());
                                     switch (responseObject.getErrorCode()) {
@@ -379,7 +379,7 @@ public class TopicDetailsHeader {
                     model.setLikeCount(model.getLikeCount() + 1);
                     TopicNotifier.getInstance().notifyTopicUpdated(model);
                     TopicNotifier.getInstance().notifyTopicAdded(model);
-                    ToastHelper.showTextRes(mContext, AppResources.StringIds.like_success);
+                    ToastHelper.showToast(mContext, AppResources.StringIds.like_success);
                 } else {
                     KTLog.e("YpTopicDetailsHeader", "postIsLikeTopic failed, errorCode = " + responseObject.getErrorCode());
                     switch (responseObject.getErrorCode()) {

@@ -26,7 +26,7 @@ import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginChecker;
 import com.elmetia.helper.LoginFailureDialog;
-import com.elmetia.helper.Toaster;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.login.LoginViewStyler;
 import com.elmetia.manager.ChangeNotifier;
@@ -242,7 +242,7 @@ public class LoginController extends BaseTitleBarController {
             public void onStringResult(boolean success, int errorCode, String errorDescription) {
                 if (success) {
                     String msg = activity.getString(AppResources.StringIds.login_success);
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
 
                     // Other observers are told about the change before the logged-in state is
                     // recorded.
@@ -263,7 +263,7 @@ public class LoginController extends BaseTitleBarController {
                     } else {
                         msg = ErrorMessages.getMessage(errorCode, errorDescription);
                     }
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
                 }
             }
         }, settings);
@@ -282,17 +282,17 @@ public class LoginController extends BaseTitleBarController {
                 if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
                     String temp = activity.getString(AppResources.StringIds.password_length_format);
                     String msg = String.format(temp, 6, 18);
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
                 } else {
                     passed = true;
                 }
             } else {
                 String msg = activity.getString(AppResources.StringIds.email_password_required);
-                Toaster.show(activity, msg);
+                ToastHelper.showToast(activity, msg);
             }
         } else {
             String msg = activity.getString(AppResources.StringIds.email_password_required);
-            Toaster.show(activity, msg);
+            ToastHelper.showToast(activity, msg);
         }
         return passed;
     }
@@ -342,7 +342,7 @@ public class LoginController extends BaseTitleBarController {
                         dialog.dismiss();
                         if (success) {
                             String msg = context.getString(AppResources.StringIds.login_success);
-                            Toaster.show(context, msg);
+                            ToastHelper.showToast(context, msg);
 
                             CoreConfig.onUserLoggedIn(context);
                             // The login type is saved as the literal "emal". Anything that reads
@@ -369,16 +369,16 @@ public class LoginController extends BaseTitleBarController {
                                         failedLoginCount = 0;
 
                                     } else {
-                                        Toaster.show(context, msg);
+                                        ToastHelper.showToast(context, msg);
                                     }
                                 } else {
                                     // A new email only updates lastEmail and shows the toast. The
                                     // dialog never opens on the first failure for an email.
                                     lastEmail = email;
-                                    Toaster.show(context, msg);
+                                    ToastHelper.showToast(context, msg);
                                 }
                             } else {
-                                Toaster.show(context, msg);
+                                ToastHelper.showToast(context, msg);
                             }
                         }
                     }

@@ -14,7 +14,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginChecker;
-import com.elmetia.helper.Toaster;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.login.LoginViewStyler;
 import com.elmetia.manager.ResultCallback;
@@ -65,7 +65,7 @@ public class RegisterController extends BaseTitleBarController {
                         dialog.dismiss();
                         if (success) {
                             String msg = context.getString(AppResources.StringIds.login_success);
-                            Toaster.show(context, msg);
+                            ToastHelper.showToast(context, msg);
                             CoreConfig.onUserLoggedIn(context);
 
                             // On success this controller is shown again with animation before the
@@ -82,7 +82,7 @@ public class RegisterController extends BaseTitleBarController {
                             } else {
                                 msg = ErrorMessages.getMessage(errorCode, errorDescription);
                             }
-                            Toaster.show(context, msg);
+                            ToastHelper.showToast(context, msg);
                         }
                     }
                 });
@@ -166,27 +166,27 @@ public class RegisterController extends BaseTitleBarController {
             if (password != null && password.length() >= 1) {
                 if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2) {
                     String temp = mainActivity.getString(AppResources.StringIds.nickname_length);
-                    Toaster.show(mainActivity, temp);
+                    ToastHelper.showToast(mainActivity, temp);
                 } else if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
                     String temp = mainActivity.getString(AppResources.StringIds.password_length_format);
                     String msg = String.format(temp, 6, 18);
-                    Toaster.show(mainActivity, msg);
+                    ToastHelper.showToast(mainActivity, msg);
                 } else {
                     // matches tests the whole string, so a single space anywhere fails.
                     if (password.matches("^[a-zA-Z0-9_]+$")) {
                         passed = true;
                     } else {
                         String msg = mainActivity.getString(AppResources.StringIds.invalid_password);
-                        Toaster.show(mainActivity, msg);
+                        ToastHelper.showToast(mainActivity, msg);
                     }
                 }
             } else {
                 String msg = mainActivity.getString(AppResources.StringIds.password_required);
-                Toaster.show(mainActivity, msg);
+                ToastHelper.showToast(mainActivity, msg);
             }
         } else {
             String msg = mainActivity.getString(AppResources.StringIds.nickname_required);
-            Toaster.show(mainActivity, msg);
+            ToastHelper.showToast(mainActivity, msg);
         }
         return passed;
     }

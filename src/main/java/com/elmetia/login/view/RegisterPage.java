@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.ViewUtils;
+import com.lanvotec.util.ViewUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.friends.BasePage2;
@@ -40,7 +40,7 @@ public class RegisterPage extends BaseTitleBarController {
 		int id = v.getId();
 		final Activity activity = (Activity) getHostContext();
 		if (id == ViewIds.registerSubmitButton) {
-			ViewUtils.hideKeyboard(v);
+			ViewUtil.hideSoftInput(v);
 			// Note:check email
 			EditText et = (EditText) getRootView().findViewById(ViewIds.registerEmailEdit);
 			String eMail = et.getEditableText().toString();

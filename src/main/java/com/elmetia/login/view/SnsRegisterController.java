@@ -11,9 +11,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.lanvotec.plugin.sns.KTSNSUser;
-import com.lanvotec.util.DataCache;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
@@ -21,7 +21,7 @@ import com.elmetia.core.CoreConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoginChecker;
-import com.elmetia.helper.Toaster;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.login.LoginViewStyler;
 import com.elmetia.manager.ChangeNotifier;
@@ -32,7 +32,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
-import com.elmetia.tools.BitmapLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.tools.Tools;
 
 /**
@@ -112,7 +112,7 @@ public class SnsRegisterController extends BaseTitleBarController
 		if (nickname == null || nickname.length() < 1)
 		{
 			String showText = mActivity.getString(AppResources.StringIds.nicknameEmpty);
-			Toaster.show(mActivity, showText) ;
+			ToastHelper.showToast(mActivity, showText) ;
 			return false;
 		}
 	
@@ -121,7 +121,7 @@ public class SnsRegisterController extends BaseTitleBarController
 		if (Tools.measureLength(nickname) > 30 || Tools.measureLength(nickname) < 2)
 		{
 			String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
-			Toaster.show(mActivity, temp) ;
+			ToastHelper.showToast(mActivity, temp) ;
 			return false;
 		}
 
@@ -137,7 +137,7 @@ public class SnsRegisterController extends BaseTitleBarController
 			if ((n < 48) || (n > 57 && n < 65) || (n > 90 && n < 97) || (n > 122 && n < 13312) || (n > 19893 && n < 19968) || (n > 40891))
 			{
 				String showText = mActivity.getString(AppResources.StringIds.nicknameInvalidChars);
-				Toaster.show(mActivity, showText) ;
+				ToastHelper.showToast(mActivity, showText) ;
 				return false;
 			}
 		}
@@ -188,7 +188,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									// modifyProfile.
 									userModel.city = snsUser.getCity();
 									userModel.gender = snsUser.getGender();
-									BitmapLoader bitLoader = new BitmapLoader();
+									ImageCache bitLoader = new ImageCache();
 									String url = snsUser.getAvatarUrl();
 									
 									// Login handling runs before the first-login flag and the
@@ -197,13 +197,13 @@ public class SnsRegisterController extends BaseTitleBarController
 									LoginChecker.handleLoginResponse(BasePage2.getActivity(), responseObject, snsUser.getSnsType(), snsUser.getUserId(), listener);
 									
 									//打开APP的第一次用SNS则不出现设置昵称
-									DataCache.putString(BasePage2.getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userModel.userId, "1");
+									PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userModel.userId, "1");
 						
 									CoreConfig.onLoginFinished(activity);
-									bitLoader.load(url, new BitmapCallback(){
+									bitLoader.load(url, new BitmapLoadListener(){
 
 										@Override
-										public void onBitmapLoaded(Bitmap bitmap)
+										public void onLoaded(Bitmap bitmap)
 										{
 											// A null bitmap still leads to modifyProfile, with byt
 											// left null, so city and gender are sent even when no
@@ -263,7 +263,7 @@ public class SnsRegisterController extends BaseTitleBarController
 										}
 
 										@Override
-										public void onLoadFailed()
+										public void onFailed()
 										{
 										}
 										
@@ -276,7 +276,7 @@ public class SnsRegisterController extends BaseTitleBarController
 								{
 									KTLog.e("KTSNSRegisterController", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = " + responseObject.getErrorCode());
 									String errorMessage = ErrorMessages.fromResponse(responseObject);
-									Toaster.show(activity, errorMessage) ;
+									ToastHelper.showToast(activity, errorMessage) ;
 								}
 							}
 

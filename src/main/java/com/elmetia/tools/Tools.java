@@ -1,0 +1,76 @@
+package com.elmetia.tools;
+
+import android.content.Context;
+
+import com.lanvotec.util.DateUtil;
+import com.lanvotec.util.PrefUtils;
+
+import java.util.Date;
+import java.util.Map;
+
+public class Tools {
+
+	private static final String DATACACHE_TYPE = "rms_community_datacache_type";
+
+	private static final String FRIEND_REQUEST_COUNT_KEY = "rms_community_datacache_name_friend_request_count";
+
+	private static long lastClickTime;
+
+	private static int badgeCount;
+
+	/**
+	 * Time stamp of a list row, from epoch milliseconds.
+	 */
+	public static String formatTime(Context context, long millis) {
+		return DateUtil.formatDateTime(context, new Date(millis));
+	}
+
+	/**
+	 * Length where a character outside ASCII, such as a Chinese one, counts as two.
+	 */
+	public static int getTextLength(String text) {
+		int length = 0;
+		for (int i = 0; i < text.length(); i++) {
+			length += text.charAt(i) < 0x80 ? 1 : 2;
+		}
+		return length;
+	}
+
+	/**
+	 * Puts the value unless it is null.
+	 */
+	public static void putValue(Map<String, Object> params, String key, Object value) {
+		if (value != null) {
+			params.put(key, value);
+		}
+	}
+
+	/**
+	 * True when the previous call was less than half a second ago.
+	 */
+	public static boolean isFastClick() {
+		long now = System.currentTimeMillis();
+		boolean fast = now - lastClickTime < 500;
+		lastClickTime = now;
+		return fast;
+	}
+
+	public static int getFriendRequestCount(Context context) {
+		return Integer.parseInt(PrefUtils.getString(context, DATACACHE_TYPE, FRIEND_REQUEST_COUNT_KEY, "0"));
+	}
+
+	public static void setFriendRequestCount(Context context, int count) {
+		PrefUtils.putString(context, DATACACHE_TYPE, FRIEND_REQUEST_COUNT_KEY, String.valueOf(count));
+	}
+
+	public static void setBadgeCount(Context context, int count) {
+		badgeCount = count;
+	}
+
+	/**
+	 * The badge text: the count, or "" when there is none.
+	 */
+	public static String getBadgeValue() {
+		return badgeCount > 0 ? String.valueOf(badgeCount) : "";
+	}
+}
