@@ -285,7 +285,7 @@ public class EditUserProfilePage extends BasePage2{
 		
 		infoText.setVisibility(View.VISIBLE);
 		// The info text depends on whether Tools reports a current account.
-		if(Tools.getCurrentAccount() != null){
+		if(Tools.getLoginAccount() != null){
 			infoText.setText(AppResources.StringIds.emailInfo);
 		}
 		else{

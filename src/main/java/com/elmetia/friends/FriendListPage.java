@@ -287,7 +287,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		// viewed there.
 		if (requestCount != 0) {
 			Context context = BasePage2.getActivity();
-			int sharedRequestCount = Tools.getSavedFriendRequestCount(context);
+			int sharedRequestCount = Tools.getFriendRequestCount(context);
 			if (requestCount != sharedRequestCount) {
 				inflateTitleBar();
 				requestCount = sharedRequestCount;
@@ -351,7 +351,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			public void onClick(View v) {
 				// Saving the total here marks every current request as seen; updateRequests
 				// compares against this value to count new ones.
-				Tools.saveFriendRequestCount(mActivity, requestCount);
+				Tools.setFriendRequestCount(mActivity, requestCount);
 
 				FriendRequestPage requestPage = new FriendRequestPage();
 				goNextPage3(requestPage);
@@ -579,7 +579,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			if (totalRequestCount > 0) {
 
 				Context context = BasePage2.getActivity();
-				int sharedRequestCount = Tools.getSavedFriendRequestCount(context);
+				int sharedRequestCount = Tools.getFriendRequestCount(context);
 				// New requests are the total minus the last seen count. When the total has shrunk
 				// below that count, all requests count as new. Example: total 5, seen 2 gives 3;
 				// total 2, seen 5 gives 2.

@@ -38,7 +38,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.tools.ChoicePopup;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.AccountGuard;
 import com.elmetia.ui.DialogHelper;
@@ -164,7 +164,7 @@ public class ProfileSettingsPage extends BasePage2
             // load profile photo
             if (!TextUtils.isEmpty(user.avatarUrl)) {
                 ImageLoaderPool.getInstance()
-                        .getSmallLoader().load(ImageLoader.buildUrl(user.avatarUrl, 60, 60), new BitmapLoadListener() {
+                        .getSmallLoader().load(DefaultImageLoader.buildUrl(user.avatarUrl, 60, 60), new BitmapLoadListener() {
 
                             @Override
                             public void onFailed() {

@@ -127,11 +127,11 @@ public class RegisterPage extends BasePage2 {
         } else if (password == null || password.length()<1) {
             showText = mActivity.getString(AppResources.StringIds.passwordEmpty);
             ToastHelper.showToast(mActivity, showText);
-        } else if (Tools.getLength(nickname) > 30 || Tools.getLength(nickname) < 2) {
+        } else if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2) {
             String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
             showText = temp;
             ToastHelper.showToast(mActivity, showText);
-        } else if (Tools.getLength(password) > 18 || Tools.getLength(password) < 6) {
+        } else if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
             String temp = mActivity.getString(AppResources.StringIds.passwordLengthFormat);
             showText = String.format(temp, 6, 18);
             ToastHelper.showToast(mActivity, showText);

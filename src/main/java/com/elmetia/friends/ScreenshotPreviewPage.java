@@ -10,7 +10,7 @@ import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.YoMoveImage;
 
 /**
@@ -66,10 +66,10 @@ public class ScreenshotPreviewPage extends ContentPage {
         } else if (imageUrl != null && imageUrl.length() > 0) {
             ImageLoaderPool.getInstance();
             ImageCache imageCache = ImageLoaderPool.getLargeLoader();
-            ImageLoader imageLoader = new ImageLoader(moveImage, imageCache);
-            String url = ImageLoader
+            DefaultImageLoader imageLoader = new DefaultImageLoader(moveImage, imageCache);
+            String url = DefaultImageLoader
                     .buildResizedUrl(imageUrl, 768, 1024);
-            imageLoader.load(url, moveImage);
+            imageLoader.loadImage(url, moveImage);
         }
     }
 

@@ -20,7 +20,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.LeaderboardPagination;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.ui.ErrorToast;
 import com.elmetia.ui.InviteFooter;
 import com.elmetia.ui.LeaderboardFooter;
@@ -199,7 +199,7 @@ public class TopicListPage2 {
             return;
         final ImageView titleImage = (ImageView) getView().findViewById(AppResources.ViewIds.leaderboard_title_image);
         ImageLoaderPool.getInstance().getSmallLoader()
-                .load(ImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadListener() {
+                .load(DefaultImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadListener() {
 
                     @Override
                     public void onFailed() {

@@ -48,7 +48,7 @@ import com.elmetia.response.parse.GamePagination;
 import com.elmetia.response.parse.StatusFailUsersPagination;
 import com.elmetia.response.parse.StoreConfigPagination;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.HorizontalListView;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -402,7 +402,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             ImageLoaderPool.getInstance();
             // The avatar is requested at 60 x 60 from the small loader. The click handler opens
             // the full headUrl, not the sized one.
-            ImageLoaderPool.getSmallLoader().load(ImageLoader.buildSizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
+            ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.buildSizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
 
                 @Override
                 public void onFailed() {

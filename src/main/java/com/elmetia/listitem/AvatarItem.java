@@ -14,7 +14,7 @@ import com.elmetia.model.UserModel;
 import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.ImageCache;
 
 /**
@@ -24,7 +24,7 @@ public class AvatarItem extends ListItem
 {
 	protected UserModel model;
 	
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	protected class ViewHolder
 	{
 	    ImageView avatar;
@@ -39,8 +39,8 @@ public class AvatarItem extends ListItem
 		this.model = model;
 		ImageLoaderPool.getInstance();
 		ImageCache smallLoader = ImageLoaderPool.getSmallLoader();
-		imageLoader = new ImageLoader(this, smallLoader);
-		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		imageLoader = new DefaultImageLoader(this, smallLoader);
+		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}
 	
 
@@ -91,8 +91,8 @@ public class AvatarItem extends ListItem
 		{
 			// Asks for a 60x60 version of the head image; with isScrolling true the loader is told
 			// not to load immediately.
-			String avatarurl60 = ImageLoader.getSizedUrl(model.headUrl, 60, 60);
-			imageLoader.load(avatarurl60, viewHolder.avatar,!isScrolling);
+			String avatarurl60 = DefaultImageLoader.getSizedUrl(model.headUrl, 60, 60);
+			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else
 		{

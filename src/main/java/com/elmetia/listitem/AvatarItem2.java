@@ -13,7 +13,7 @@ import com.elmetia.core.ListItem;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.model.GameSummary;
 import com.elmetia.res.AppResources;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 
 /**
  * List item showing one game icon with rounded corners, falling back to the avatar placeholder
@@ -23,24 +23,24 @@ public class AvatarItem2 extends ListItem{
 
 	protected GameSummary model;
 
-    private ImageLoader imageLoader;
+    private DefaultImageLoader imageLoader;
     
 	public AvatarItem2(GameSummary gameSummary) {
 		this.model = gameSummary;
 		AppContext.getContext();
 		// Every bitmap this loader delivers goes through setBitmap below, so all icons come out
 		// with 7-pixel rounded corners.
-		imageLoader = new ImageLoader(
+		imageLoader = new DefaultImageLoader(
 				this, ImageLoaderPool.getInstance().getSmallLoader()) {
 			@Override
-			protected void setBitmap(View v, Bitmap b) {
+			protected void showBitmap(View v, Bitmap b) {
 
 				ImageView iv = (ImageView) v;
 				iv.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(b, 7));
 
 			}
 		};
-		imageLoader.setDefaultImage(AppResources.DrawableIds.avatarPlaceholder);
+		imageLoader.setPlaceholderResId(AppResources.DrawableIds.avatarPlaceholder);
 
 	}
 	
@@ -90,7 +90,7 @@ public class AvatarItem2 extends ListItem{
 				return ;
 			}
 			// Icons are requested at 60x60; the last argument is false while the list is flinging.
-			imageLoader.load(ImageLoader.buildUrl(model.getIconUrl(), 60, 60), viewHolder.avatar, !isFling);
+			imageLoader.loadImageOrCache(DefaultImageLoader.buildUrl(model.getIconUrl(), 60, 60), viewHolder.avatar, !isFling);
 
 		}
 	}

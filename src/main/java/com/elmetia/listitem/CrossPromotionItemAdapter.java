@@ -12,7 +12,7 @@ import com.elmetia.stats.StatsReporter;
 import com.elmetia.core.AppContext;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.resources.AppResources;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.HashMap;
@@ -22,13 +22,13 @@ import java.util.HashMap;
  */
 public class CrossPromotionItemAdapter extends AvatarItem2 {
     private int index;
-    private ImageLoader imageLoader2;
+    private DefaultImageLoader imageLoader2;
 
     public CrossPromotionItemAdapter(com.elmetia.model.GameSummary m, int i) {
         super(m);
         index = i;
-        imageLoader2 = new com.elmetia.tools.ImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
-        imageLoader2.setDefaultImage(AppResources.DrawableIds.defaultGameIcon);
+        imageLoader2 = new com.elmetia.image.DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
+        imageLoader2.setPlaceholderResId(AppResources.DrawableIds.defaultGameIcon);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
         if (model != null && mHolder != null) {
             // No load is started when the icon URL is null or empty.
             if (model.getIconUrl() != null && !"".equals(model.getIconUrl())) {
-                imageLoader2.load(ImageLoader.getResizedUrl(model.getIconUrl(), 60, 60), mHolder.iconView, !scorlling);
+                imageLoader2.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.getIconUrl(), 60, 60), mHolder.iconView, !scorlling);
             }
 
             // Joining to "" shows a null name or description as the text "null" rather than

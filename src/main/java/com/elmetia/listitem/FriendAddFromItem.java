@@ -28,7 +28,7 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -52,7 +52,7 @@ public class FriendAddFromItem extends ListItem
 	private String snsName;
 	
 	/**imageloader*/
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	
 	
 	/**
@@ -72,7 +72,7 @@ public class FriendAddFromItem extends ListItem
 		
 		ImageLoaderPool pool = ImageLoaderPool.getInstance();
 		ImageCache loader = pool.getSmallLoader();
-		imageLoader = new ImageLoader(this,loader);
+		imageLoader = new DefaultImageLoader(this,loader);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.elmetia.model.UserProfile;
 import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -45,7 +45,7 @@ public class FriendAddItem extends ListItem
 	protected final UserProfile friend;
 	
 	/**imageloader*/
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	
 	/**
 	 * The constructor
@@ -59,8 +59,8 @@ public class FriendAddItem extends ListItem
 		
 		ImageLoaderPool pool = ImageLoaderPool.getInstance();
 		ImageCache loader = pool.getSmallLoader();
-		imageLoader = new ImageLoader(this,loader);
-		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		imageLoader = new DefaultImageLoader(this,loader);
+		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class FriendAddItem extends ListItem
 		//set the avatar
 		if(friend.getHeadUrl() != null && !"".equals(friend.getHeadUrl()))
 		{
-			String avatarurl60 = ImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
-			imageLoader.load(avatarurl60, viewHolder.avatar,!isScrolling);
+			String avatarurl60 = DefaultImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
+			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else
 		{

@@ -21,7 +21,7 @@ import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -35,7 +35,7 @@ public class FriendItem extends ListItem
 	private FriendListPage page;
 	
 	protected UserProfile friend;
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	
 	protected class ViewHolder
 	{
@@ -52,8 +52,8 @@ public class FriendItem extends ListItem
 		
 		ImageLoaderPool poll = ImageLoaderPool.getInstance();
 		ImageCache smallLoader = poll.getSmallLoader();
-		imageLoader = new ImageLoader(this, smallLoader);
-		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		imageLoader = new DefaultImageLoader(this, smallLoader);
+		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}
 	
 
@@ -110,8 +110,8 @@ public class FriendItem extends ListItem
 		//set the avatar
 		if(friend.getHeadUrl() != null && !"".equals(friend.getHeadUrl()))
 		{
-			String avatarurl60 = ImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
-			imageLoader.load(avatarurl60, viewHolder.avatar,!isScrolling);
+			String avatarurl60 = DefaultImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
+			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else
 		{

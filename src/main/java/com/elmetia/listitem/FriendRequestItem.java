@@ -20,7 +20,7 @@ import com.elmetia.net.ResponseObject;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.FriendRequestPage;
 import com.elmetia.resources.AppResources;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -33,7 +33,7 @@ public class FriendRequestItem extends ListItem {
     protected com.elmetia.model.FriendRequest model;
 
     /** The image loader. */
-    private ImageLoader imageLoader;
+    private DefaultImageLoader imageLoader;
     /**
      * Static, so one flag is shared by every FriendRequestItem. A long press on one row changes
      * how bindActions sets the buttons on any row bound afterwards.
@@ -54,8 +54,8 @@ public class FriendRequestItem extends ListItem {
         this.model = model;
         // Each item owns its loader, backed by the shared small-image pool. The default avatar is
         // set as its fallback image.
-        this.imageLoader = new ImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
-        this.imageLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
+        this.imageLoader = new DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
+        this.imageLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
 
     }
 
@@ -178,7 +178,7 @@ public class FriendRequestItem extends ListItem {
                     && !"".equals(model.getUser().getAvatarUrl())) {
                 // Requests a 60x60 resized image and passes false for the last argument while the
                 // list is scrolling.
-                imageLoader.load(ImageLoader.getResizedUrl(model.getUser().getAvatarUrl(), 60, 60), holder.avatar,
+                imageLoader.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.getUser().getAvatarUrl(), 60, 60), holder.avatar,
                         !scrolling);
             } else {
                 // set default icon

@@ -21,7 +21,7 @@ import com.elmetia.model.UserProfile;
 import com.elmetia.res.AppResources.DrawableIds;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.ImageCache;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class FriendSelectItem extends ListItem
 	
 	private final SuggestedFriendsPage page;
 	
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	
 	
 	
@@ -51,8 +51,8 @@ public class FriendSelectItem extends ListItem
 		ImageLoaderPool poll = ImageLoaderPool.getInstance();
 
 		ImageCache smallLoader = poll.getSmallLoader();
-		imageLoader = new ImageLoader(this, smallLoader);
-		imageLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		imageLoader = new DefaultImageLoader(this, smallLoader);
+		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}
 
 	@Override
@@ -115,8 +115,8 @@ public class FriendSelectItem extends ListItem
 		
 		if(friend.getHeadUrl() != null && !"".equals(friend.getHeadUrl()))
 		{
-			String avatarurl60 = ImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
-			imageLoader.load(avatarurl60, viewHolder.avatar,!isScrolling);
+			String avatarurl60 = DefaultImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
+			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else
 		{

@@ -16,13 +16,13 @@ import com.elmetia.res.AppResources.Drawables;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 
 public class ImageListItem extends ListItem
 {
 
 	protected GameSummary model;
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 
 	protected class ImageItemHolder
 	{
@@ -37,16 +37,16 @@ public class ImageListItem extends ListItem
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 		// Icons are drawn with 7px rounded corners. Only bitmaps that arrive through the loader
 		// get rounded, not the placeholder.
-		imageLoader = new ImageLoader(this, smallLoader)
+		imageLoader = new DefaultImageLoader(this, smallLoader)
 		{
 			@Override
-			protected void onBitmapLoaded(View view, Bitmap bitmap)
+			protected void showBitmap(View view, Bitmap bitmap)
 			{
 				ImageView iv = (ImageView) view;
 				iv.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, 7.0F));
 			}
 		};
-		imageLoader.setPlaceholder(Drawables.defaultIcon);
+		imageLoader.setPlaceholderResId(Drawables.defaultIcon);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class ImageListItem extends ListItem
 
 		// Requests a 60x60 resized version of the icon. While scrolling, the last argument passes
 		// false.
-		imageLoader.load(ImageLoader.sizedUrl(model.getIconUrl(), 60, 60), viewHolder.image, !isScrolling);
+		imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), viewHolder.image, !isScrolling);
 	}
 
 	private void bindHolder(ImageItemHolder viewHolder)

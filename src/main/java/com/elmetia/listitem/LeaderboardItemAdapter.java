@@ -13,17 +13,17 @@ import com.elmetia.core.BaseModel;
 import com.elmetia.core.ListItem;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.resources.AppResources;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 
 public class LeaderboardItemAdapter extends ListItem {
     private com.elmetia.model.RankUser model;
-    private ImageLoader imageLoader;
+    private DefaultImageLoader imageLoader;
 
     public LeaderboardItemAdapter(com.elmetia.model.RankUser model) {
         this.model = model;
         Context context = AppContext.getContext();
-        this.imageLoader = new ImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
-        this.imageLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
+        this.imageLoader = new DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
+        this.imageLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class LeaderboardItemAdapter extends ListItem {
             // set.
             if (!TextUtils.isEmpty(model.rank)) {
                 // The third argument is the same as !isScrolling.
-                imageLoader.load(ImageLoader.getResizedUrl(model.rank, 60, 60), holder.avatar, isScrolling ? false : true);
+                imageLoader.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.rank, 60, 60), holder.avatar, isScrolling ? false : true);
             } else {
                 holder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
             }

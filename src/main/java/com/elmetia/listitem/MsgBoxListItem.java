@@ -43,7 +43,7 @@ import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.response.parse.RewardPagination;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.DialogUtil;
 import com.elmetia.ui.LoadingDialog;
@@ -73,7 +73,7 @@ public class MsgBoxListItem extends ListItem {
      * and "2" marks a reward as already claimed.
      */
     protected PushMessage model;
-    private ImageLoader imageLoader;
+    private DefaultImageLoader imageLoader;
     private MsgBoxListPage listPage;
 
     /**
@@ -104,8 +104,8 @@ public class MsgBoxListItem extends ListItem {
         Context mContext = AppContext.getContext();
         ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 
-        imageLoader = new ImageLoader(this, smallLoader);
-        imageLoader.setPlaceholder(Drawables.defaultIcon);
+        imageLoader = new DefaultImageLoader(this, smallLoader);
+        imageLoader.setPlaceholderResId(Drawables.defaultIcon);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MsgBoxListItem extends ListItem {
         {
             // Asks the server-side resizer for a 120x120 icon. While the list is scrolling, the
             // last argument is false, passing the scrolling state on to the loader.
-            imageLoader.load(ImageLoader.sizedUrl(model.iconUrl, 120, 120), viewHolder.icon, !isScrolling);
+            imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.iconUrl, 120, 120), viewHolder.icon, !isScrolling);
             viewHolder.icon.setVisibility(View.VISIBLE);
         }
 

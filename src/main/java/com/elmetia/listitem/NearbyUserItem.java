@@ -20,7 +20,7 @@ import com.elmetia.res.AppResources;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 
 /**
@@ -30,7 +30,7 @@ import com.elmetia.tools.Tools;
 public class NearbyUserItem extends ListItem {
 	private UserModel userModel;
 	private BasePage listPage;
-	private ImageLoader avatarLoader;
+	private DefaultImageLoader avatarLoader;
 
 	/**
 	 * Create a list item
@@ -44,8 +44,8 @@ public class NearbyUserItem extends ListItem {
 		// Avatar
 		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		avatarLoader = new ImageLoader(this, loader);
-		avatarLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
+		avatarLoader = new DefaultImageLoader(this, loader);
+		avatarLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class NearbyUserItem extends ListItem {
 			viewHolder.time.setText("" + Tools.formatTime(context, userModel.updateTime));
 
 			if (!TextUtils.isEmpty(userModel.avatarUrl)) {
-				avatarLoader.load(ImageLoader.getThumbnailUrl(userModel.avatarUrl, 60, 60), viewHolder.avatar,
+				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(userModel.avatarUrl, 60, 60), viewHolder.avatar,
 						!isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);

@@ -19,15 +19,15 @@ import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.model.TopicModel;
 import com.elmetia.resources.AppResources;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.HashMap;
 
 public class PromotionCell extends ListItem {
 	private TopicModel			promotion;
-	private ImageLoader			iconLoader;
-	private ImageLoader[]		itemLoaders;
+	private DefaultImageLoader			iconLoader;
+	private DefaultImageLoader[]		itemLoaders;
 
 	private View.OnClickListener[]	itemClickListeners;
 	private int row;
@@ -38,16 +38,16 @@ public class PromotionCell extends ListItem {
 		this.row = row;
 
 		ImageLoaderPool.getInstance();
-		iconLoader = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
+		iconLoader = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
 		// The number of loaders and click listeners is fixed here from the image list at
 		// construction; later binds use itemLoaders.length as the image count, not the list's
 		// current size.
 		int count = model.getImages() == null ? 0 : model.getImages().size();
 		itemClickListeners = new View.OnClickListener[count];
-		itemLoaders = new ImageLoader[count];
+		itemLoaders = new DefaultImageLoader[count];
 		for (int i = 0; i < count; i++) {
 			ImageLoaderPool.getInstance();
-			itemLoaders[i] = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
+			itemLoaders[i] = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
 		}
 	}
 
@@ -112,7 +112,7 @@ public class PromotionCell extends ListItem {
 		// With no icon URL nothing is loaded, so a recycled view keeps the previous promotion's
 		// icon.
 		if (promotion.getIconUrl() != null && !"".equals(promotion.getIconUrl())) {
-			iconLoader.load(ImageLoader.getThumbnailUrl(promotion.getIconUrl(), 60, 60), holder.iconView, !loaderStop);
+			iconLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(promotion.getIconUrl(), 60, 60), holder.iconView, !loaderStop);
 		}
 		
 		int imageCount = itemLoaders == null ? 0 : itemLoaders.length;
@@ -127,7 +127,7 @@ public class PromotionCell extends ListItem {
 			// Null or empty image URLs are skipped, leaving that view with whatever it last
 			// showed.
 			if (promotion.getImages().get(i) != null && !"".equals(promotion.getImages().get(i))) {
-				itemLoaders[i].load(ImageLoader.getThumbnailUrl(promotion.getImages().get(i), 120, 120), holder.imageViews[i], !loaderStop);
+				itemLoaders[i].loadImageOrCache(DefaultImageLoader.getThumbnailUrl(promotion.getImages().get(i), 120, 120), holder.imageViews[i], !loaderStop);
 			}
 		}
 		// Hides the unused tail of the five views; for two images, indexes 2 to 4 become GONE.

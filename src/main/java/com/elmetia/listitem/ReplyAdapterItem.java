@@ -37,7 +37,7 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.DialogUtil;
 import com.elmetia.ui.LoadingDialog;
@@ -79,10 +79,10 @@ public class ReplyAdapterItem extends ListItem {
 		TextView eventText;
 	}
 
-	private ImageLoader avatarLoader;
+	private DefaultImageLoader avatarLoader;
 	private TopicReplyModel replyModel;
 	private TopicDetailsPage parentPage;
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	private static String likeCountFormat;
 
 	/**
@@ -98,8 +98,8 @@ public class ReplyAdapterItem extends ListItem {
 		// Avatar
 		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		avatarLoader = new ImageLoader(this, loader);
-		avatarLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		avatarLoader = new DefaultImageLoader(this, loader);
+		avatarLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 
 		// String format resources
 		likeCountFormat = context.getString(StringIds.replyLikeCountFormat);
@@ -107,8 +107,8 @@ public class ReplyAdapterItem extends ListItem {
 		// reply image
 		ImageLoaderPool.getInstance();
 		loader = ImageLoaderPool.getMediumLoader();
-		imageLoader = new ImageLoader(this, loader);
-		imageLoader.setDefaultImage(DrawableIds.defaultImage);
+		imageLoader = new DefaultImageLoader(this, loader);
+		imageLoader.setPlaceholderResId(DrawableIds.defaultImage);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class ReplyAdapterItem extends ListItem {
 			if (!TextUtils.isEmpty(replyModel.getCreator().avatarUrl)) {
 				// While the list scrolls, the last argument is false, which the loader receives as
 				// the inverse of isScrolling. Thumbnails are requested at 60x60.
-				avatarLoader.load(ImageLoader.getThumbnailUrl(replyModel.getCreator().avatarUrl, 60, 60), viewHolder.avatar, !isScrolling);
+				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(replyModel.getCreator().avatarUrl, 60, 60), viewHolder.avatar, !isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 			}
@@ -245,7 +245,7 @@ public class ReplyAdapterItem extends ListItem {
 			
 				// A null or empty first URL shows the default image instead of starting a load.
 				if(replyModel.getImages().get(0) != null&& !"".equals(replyModel.getImages().get(0))){
-					imageLoader.load(ImageLoader.getThumbnailUrl(replyModel.getImages().get(0), 120, 120), viewHolder.firstImage, !isScrolling);
+					imageLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(replyModel.getImages().get(0), 120, 120), viewHolder.firstImage, !isScrolling);
 				}else{
 					viewHolder.firstImage.setImageResource(DrawableIds.defaultImage);
 				}

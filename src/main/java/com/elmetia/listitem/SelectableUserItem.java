@@ -19,7 +19,7 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.ArrayList;
@@ -52,12 +52,12 @@ public class SelectableUserItem extends ListItem {
 		this.listPage = listPage;
 		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		avatarLoader = new ImageLoader(this, loader);
-		avatarLoader.setDefaultImage(DrawableIds.defaultAvatar);
+		avatarLoader = new DefaultImageLoader(this, loader);
+		avatarLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 
 	}
 
-	private ImageLoader avatarLoader;
+	private DefaultImageLoader avatarLoader;
 
 	@Override
 	public BaseModel getModel() {
@@ -161,7 +161,7 @@ public class SelectableUserItem extends ListItem {
 				// is loaded unchanged, without a thumbnail size.
 				if (userModel.getSnsUser().getAvatarUrl() != null && !"".equals(userModel.getSnsUser().getAvatarUrl())) {
 					String loaderImage = userModel.getSnsUser().getAvatarUrl();
-					avatarLoader.load(loaderImage, viewHolder.avatar, !isScrolling);
+					avatarLoader.loadImageOrCache(loaderImage, viewHolder.avatar, !isScrolling);
 				} else {
 					viewHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 				}

@@ -24,7 +24,7 @@ import com.elmetia.model.TopicModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.resources.AppResources;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 import com.elmetia.widget.NoClickStateImageView;
 import com.elmetia.widget.TouchFeedbackListener;
@@ -35,8 +35,8 @@ import com.elmetia.widget.TouchFeedbackListener;
 @SuppressLint("ResourceAsColor")
 public class TopicCell extends ListItem {
 	private TopicModel			topic;
-	private ImageLoader			avatarLoader;
-	private ImageLoader			imageLoader;
+	private DefaultImageLoader			avatarLoader;
+	private DefaultImageLoader			imageLoader;
 	private BasePage2			parentPage;
 	private static String		countFormat;
 
@@ -48,10 +48,10 @@ public class TopicCell extends ListItem {
 		this.topic = topic;
 
 		Context context = AppContext.getContext();
-		avatarLoader = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
-		avatarLoader.setDefaultImage(AppResources.DrawableIds.default_avatar);
-		imageLoader = new ImageLoader(this, ImageLoaderPool.getSmallLoader());
-		imageLoader.setDefaultImage(AppResources.DrawableIds.image_placeholder);
+		avatarLoader = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
+		avatarLoader.setPlaceholderResId(AppResources.DrawableIds.default_avatar);
+		imageLoader = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
+		imageLoader.setPlaceholderResId(AppResources.DrawableIds.image_placeholder);
 		
 		// countFormat is static, so every construction overwrites the one shared format string;
 		// each cell reads whichever value was loaded last.
@@ -138,7 +138,7 @@ public class TopicCell extends ListItem {
 			if (!TextUtils.isEmpty(topic.getCreator().headUrl)) {
 				// Avatars are requested as 60 by 60 thumbnails; the last argument is false while
 				// loading is paused, as signalled by loaderStop.
-				avatarLoader.load(ImageLoader.getThumbnailUrl(topic.getCreator().headUrl, 60, 60), holder.avatarView, !loaderStop);
+				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(topic.getCreator().headUrl, 60, 60), holder.avatarView, !loaderStop);
 			} else {
 				holder.avatarView.setImageResource(AppResources.DrawableIds.default_avatar);
 			}
@@ -167,7 +167,7 @@ public class TopicCell extends ListItem {
 			// An empty or null first URL falls back to the placeholder explicitly, since a
 			// recycled view would otherwise keep the previous topic's thumbnail.
 			if (topic.getImages().get(0) != null && !"".equals(topic.getImages().get(0))) {
-				imageLoader.load(ImageLoader.getThumbnailUrl(topic.getImages().get(0), 120, 120), holder.firstImageView, !loaderStop);
+				imageLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(topic.getImages().get(0), 120, 120), holder.firstImageView, !loaderStop);
 			} else {holder.firstImageView.setImageResource(AppResources.DrawableIds.image_placeholder);}
 		}
 		

@@ -23,7 +23,7 @@ import com.elmetia.res.AppResources.Drawables;
 import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.HorizontalListView;
 
 import java.util.ArrayList;
@@ -33,8 +33,8 @@ public class TopicGalleryItem extends ListItem
 
 	private Topic model;
 
-	private ImageLoader photoLoader;
-	private ImageLoader thumbLoader;
+	private DefaultImageLoader photoLoader;
+	private DefaultImageLoader thumbLoader;
 
 	private ViewGroup parentView;
 
@@ -65,11 +65,11 @@ public class TopicGalleryItem extends ListItem
 		
 		AppContext.getContext();
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
-		thumbLoader = new ImageLoader(this, smallLoader);
-		thumbLoader.setPlaceholder(Drawables.defaultAvatar);
+		thumbLoader = new DefaultImageLoader(this, smallLoader);
+		thumbLoader.setPlaceholderResId(Drawables.defaultAvatar);
 		
 		ImageCache mediumLoader = ImageLoaderPool.getInstance().getMediumLoader();
-		photoLoader = new ImageLoader(this, mediumLoader);
+		photoLoader = new DefaultImageLoader(this, mediumLoader);
 		
 	}
 	
@@ -129,11 +129,11 @@ public class TopicGalleryItem extends ListItem
 			{
 				// photoLoader has no placeholder set, so a recycled view may show the previous
 				// photo until the new one loads.
-				photoLoader.load(ImageLoader.sizedUrl(model.getUrl(),120, 120), viewHolder.photo, !isScrolling);
+				photoLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getUrl(),120, 120), viewHolder.photo, !isScrolling);
 			}
 			// model.getCreator() is not null-checked here, unlike in TopicSummaryItem.
 			if(!TextUtils.isEmpty(model.getCreator().headUrl)){
-				thumbLoader.load(ImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.icon,
+				thumbLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.icon,
 						isScrolling ? false : true);
 			}else{
 				viewHolder.icon.setImageResource(AppResources.Drawables.defaultAvatar);

@@ -24,7 +24,7 @@ import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.model.TopicModel;
 import com.elmetia.model.UserTopicModel;
 import com.elmetia.res.AppResources;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.NoClickStateImageView;
 
 /**
@@ -44,8 +44,8 @@ public class TopicItem extends ListItem {
 	private UserTopicModel model;
 	
 	CompletionCallback callback;
-	private ImageLoader imageLoader;
-	private ImageLoader[] imageLoaders;
+	private DefaultImageLoader imageLoader;
+	private DefaultImageLoader[] imageLoaders;
 	private OnClickListener[] imageClickListeners;
 	
 	private OnClickListener itemClickListener;
@@ -54,17 +54,17 @@ public class TopicItem extends ListItem {
 		this.previousPage = previousPage;
 		this.model = model;
 		this.callback = callback;
-		imageLoader = new ImageLoader(this,
+		imageLoader = new DefaultImageLoader(this,
 				ImageLoaderPool.getInstance().getSmallLoader());
-		imageLoader.setDefaultImage(AppResources.DrawableIds.topicImagePlaceholder);
+		imageLoader.setPlaceholderResId(AppResources.DrawableIds.topicImagePlaceholder);
 
 		// One loader and one click listener slot per image of the last reply, sized once here;
 		// later changes to the image list are not picked up.
 		int len = model.getLastReply().getImages() == null ? 0 : model.getLastReply().getImages().size();
-		imageLoaders = new ImageLoader[len];
+		imageLoaders = new DefaultImageLoader[len];
 		imageClickListeners = new OnClickListener[len];
 		for (int i = 0; i < len; i++) {
-			imageLoaders[i] = new ImageLoader(this,
+			imageLoaders[i] = new DefaultImageLoader(this,
 					ImageLoaderPool.getInstance().getSmallLoader());
 
 		}
@@ -179,8 +179,8 @@ public class TopicItem extends ListItem {
 			// clears leftovers from recycled rows.
 			for (int i = 0; i < len; i++) {
 				holder.imageViews[i].setVisibility(View.VISIBLE);
-				imageLoaders[i].load(
-						ImageLoader.buildUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
+				imageLoaders[i].loadImageOrCache(
+						DefaultImageLoader.buildUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
 			}
 			for (int i = len; i < maxImageSize; i++) {
 				holder.imageViews[i].setVisibility(View.GONE);

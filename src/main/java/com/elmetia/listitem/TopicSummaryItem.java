@@ -20,7 +20,7 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 
 /**
@@ -36,7 +36,7 @@ import com.elmetia.tools.Tools;
 public class TopicSummaryItem extends ListItem {
 
 	private TopicModel model;
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	private View.OnClickListener clickListener;
 
 	private BasePage2 page;
@@ -69,8 +69,8 @@ public class TopicSummaryItem extends ListItem {
 		this.model = model;
 		Context mContext = AppContext.getContext();
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
-		imageLoader = new ImageLoader(this, smallLoader);
-		imageLoader.setPlaceholder(AppResources.Drawables.defaultAvatar);
+		imageLoader = new DefaultImageLoader(this, smallLoader);
+		imageLoader.setPlaceholderResId(AppResources.Drawables.defaultAvatar);
 
 		countFormat = mContext.getString(StringIds.replyCountFormat);
 	}
@@ -101,7 +101,7 @@ public class TopicSummaryItem extends ListItem {
 		// content.
 		if(model.getCreator() != null){
 			if(!TextUtils.isEmpty(model.getCreator().headUrl)){
-				imageLoader.load(ImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.cover, !isScrolling);
+				imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.cover, !isScrolling);
 			}else{
 				viewHolder.cover.setImageResource(AppResources.Drawables.defaultAvatar);
 			}

@@ -30,7 +30,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.UserListPagination;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.widget.NoClickStateImageView;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class LeaderboardFooter extends ListItem {
     private void loadImage(final String imageUrl, final ImageView img) {
         ImageLoaderPool.getInstance();
         // Every image is requested scaled to 60x60. On failure the view keeps its current image.
-        ImageLoaderPool.getSmallLoader().load(ImageLoader.getScaledUrl(imageUrl, 60, 60), new BitmapLoadListener() {
+        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(imageUrl, 60, 60), new BitmapLoadListener() {
 
             @Override
             public void onFailed() {

@@ -35,7 +35,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.tools.ImageCache;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 
 import java.util.Date;
@@ -58,7 +58,7 @@ public class TopicDetailsHeader {
 	private ImageView pictureView;
 	private ViewGroup imageContainer;
 	private ImageView[] imageViews;
-	ImageLoader avatarLoader;
+	DefaultImageLoader avatarLoader;
 	
 	
 	public TopicDetailsHeader(BasePage2 preivous, TopicModel model){
@@ -145,8 +145,8 @@ public class TopicDetailsHeader {
         ImageView avatar = this.avatarView;
 		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		this.avatarLoader = new ImageLoader(avatar, loader);
-		this.avatarLoader.setDefaultImage(AppResources.Drawables.default_avatar);
+		this.avatarLoader = new DefaultImageLoader(avatar, loader);
+		this.avatarLoader.setPlaceholderResId(AppResources.Drawables.default_avatar);
         this.headerView = headerView;
 	}
 
@@ -180,7 +180,7 @@ public class TopicDetailsHeader {
 			deleteLabel.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(model.getCreator().avatarUrl)) {
-			avatarLoader.load(ImageLoader.buildSizedUrl(model.getCreator().avatarUrl, 60, 60), avatarView);
+			avatarLoader.loadImage(DefaultImageLoader.buildSizedUrl(model.getCreator().avatarUrl, 60, 60), avatarView);
 		} else {
 			avatarView.setImageResource(AppResources.Drawables.default_avatar);
 		}
@@ -188,7 +188,7 @@ public class TopicDetailsHeader {
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
 			ImageLoaderPool.getInstance();
-			ImageLoaderPool.getLargeLoader().load(ImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
+			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
 				public void onFailed() {
 				}

@@ -123,7 +123,7 @@ public class LoginController extends BaseTitleBarController {
         if ("state_game".equals(CoreConfig.getState())) {
             rid = AppResources.LayoutIds.login_game;
         } else {
-            if (TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 rid = AppResources.LayoutIds.login;
             } else {
                 rid = AppResources.LayoutIds.login_single_sns;
@@ -149,14 +149,14 @@ public class LoginController extends BaseTitleBarController {
         // The game-state layout skips all SNS setup, so the SNS views are only looked up in the
         // other two layouts.
         if (!"state_game".equals(CoreConfig.getState())) {
-            if (!TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (!TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 ImageView loginImage = ((ImageView) parentView.findViewById(AppResources.ViewIds.sns_login_icon));
                 TextView loginButton = (TextView) parentView.findViewById(AppResources.ViewIds.sns_login_button);
 
                 loginButton.setOnTouchListener(new TouchFeedbackListener());
 
-                Drawable drawable = KTSNS.localizedIcon(activity, Tools.getLoginSnsType(), "size_login", null);
-                String channelName = KTSNS.localizedName(activity, Tools.getLoginSnsType(), null);
+                Drawable drawable = KTSNS.localizedIcon(activity, Tools.getQuickLoginSns(), "size_login", null);
+                String channelName = KTSNS.localizedName(activity, Tools.getQuickLoginSns(), null);
 
                 loginImage.setImageDrawable(drawable);
                 // The format string is expected to take one argument, the localized channel name.
@@ -307,7 +307,7 @@ public class LoginController extends BaseTitleBarController {
 
         if (id == AppResources.ViewIds.sns_login_button) {
             // single sns login
-            startSnsLogin(context, Tools.getLoginSnsType());
+            startSnsLogin(context, Tools.getQuickLoginSns());
         } else if (id == AppResources.ViewIds.register_entry) {
             // After a successful registration, the login callbacks fire as if the user had logged
             // in from this page.
@@ -429,7 +429,7 @@ public class LoginController extends BaseTitleBarController {
         // Skin 1 styles the email form only when the full form layout is shown. The logo is
         // restyled in every layout.
         if (skin == 1) {
-            if (TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 View eidt = view.findViewById(AppResources.ViewIds.email_edit);
                 LoginViewStyler.style(context, eidt, skin, 0);
                 eidt = view.findViewById(AppResources.ViewIds.password_edit);

@@ -118,7 +118,7 @@ public class SnsRegisterController extends BaseTitleBarController
 	
 		// Length is counted by Tools.measureLength, not String.length, and must fall in 2..30
 		// inclusive; measureLength is called twice, so both checks see the same rule.
-		if (Tools.measureLength(nickname) > 30 || Tools.measureLength(nickname) < 2)
+		if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2)
 		{
 			String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
 			ToastHelper.showToast(mActivity, temp) ;
