@@ -24,8 +24,6 @@ import java.util.concurrent.Executors;
  */
 public class ImageCache {
 
-	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	private LruCache<String, Bitmap> memoryCache;
 
 	private ExecutorService executor;
@@ -63,18 +61,24 @@ public class ImageCache {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bitmap = com.lanvotec.imagecache.ImageCache.loadCachedImage(url, maxWidth, maxHeight);
+				Bitmap bitmap;
+				// The disk tier keeps its index in a plain list, so one thread at a time uses it.
+				synchronized (com.lanvotec.imagecache.ImageCache.class) {
+					bitmap = com.lanvotec.imagecache.ImageCache.loadCachedImage(url, maxWidth, maxHeight);
+				}
 				if (bitmap == null) {
 					bitmap = download(url);
 					if (bitmap != null) {
-						com.lanvotec.imagecache.ImageCache.cacheImage(url, bitmap, false);
+						synchronized (com.lanvotec.imagecache.ImageCache.class) {
+							com.lanvotec.imagecache.ImageCache.cacheImage(url, bitmap, false);
+						}
 					}
 				}
 				if (bitmap != null) {
 					memoryCache.put(url, bitmap);
 				}
 				final Bitmap result = bitmap;
-				mainHandler.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						if (result != null) {
