@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lanvotec.util.KTDatabase;
+import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.TimeFormatter;
+import com.lanvotec.util.DateUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.CoreConfig;
@@ -154,7 +154,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 					// Date; a non-numeric detail makes parseLong throw NumberFormatException here.
 					Date date = new Date(1000 * Long.parseLong(errorResult
 							.getMessage()));
-					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
+					errorMsg = String.format(tipsString, DateUtil.formatDate(activity,
 							date));
 				}
 				break;
@@ -203,7 +203,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 					Date date = new Date(1000 * Long.parseLong(errorResult
 							.getMessage()));
-					errorMsg = String.format(tipsString, TimeFormatter.formatDate(activity,
+					errorMsg = String.format(tipsString, DateUtil.formatDate(activity,
 							date));
 				}
 				break;
@@ -287,7 +287,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		// viewed there.
 		if (requestCount != 0) {
 			Context context = BasePage2.getActivity();
-			int sharedRequestCount = Tools.getSavedFriendRequestCount(context);
+			int sharedRequestCount = Tools.getFriendRequestCount(context);
 			if (requestCount != sharedRequestCount) {
 				inflateTitleBar();
 				requestCount = sharedRequestCount;
@@ -351,7 +351,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			public void onClick(View v) {
 				// Saving the total here marks every current request as seen; updateRequests
 				// compares against this value to count new ones.
-				Tools.saveFriendRequestCount(mActivity, requestCount);
+				Tools.setFriendRequestCount(mActivity, requestCount);
 
 				FriendRequestPage requestPage = new FriendRequestPage();
 				goNextPage3(requestPage);
@@ -579,7 +579,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			if (totalRequestCount > 0) {
 
 				Context context = BasePage2.getActivity();
-				int sharedRequestCount = Tools.getSavedFriendRequestCount(context);
+				int sharedRequestCount = Tools.getFriendRequestCount(context);
 				// New requests are the total minus the last seen count. When the total has shrunk
 				// below that count, all requests count as new. Example: total 5, seen 2 gives 3;
 				// total 2, seen 5 gives 2.

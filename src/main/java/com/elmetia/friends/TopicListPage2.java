@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
@@ -20,7 +20,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
 import com.elmetia.response.parse.LeaderboardPagination;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.ui.ErrorToast;
 import com.elmetia.ui.InviteFooter;
 import com.elmetia.ui.LeaderboardFooter;
@@ -199,10 +199,10 @@ public class TopicListPage2 {
             return;
         final ImageView titleImage = (ImageView) getView().findViewById(AppResources.ViewIds.leaderboard_title_image);
         ImageLoaderPool.getInstance().getSmallLoader()
-                .loadBitmap(ImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadCallback() {
+                .load(DefaultImageLoader.sizedUrl(titleImg, 60, 60), new BitmapLoadListener() {
 
                     @Override
-                    public void onLoadFailed() {
+                    public void onFailed() {
                     }
 
                     @Override

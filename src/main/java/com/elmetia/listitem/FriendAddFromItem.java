@@ -28,8 +28,8 @@ import com.elmetia.res.AppResources.LayoutIds;
 import com.elmetia.res.AppResources.StringIds;
 import com.elmetia.res.AppResources.ViewIds;
 import com.elmetia.stats.StatsReporter;
-import com.elmetia.tools.ImageLoader;
-import com.elmetia.tools.ImageLoaderEngine;
+import com.elmetia.image.DefaultImageLoader;
+import com.elmetia.tools.ImageCache;
 import com.elmetia.widget.TouchFeedbackListener;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class FriendAddFromItem extends ListItem
 	private String snsName;
 	
 	/**imageloader*/
-	private ImageLoader imageLoader;
+	private DefaultImageLoader imageLoader;
 	
 	
 	/**
@@ -71,8 +71,8 @@ public class FriendAddFromItem extends ListItem
 		snsName = name;
 		
 		ImageLoaderPool pool = ImageLoaderPool.getInstance();
-		ImageLoaderEngine loader = pool.getSmallLoader();
-		imageLoader = new ImageLoader(this,loader);
+		ImageCache loader = pool.getSmallLoader();
+		imageLoader = new DefaultImageLoader(this,loader);
 	}
 
 	@Override

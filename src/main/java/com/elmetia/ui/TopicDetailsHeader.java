@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.KTLog;
-import com.lanvotec.util.bitmap.BitmapLoadCallback;
+import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
@@ -34,8 +34,8 @@ import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
-import com.elmetia.tools.ImageFetcher;
-import com.elmetia.tools.ImageLoader;
+import com.elmetia.tools.ImageCache;
+import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
 
 import java.util.Date;
@@ -58,7 +58,7 @@ public class TopicDetailsHeader {
 	private ImageView pictureView;
 	private ViewGroup imageContainer;
 	private ImageView[] imageViews;
-	ImageLoader avatarLoader;
+	DefaultImageLoader avatarLoader;
 	
 	
 	public TopicDetailsHeader(BasePage2 preivous, TopicModel model){
@@ -144,9 +144,9 @@ public class TopicDetailsHeader {
         }
         ImageView avatar = this.avatarView;
 		ImageLoaderPool.getInstance();
-		ImageFetcher loader = ImageLoaderPool.getSmallLoader();
-		this.avatarLoader = new ImageLoader(avatar, loader);
-		this.avatarLoader.setDefaultImage(AppResources.DrawableIds.defaultAvatar);
+		ImageCache loader = ImageLoaderPool.getSmallLoader();
+		this.avatarLoader = new DefaultImageLoader(avatar, loader);
+		this.avatarLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
         this.headerView = headerView;
 	}
 
@@ -180,7 +180,7 @@ public class TopicDetailsHeader {
 			deleteLabel.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(model.getCreator().headUrl)) {
-			avatarLoader.load(ImageLoader.buildSizedUrl(model.getCreator().headUrl, 60, 60), avatarView);
+			avatarLoader.loadImage(DefaultImageLoader.buildSizedUrl(model.getCreator().headUrl, 60, 60), avatarView);
 		} else {
 			avatarView.setImageResource(AppResources.DrawableIds.defaultAvatar);
 		}
@@ -188,9 +188,9 @@ public class TopicDetailsHeader {
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
 			ImageLoaderPool.getInstance();
-			ImageLoaderPool.getLargeLoader().loadBitmap(ImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadCallback() {
+			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
-				public void onLoadFailed() {
+				public void onFailed() {
 				}
 
 				@Override
@@ -307,7 +307,7 @@ public class TopicDetailsHeader {
                                     // topic.
                                     TopicNotifier.getInstance().notifyTopicIdChanged(String.valueOf(model.getTopicId()));
                                     String text = mContext.getString(AppResources.StringIds.deleteSuccess);
-                                    ToastHelper.showText(mContext, text);
+                                    ToastHelper.showToast(mContext, text);
                                 } else {
                                     KTLog.e("YpTopicDetailsHeader", "setEvent failed, errorCode = " + responseObject.getErrorCode());
                                     switch (responseObject.getErrorCode()) {
@@ -379,7 +379,7 @@ public class TopicDetailsHeader {
                     model.setLikeCount(model.getLikeCount() + 1);
                     TopicNotifier.getInstance().notifyTopicUpdated(model);
                     TopicNotifier.getInstance().notifyTopicAdded(model);
-                    ToastHelper.showTextRes(mContext, AppResources.StringIds.like_success);
+                    ToastHelper.showToast(mContext, AppResources.StringIds.like_success);
                 } else {
                     KTLog.e("YpTopicDetailsHeader", "postIsLikeTopic failed, errorCode = " + responseObject.getErrorCode());
                     switch (responseObject.getErrorCode()) {

@@ -26,7 +26,7 @@ import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginChecker;
 import com.elmetia.helper.LoginFailureDialog;
-import com.elmetia.helper.Toaster;
+import com.elmetia.ui.ToastHelper;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.login.LoginViewStyler;
 import com.elmetia.manager.ChangeNotifier;
@@ -123,7 +123,7 @@ public class LoginController extends BaseTitleBarController {
         if ("state_game".equals(CoreConfig.getState())) {
             rid = AppResources.LayoutIds.login_game;
         } else {
-            if (TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 rid = AppResources.LayoutIds.login;
             } else {
                 rid = AppResources.LayoutIds.login_single_sns;
@@ -149,14 +149,14 @@ public class LoginController extends BaseTitleBarController {
         // The game-state layout skips all SNS setup, so the SNS views are only looked up in the
         // other two layouts.
         if (!"state_game".equals(CoreConfig.getState())) {
-            if (!TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (!TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 ImageView loginImage = ((ImageView) parentView.findViewById(AppResources.ViewIds.sns_login_icon));
                 TextView loginButton = (TextView) parentView.findViewById(AppResources.ViewIds.sns_login_button);
 
                 loginButton.setOnTouchListener(new TouchFeedbackListener());
 
-                Drawable drawable = KTSNS.localizedIcon(activity, Tools.getLoginSnsType(), "size_login", null);
-                String channelName = KTSNS.localizedName(activity, Tools.getLoginSnsType(), null);
+                Drawable drawable = KTSNS.localizedIcon(activity, Tools.getQuickLoginSns(), "size_login", null);
+                String channelName = KTSNS.localizedName(activity, Tools.getQuickLoginSns(), null);
 
                 loginImage.setImageDrawable(drawable);
                 // The format string is expected to take one argument, the localized channel name.
@@ -242,7 +242,7 @@ public class LoginController extends BaseTitleBarController {
             public void onStringResult(boolean success, int errorCode, String errorDescription) {
                 if (success) {
                     String msg = activity.getString(AppResources.StringIds.login_success);
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
 
                     // Other observers are told about the change before the logged-in state is
                     // recorded.
@@ -263,7 +263,7 @@ public class LoginController extends BaseTitleBarController {
                     } else {
                         msg = ErrorMessages.getMessage(errorCode, errorDescription);
                     }
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
                 }
             }
         }, settings);
@@ -282,17 +282,17 @@ public class LoginController extends BaseTitleBarController {
                 if (Tools.getTextLength(password) > 18 || Tools.getTextLength(password) < 6) {
                     String temp = activity.getString(AppResources.StringIds.passwordLengthFormat);
                     String msg = String.format(temp, 6, 18);
-                    Toaster.show(activity, msg);
+                    ToastHelper.showToast(activity, msg);
                 } else {
                     passed = true;
                 }
             } else {
                 String msg = activity.getString(AppResources.StringIds.email_password_required);
-                Toaster.show(activity, msg);
+                ToastHelper.showToast(activity, msg);
             }
         } else {
             String msg = activity.getString(AppResources.StringIds.email_password_required);
-            Toaster.show(activity, msg);
+            ToastHelper.showToast(activity, msg);
         }
         return passed;
     }
@@ -307,7 +307,7 @@ public class LoginController extends BaseTitleBarController {
 
         if (id == AppResources.ViewIds.sns_login_button) {
             // single sns login
-            startSnsLogin(context, Tools.getLoginSnsType());
+            startSnsLogin(context, Tools.getQuickLoginSns());
         } else if (id == AppResources.ViewIds.register_entry) {
             // After a successful registration, the login callbacks fire as if the user had logged
             // in from this page.
@@ -342,7 +342,7 @@ public class LoginController extends BaseTitleBarController {
                         dialog.dismiss();
                         if (success) {
                             String msg = context.getString(AppResources.StringIds.login_success);
-                            Toaster.show(context, msg);
+                            ToastHelper.showToast(context, msg);
 
                             CoreConfig.onUserLoggedIn(context);
                             // The login type is saved as the literal "emal". Anything that reads
@@ -369,16 +369,16 @@ public class LoginController extends BaseTitleBarController {
                                         failedLoginCount = 0;
 
                                     } else {
-                                        Toaster.show(context, msg);
+                                        ToastHelper.showToast(context, msg);
                                     }
                                 } else {
                                     // A new email only updates lastEmail and shows the toast. The
                                     // dialog never opens on the first failure for an email.
                                     lastEmail = email;
-                                    Toaster.show(context, msg);
+                                    ToastHelper.showToast(context, msg);
                                 }
                             } else {
-                                Toaster.show(context, msg);
+                                ToastHelper.showToast(context, msg);
                             }
                         }
                     }
@@ -429,7 +429,7 @@ public class LoginController extends BaseTitleBarController {
         // Skin 1 styles the email form only when the full form layout is shown. The logo is
         // restyled in every layout.
         if (skin == 1) {
-            if (TextUtils.isEmpty(Tools.getLoginSnsType())) {
+            if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 View eidt = view.findViewById(AppResources.ViewIds.email_edit);
                 LoginViewStyler.style(context, eidt, skin, 0);
                 eidt = view.findViewById(AppResources.ViewIds.passwordEdit);
