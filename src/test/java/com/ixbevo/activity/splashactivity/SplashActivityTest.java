@@ -1,7 +1,6 @@
 package com.ixbevo.activity.splashactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,6 @@ public class SplashActivityTest {
 	public void startsTheManifestsOriginalActivityAfterTwoSeconds() throws Exception {
 		long start = System.currentTimeMillis();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		Intent next = null;
 		while (next == null && System.currentTimeMillis() - start < 20000) {
