@@ -18,12 +18,11 @@ public class SplashActivityTest {
 	public void startsTheManifestsOriginalActivityAfterTwoSeconds() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
-		Intent next = null;
-		for (int i = 0; next == null && i < 400; i++) {
+		for (int i = 0; !splash.isFinishing() && i < 400; i++) {
 			Thread.sleep(50);
-			next = shadowOf(splash).getNextStartedActivity();
 		}
-		assertEquals("com.zalriro.NormalAdventure.NormalAdventure", next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals("com.zalriro.NormalAdventure.NormalAdventure", next.getComponent().getClassName());
 	}
 }
