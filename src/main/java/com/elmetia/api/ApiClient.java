@@ -82,7 +82,7 @@ public class ApiClient extends GameRequest implements Manageable {
 
 	private static final String resolveToken(String token) {
 		if (TextUtils.isEmpty(token) || "null".equalsIgnoreCase(token)) {
-			token = UserManager.allConsumed().getToken();
+			token = UserManager.getInstance().getToken();
 		}
 		return token;
 	}

@@ -29,7 +29,7 @@ public class AppContext {
 	}
 
 	/** An application meta-data value of the running app, or "" when it has none. */
-	static String getMetaData(String name) {
+	public static String getMetaData(String name) {
 		try {
 			Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA).metaData;

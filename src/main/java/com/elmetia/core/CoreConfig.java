@@ -1,10 +1,143 @@
 package com.elmetia.core;
 
+import android.content.Context;
+
+import com.elmetia.api.ApiClient;
+import com.elmetia.model.AppConfig;
+import com.elmetia.model.LoginRequest;
+import com.elmetia.model.UserModel;
+import com.elmetia.net.ResponseListener;
+import com.elmetia.net.ResponseObject;
+import com.elmetia.open.KTUser;
+import com.elmetia.ui.LoginChecker;
+import com.lanvotec.util.PrefUtils;
+import com.lanvotec.util.SysUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The SDK's settings.
+ * The SDK's settings, the saved login, and what the game is told: the logged-in user.
  */
 public class CoreConfig {
 
+	private static final String GROUP = "rms_community_login_type";
+	private static final String KEY_LOGIN = "rms_community_name_saved_login";
+	private static final String KEY_NICKNAME = "rms_community_name_nickname";
+	private static final String KEY_TYPE = "rms_community_name_login_type";
+
 	/** The channel the game was distributed through, sent with every request. */
 	public static String channelId = "";
+	/** Whether the SDK reports its statistics. */
+	public static boolean enabled = true;
+	/** The host's orientation (Configuration.ORIENTATION_*), which chooses the page background. */
+	public static int orientation;
+	/** Set to open the add-friends page when the friend list shows next. */
+	public static boolean showAddFriendsPage;
+
+	private static CoreConfig instance;
+	private static String state = "";
+
+	private KTUser user;
+
+	public static CoreConfig getInstance() {
+		if (instance == null) {
+			instance = new CoreConfig();
+		}
+		return instance;
+	}
+
+	/** "state_game" while the game itself owns the login. */
+	public static String getState() {
+		return state;
+	}
+
+	/** Asks the server for the game's base info and keeps it (AppConfig). */
+	public static void requestBaseInfo(final Context context, final ResponseListener listener) {
+		ApiClient.getInstance().getGameBaseInfo(AppContext.getAppKey(), SysUtils.getVersionName(context), channelId,
+				new ResponseListener() {
+					@Override
+					public void onResponse(ResponseObject response) {
+						if (response.isSuccess() && response.getJsonData() != null) {
+							AppConfig.parseBaseInfo(response.getJsonData().toString());
+							AppConfig.saveBaseInfo(context);
+						}
+						if (listener != null) {
+							listener.onResponse(response);
+						}
+					}
+				});
+	}
+
+	/** A user has just logged in or registered: the game gets the user. */
+	public static void onLoggedIn(Context context) {
+		UserModel current = com.elmetia.manager.UserManager.getInstance().getCurrentUser();
+		if (current != null) {
+			getInstance().setUser(current.toKTUser());
+		}
+	}
+
+	/** The user handed to the game; null once logged out. */
+	public void setUser(KTUser user) {
+		this.user = user;
+	}
+
+	public KTUser getUser() {
+		return user;
+	}
+
+	public void setLoginType(String type) {
+		PrefUtils.putString(AppContext.getContext(), GROUP, KEY_TYPE, type);
+	}
+
+	public void saveNickname(String nickname) {
+		PrefUtils.putString(AppContext.getContext(), GROUP, KEY_NICKNAME, nickname);
+	}
+
+	public String getSavedUserName() {
+		return PrefUtils.getString(AppContext.getContext(), GROUP, KEY_NICKNAME, "");
+	}
+
+	/** Keeps how the user logged in (an SNS name, or "emal" for a nickname), to log in again. */
+	public void saveLogin(UserModel user, String type) {
+		if (user == null) {
+			return;
+		}
+		LoginRequest request = new LoginRequest();
+		request.way = "emal".equals(type) ? 0 : 1;
+		request.userName = user.nickname;
+		request.snsType = type;
+		request.snsUid = user.getSnsId(type);
+		PrefUtils.putString(AppContext.getContext(), GROUP, KEY_LOGIN, request.toJson());
+	}
+
+	public LoginRequest getSavedLogin() {
+		String json = PrefUtils.getString(AppContext.getContext(), GROUP, KEY_LOGIN, "");
+		if (json.length() == 0) {
+			return null;
+		}
+		LoginRequest request = new LoginRequest();
+		try {
+			request.parse(new JSONObject(json), null);
+		} catch (JSONException e) {
+			return null;
+		}
+		return request;
+	}
+
+	public void loginWithSns(String snsType, String snsUid) {
+		LoginChecker.loginBySnsAccount(ActivityHelper.currentActivity(), snsType, snsUid, null);
+	}
+
+	public void loginWithChannel(String channelId, String channelUserId) {
+		LoginChecker.loginByChannel(ActivityHelper.currentActivity(), channelId, channelUserId, null);
+	}
+
+	public boolean isShowErrorTip() {
+		return true;
+	}
+
+	/** Runs on every notifier broadcast. */
+	public void refresh() {
+	}
 }

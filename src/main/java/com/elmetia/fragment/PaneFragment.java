@@ -46,7 +46,7 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 	public PaneFragment() {
 		super();
 		// Every instance registers itself, including ones the system re-creates.
-		ActivityHelper.registerHost(this);
+		ActivityHelper.register(this);
 	}
 
 	public static PaneFragment newInstance(ActivityHelper pane, int tab) {
@@ -142,7 +142,7 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 	}
 
 	@Override
-	public void onPaneHidden() {
+	public void onReset() {
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 	}
 
 	@Override
-	public void close() {
+	public void finishActivity() {
 		contentView.clearFocus();
 		// Restored before removal, which undoes the lock set in onCreate.
 		getActivity().setRequestedOrientation(savedOrientation);
@@ -161,12 +161,12 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 	}
 
 	@Override
-	public int getTabIndex() {
+	public int getCurrentTab() {
 		return tabIndex;
 	}
 
 	@Override
-	public ActivityHelper getPane() {
+	public ActivityHelper getPresenter() {
 		return pane;
 	}
 

@@ -97,7 +97,7 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 				this.getClass().getSimpleName() + "(" + this.hashCode() + ")",
 				"goNextPage(" + page.getClass().getSimpleName() + ")");
 
-		if (isClosed() || (animated && animationInProgress)) {
+		if (isClosed() || (animated && animating)) {
 			return;
 		}
 

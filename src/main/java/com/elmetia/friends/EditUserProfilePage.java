@@ -44,7 +44,7 @@ public class EditUserProfilePage extends BasePage2{
 	public EditUserProfilePage(int mode){
 		super(true);
 		this.mode = mode;
-		user  = UserManager.allConsumed().getCurrentUser();
+		user  = UserManager.getInstance().getCurrentUser();
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class EditUserProfilePage extends BasePage2{
 										// This local user is the server result. The outer field is
 										// reached through EditUserProfilePage.this.
 										EditUserProfilePage.this.user.nickname =user.nickname;
-										ChangeNotifier.allConsumed().notifyDefaultChange();
+										ChangeNotifier.getInstance().notifyDefaultChange();
 										
 										String message = mActivity.getString(AppResources.StringIds.changeSucceeded);
 										ToastHelper.showToast(mActivity,message);
@@ -163,7 +163,7 @@ public class EditUserProfilePage extends BasePage2{
 												
 											}
 										}
-										String errorMessage = ErrorMessages.fromResponse(responseObject);
+										String errorMessage = ErrorMessages.getMessage(responseObject);
 										ToastHelper.showToast(mActivity,errorMessage);
 									}
 								}});
@@ -251,7 +251,7 @@ public class EditUserProfilePage extends BasePage2{
 										if(errorCode == 150214){
 											errorCode_Message = mActivity.getString(AppResources.StringIds.passwordRejected);
 										}
-										String errorMessage = ErrorMessages.fromResponse(responseObject);
+										String errorMessage = ErrorMessages.getMessage(responseObject);
 										ToastHelper.showToast(mActivity,errorMessage);
 									}
 								}});
@@ -346,7 +346,7 @@ public class EditUserProfilePage extends BasePage2{
 										// The password field is copied back too, because this
 										// request may have set a password.
 										EditUserProfilePage.this.user.password = user.password;
-										ChangeNotifier.allConsumed().notifyDefaultChange();
+										ChangeNotifier.getInstance().notifyDefaultChange();
 										
 										String message = mActivity.getString(AppResources.StringIds.emailChanged);
 										ToastHelper.showToast(mActivity,message);
@@ -374,7 +374,7 @@ public class EditUserProfilePage extends BasePage2{
 										if(errorCode == 150214){
 											errorCode_Message =mActivity.getString(AppResources.StringIds.passwordRejected);
 										}
-										String errorMessage = ErrorMessages.fromResponse(responseObject);
+										String errorMessage = ErrorMessages.getMessage(responseObject);
 										ToastHelper.showToast(mActivity,errorMessage);
 									}
 								}});
@@ -436,7 +436,7 @@ public class EditUserProfilePage extends BasePage2{
 										// the flag checked in showEmailEditor then reflects the
 										// change.
 										EditUserProfilePage.this.user.password =user.password;
-										ChangeNotifier.allConsumed().notifyDefaultChange();
+										ChangeNotifier.getInstance().notifyDefaultChange();
 										
 										String message = mActivity.getString(AppResources.StringIds.passwordSetSucceeded);
 										ToastHelper.showToast(mActivity,message);
@@ -466,7 +466,7 @@ public class EditUserProfilePage extends BasePage2{
 										}
 										// Here the toast prefers the ErrorMessages text. When that
 										// text is empty it falls back to the message chosen above.
-										String errorMessage = ErrorMessages.fromResponse(responseObject);
+										String errorMessage = ErrorMessages.getMessage(responseObject);
 										if(!TextUtils.isEmpty(errorMessage)){
 											errorCode_Message = errorMessage;
 										}

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import com.lanvotec.util.ViewUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.ErrorMessages;
-import com.elmetia.model.GameConfig;
+import com.elmetia.model.AppConfig;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
@@ -49,7 +49,7 @@ public class EmailVerifyPage extends BasePage2 {
                 if (validateEmail(email)) {
                     showLoading();
                     // The game id is sent as a decimal string, e.g. 1024 becomes "1024".
-                    ApiClient.getInstance().sendVerifyEmail(GameConfig.gameId + "", email, new ResponseListener() {
+                    ApiClient.getInstance().sendVerifyEmail(AppConfig.gameId + "", email, new ResponseListener() {
                         public void onResponse(final ResponseObject responseObject) {
                             // The response may arrive after the page was closed; nothing is
                             // touched then, since the views and loading indicator may be gone.

@@ -54,7 +54,7 @@ public class EmptyFriendsPage extends BasePage2 {
 	private void setupDefaultTitleBar() {
 		final Activity mActivity = getActivity();
 		ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId),
-				UserManager.allConsumed().getToken(), CoreConfig.sdkVersion, "android",
+				UserManager.getInstance().getToken(), CoreConfig.channelId, "android",
 				0,
 				new ResponseListener() {
 					@Override
@@ -67,7 +67,7 @@ public class EmptyFriendsPage extends BasePage2 {
 							// the request total, so its value depends on which response came last.
 							friendRequestCount = pagination.getTotal();
 							// 保存好友数量到用户信息里
-							UserManager.allConsumed().getCurrentUser().friends.setCount(""
+							UserManager.getInstance().getCurrentUser().friends.setCount(""
 									+ friendRequestCount);
 
 							if (friendRequestCount <= 0) {
@@ -75,7 +75,7 @@ public class EmptyFriendsPage extends BasePage2 {
 										.getInstance()
 										.getFriendRequests(
 												AppConfig.gameId + "",
-												UserManager.allConsumed()
+												UserManager.getInstance()
 														.getToken(),
 												String.valueOf(0),
 												String.valueOf(20),
@@ -99,7 +99,7 @@ public class EmptyFriendsPage extends BasePage2 {
 																			friendRequestCount = pagination
 																					.getTotal();
 																			// 保存好友请求数量到用户信息里
-																			UserManager.allConsumed()
+																			UserManager.getInstance()
 																					.getCurrentUser().friends
 																					.setRequestCount(""
 																							+ friendRequestCount);
@@ -121,7 +121,7 @@ public class EmptyFriendsPage extends BasePage2 {
 									.getInstance()
 									.getFriendRequests(
 											AppConfig.gameId + "",
-											UserManager.allConsumed()
+											UserManager.getInstance()
 													.getToken(),
 											String.valueOf(0),
 											String.valueOf(20),
@@ -142,7 +142,7 @@ public class EmptyFriendsPage extends BasePage2 {
 																		friendRequestCount = pagination
 																				.getTotal();
 																		// 保存好友请求数量到用户信息里
-																		UserManager.allConsumed()
+																		UserManager.getInstance()
 																				.getCurrentUser().friends
 																				.setRequestCount(""
 																						+ friendRequestCount);
@@ -208,7 +208,7 @@ public class EmptyFriendsPage extends BasePage2 {
 						"elmetia_community_friend_click_add",
 						null);
 				SnsFriendsPage page = new SnsFriendsPage();
-				goNextPage3(page);
+				goNextPage(page);
 			}
 		});
 		addFriendText.setOnTouchListener(new TouchFeedbackListener());
@@ -221,7 +221,7 @@ public class EmptyFriendsPage extends BasePage2 {
 						"elmetia_community_friend_click_add",
 						null);
 				SnsFriendsPage page = new SnsFriendsPage();
-				goNextPage3(page);
+				goNextPage(page);
 			}
 		});
 		addFriendIcon.setOnTouchListener(new TouchFeedbackListener());

@@ -80,7 +80,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 	public FriendListPage() {
 		super(false);
-		NewsNotifier.allConsumed().addListener(this);
+		NewsNotifier.getInstance().addListener(this);
 		boolean isPortrait = ((Activity) AppContext.getContext()).getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		// The avatar strip shows 4 slots in portrait and 6 otherwise; the orientation is read
 		// once, when the page is created.
@@ -115,7 +115,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		if (CoreConfig.showAddFriendsPage) {
 			CoreConfig.showAddFriendsPage = false;
 			SnsFriendsPage page = new SnsFriendsPage();
-			goNextPage3(page);
+			goNextPage(page);
 		}
 
 	}
@@ -171,7 +171,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			// Both codes clear the stored user by passing null; the toast still shows afterwards.
 			if (errorResult.getErrorCode() == 150104
 					|| errorResult.getErrorCode() == 150101) {
-				UserManager.allConsumed().updateUser(null);
+				UserManager.getInstance().updateUser(null);
 			}
 
 			Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 			if (errorResult.getErrorCode() == 150104
 					|| errorResult.getErrorCode() == 150101) {
-				UserManager.allConsumed().updateUser(null);
+				UserManager.getInstance().updateUser(null);
 			}
 
 			Toast.makeText(activity, errorMsg, Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 				Tools.setFriendRequestCount(mActivity, requestCount);
 
 				FriendRequestPage requestPage = new FriendRequestPage();
-				goNextPage3(requestPage);
+				goNextPage(requestPage);
 			}
 		});
 
@@ -367,7 +367,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 						"elmetia_community_friend_click_add",
 						null);
 				SnsFriendsPage page = new SnsFriendsPage();
-				goNextPage3(page);
+				goNextPage(page);
 			}
 		});
 		addFriendIcon.setOnTouchListener(new TouchFeedbackListener());
@@ -380,7 +380,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 						"elmetia_community_friend_click_add",
 						null);
 				SnsFriendsPage page = new SnsFriendsPage();
-				goNextPage3(page);
+				goNextPage(page);
 			}
 		});
 		addFriendBar.setOnTouchListener(new TouchFeedbackListener());
@@ -553,7 +553,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		// callback writes into the newest map.
 		friendGroups.put(friendListKey, pagination.getUsers());
 		// 保存好友数量到用户信息里
-		UserManager.allConsumed().getCurrentUser().friends.setCount(""
+		UserManager.getInstance().getCurrentUser().friends.setCount(""
 				+ pagination.getTotal());
 	}
 
@@ -568,7 +568,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		boolean needShowNoFriendsPage = shouldShowEmptyPage();
 		if (needShowNoFriendsPage) {
 			EmptyFriendsPage emptyPage = new EmptyFriendsPage();
-			goNextPage3(emptyPage);
+			goNextPage(emptyPage);
 		} else {
 			this.showItems(friendGroups, false);
 
@@ -619,7 +619,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 						@Override
 						public void onClick(View v) {
 							FriendRequestPage page = new FriendRequestPage();
-							goNextPage3(page);
+							goNextPage(page);
 						}
 					});
 					moreView.setOnTouchListener(new TouchFeedbackListener());
@@ -650,7 +650,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 		friendGroups = new HashMap<String, ArrayList<UserProfile>>();
 		ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId),
-				UserManager.allConsumed().getToken(), CoreConfig.sdkVersion, "android",
+				UserManager.getInstance().getToken(), CoreConfig.channelId, "android",
 				0,
 				new ResponseListener() {
 					@Override
@@ -661,7 +661,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 									.getInstance()
 									.getFriendRequests(
 											AppConfig.gameId + "",
-											UserManager.allConsumed()
+											UserManager.getInstance()
 													.getToken(),
 											String.valueOf(0),
 											String.valueOf(20),
@@ -766,11 +766,11 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 					if (friendList == null || friendList.size() == 0) {
 						// The cached count is stored per user id and defaults to "0"; a
 						// non-numeric cached value makes parseInt throw.
-						String requestCountsData = KTDatabase
+						String requestCountsData = PrefUtils
 								.getString(BasePage2.getActivity(),
 										"rms_community_datacache_type",
 										"rms_community_datacache_name_friendship_request_count"
-												+ UserManager.allConsumed()
+												+ UserManager.getInstance()
 														.getCurrentUser().userId,
 										"0");
 

@@ -61,7 +61,7 @@ public class FriendRequestPage extends BasePage {
     }
 
     @Override
-    protected void onPageCreated() {
+    protected void loadData() {
         setupTitleBar();
         initListView();
         loadRequests();
@@ -81,8 +81,8 @@ public class FriendRequestPage extends BasePage {
      * Binds the list before loading so the paging and refresh handlers have a view to attach to.
      */
     private void loadRequests() {
-        bindListView(listView);
-        reloadData();
+        bindPaging(listView);
+        loadData2();
         showLoading();
     }
 
@@ -128,8 +128,7 @@ public class FriendRequestPage extends BasePage {
                                                             .getString(AppResources.StringIds.notLoggedIn);
                                                     break;
                                                 default:
-                                                    error = ErrorMessages
-                                                            .getErrorMessage(response);
+                                                    error = ErrorMessages.getMessage(response);
                                                     break;
                                             }
 
@@ -164,12 +163,12 @@ public class FriendRequestPage extends BasePage {
     }
 
     @Override
-    protected boolean hasPullRefresh() {
+    protected boolean canFinishLoading() {
         return true;
     }
 
     @Override
-    protected boolean hasLoadMore() {
+    protected boolean canLoadMore() {
         return true;
     }
 
@@ -179,7 +178,7 @@ public class FriendRequestPage extends BasePage {
     }
 
     @Override
-    protected void reloadData() {
+    protected void loadData2() {
         fetchRequests();
     }
 
@@ -234,7 +233,7 @@ public class FriendRequestPage extends BasePage {
                                                 break;
 
                                             default:
-                                                error = ErrorMessages.getErrorMessage(response);
+                                                error = ErrorMessages.getMessage(response);
                                                 break;
                                         }
                                         if (response.getErrorCode() == 150104 || response.getErrorCode() == 150101) {
@@ -244,7 +243,7 @@ public class FriendRequestPage extends BasePage {
                                     }
                                     // The error flag is the inverse of success; pagination stays
                                     // null when the call fails.
-                                    onLoadFinished(
+                                    onLoadComplete(
                                             pagination,
                                             response.isSuccess() ? false : true,
                                             15);

@@ -52,7 +52,7 @@ public class FriendsHomePage extends BasePage2 {
     }
 
     @Override
-    protected void onPageCreated() {
+    protected void loadData() {
         buildContent();
     }
 
@@ -62,7 +62,7 @@ public class FriendsHomePage extends BasePage2 {
      */
     private void onFirstDisplayed() {
         final Activity mActivity = BasePage2.getActivity();
-        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.language, "android", 0, new ResponseListener() {
+        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.channelId, "android", 0, new ResponseListener() {
             @Override
             public void onResponse(final ResponseObject response4AlsoPlaying) {
                 if (!isClosed()) {
@@ -137,7 +137,7 @@ public class FriendsHomePage extends BasePage2 {
             @Override
             public void onClick(View v) {
                 LoginPage page = new LoginPage(false);
-                goNextPage3(page);
+                goNextPage(page);
             }
         });
     }
@@ -172,11 +172,11 @@ public class FriendsHomePage extends BasePage2 {
                 // A non-empty badge value sends the user to the suggestions page before any SNS
                 // check.
                 if (!TextUtils.isEmpty(Tools.getBadgeValue())) {
-                    goNextPage3(new SuggestedFriendsPage());
+                    goNextPage(new SuggestedFriendsPage());
                 } else {
                     KTSNSAccount account = KTSNS.account(activity, UserManager.getInstance().getCurrentUser().getSnsType());
                     if (account != null) {
-                        boolean isChina = ChinaRegionHelper.getRegionCode() == 0;
+                        boolean isChina = ChinaRegionHelper.getRegion() == 0;
                         Context context = AppContext.getContext();
                         ArrayList<KTPlugin> plugins = KTSNS.pluginsWithActionSupported(context, "requestFriends", isChina ? "China" : "International");
                         boolean isSupportRequestFriends = false;
@@ -196,16 +196,16 @@ public class FriendsHomePage extends BasePage2 {
                             // still "0"; any other value goes to suggestions.
                             if ("0".equals(isJump)) {
                                 SnsFriendPage page = new SnsFriendPage(KTSNS.account(activity, UserManager.getInstance().getCurrentUser().getSnsType()), true, snsName);
-                                goNextPage3(page);
+                                goNextPage(page);
                                 return;
                             } else {
-                                goNextPage3(new SuggestedFriendsPage());
+                                goNextPage(new SuggestedFriendsPage());
                             }
                         } else {
-                            goNextPage3(new EmptyFriendsPage());
+                            goNextPage(new EmptyFriendsPage());
                         }
                     } else {
-                        goNextPage3(new EmptyFriendsPage());
+                        goNextPage(new EmptyFriendsPage());
                     }
                 }
             } else {
@@ -213,11 +213,11 @@ public class FriendsHomePage extends BasePage2 {
                 // Counts are stored as strings; null or empty strings are skipped, but a
                 // non-numeric value makes parseInt throw NumberFormatException.
                 if (curUser.friends.getCount() != null && !curUser.friends.getCount().equals("") && Integer.parseInt(curUser.friends.getCount()) > 0) {
-                    goNextPage3(new FriendListPage());
+                    goNextPage(new FriendListPage());
                 } else if (curUser.friends.getRequestCount() != null && !curUser.friends.getRequestCount().equals("") && Integer.parseInt(curUser.friends.getRequestCount()) > 0) {
-                    goNextPage3(new FriendListPage());
+                    goNextPage(new FriendListPage());
                 } else {
-                    goNextPage3(new EmptyFriendsPage());
+                    goNextPage(new EmptyFriendsPage());
                 }
 
 

@@ -94,10 +94,10 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         super(false);
         // Registration happens at construction, so changes are queued for this page even before
         // its views exist. onDisplayed drains them later.
-        TopicNotifier.allConsumed().register(this);
-        MessageNotifier.allConsumed().register(this);
-        PageNotifier.allConsumed().addListener(this);
-        RefreshNotifier.allConsumed().register((Object) this);
+        TopicNotifier.getInstance().register(this);
+        MessageNotifier.getInstance().register(this);
+        PageNotifier.getInstance().addListener(this);
+        RefreshNotifier.getInstance().register((Object) this);
 
     }
 
@@ -138,18 +138,18 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         super.onDisplayed();
         // Each consumeChanges call takes the pending changes for this page and returns null when
         // there are none. The topic changes are applied before any refresh.
-        Changes changes = TopicNotifier.allConsumed().consumeChanges(this);
+        Changes changes = TopicNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onTopicChanged(changes.code, changes.payload);
         }
-        changes = RefreshNotifier.allConsumed().consumeChanges(this);
+        changes = RefreshNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onRefresh();
         }
         // The login indicator is re-evaluated on every display, whether or not a message change
         // was queued.
         onMessagesChanged(null);
-        changes = PageNotifier.allConsumed().consumeChanges(this);
+        changes = PageNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onPageChanged((StoreConfigPagination) changes.payload);
         }
@@ -212,7 +212,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                 errorCode = -1;
                 // inflateTitleBar returns null when the page is already closed. The fetch then
                 // goes out with no listener.
-                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.userId, inflateTitleBar());
+                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.channelId, inflateTitleBar());
                 if (!LanvotecFeatureManager.hasFeature(32768L)) {
                     loadInstallations(context);
                 }
@@ -355,7 +355,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                     // The clicked item's model is cast to TopicModel, so image items must carry
                     // TopicModel instances.
                     TopicDetailsPage page = new TopicDetailsPage(true, (TopicModel) ((ListItem) imageAdapter.getItem(position)).getModel());
-                    goNextPage3(page);
+                    goNextPage(page);
                 }
 
             };
@@ -408,7 +408,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                             }
                         }
                     }, true);
-                    goNextPage3(page);
+                    goNextPage(page);
                 }
 
             };
@@ -729,7 +729,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         int id = v.getId();
         if (id == AppResources.ViewIds.message_box) {
             MsgBoxListPage page = new MsgBoxListPage();
-            goNextPage3(page);
+            goNextPage(page);
         }
     }
 

@@ -29,7 +29,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.manager.ChangeNotifier;
 import com.elmetia.manager.ResultCallback;
 import com.elmetia.manager.StringCallback;
-import com.elmetia.manager.UserChange;
+import com.elmetia.manager.Changes;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.LoginRequest;
 import com.elmetia.res.AppResources;
@@ -55,7 +55,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
     public LoginPage(boolean loginPage) {
         super(false);
         this.loginPage = loginPage;
-        UserManager.allConsumed().addListener(this);
+        UserManager.getInstance().addListener(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                     .findViewById(AppResources.ViewIds.relogin_button);
             TextView tvTip = (TextView) rootView
                     .findViewById(AppResources.ViewIds.relogin_tip);
-            LoginRequest saveInfo = CoreConfig.getSession().getSavedLogin();
+            LoginRequest saveInfo = CoreConfig.getInstance().getSavedLogin();
             // Only way 2 and way 3 change the relogin views. Any other value leaves the layout as
             // inflated.
             switch (saveInfo.way) {
@@ -203,7 +203,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
         // Only the email layout has this field. It is filled in only when a saved user name is
         // non-empty.
         if (emailInputEt != null) {
-            String userName = CoreConfig.getSession().getSavedUserName();
+            String userName = CoreConfig.getInstance().getSavedUserName();
             if (!TextUtils.isEmpty(userName)) {
                 emailInputEt.setText(userName);
             }
@@ -216,10 +216,10 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
 
         // A pending user change left for this page starts an SNS login with its snsType each time
         // the page is displayed.
-        UserChange changes = UserManager.allConsumed()
-                .consumeChange(this);
+        Changes changes = UserManager.getInstance()
+                .consumeChanges(this);
         if (changes != null) {
-            loginWithSns(changes.snsType);
+            loginWithSns((String) changes.payload);
 
         }
 
@@ -245,12 +245,12 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                 if (isSuccess) {
                     String text = ((Activity) mActivity).getString(AppResources.StringIds.login_success);
                     ToastHelper.showToast(mActivity, text);
-                    ChangeNotifier.allConsumed().notifyDefaultChange();
+                    ChangeNotifier.getInstance().notifyDefaultChange();
 
                     // The login is saved after onLoggedIn, using the current user and the SNS type
                     // that succeeded.
                     CoreConfig.onLoggedIn(mActivity);
-                    CoreConfig.getSession().saveLogin(UserManager.allConsumed().getCurrentUser(), snsType);
+                    CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), snsType);
                 } else {
                     String text;
                     // These two codes have their own strings. All other codes go through
@@ -373,7 +373,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
         // A page opened as the login page closes every activity on back. Otherwise only this page
         // closes.
         if (loginPage) {
-            ActivityHelper.closeAll();
+            ActivityHelper.finishActivity();
         } else {
             close();
         }
@@ -409,12 +409,12 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                     if (success) {
                         // After a successful registration the page stack is reset before this page
                         // closes.
-                        resetPages();
+                        ChangeNotifier.getInstance().notifyDefaultChange();
                         close();
                     }
                 }
             });
-            goNextPage3(rp);
+            goNextPage(rp);
         } else if (id == AppResources.ViewIds.email_login_button) {
             final Activity mActivity = getActivity();
 
@@ -440,7 +440,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                                     String text = mActivity.getString(AppResources.StringIds.login_success);
                                     ToastHelper.showToast(mActivity, text);
                                     CoreConfig.onLoggedIn(mActivity);
-                                    CoreConfig.getSession().saveLogin(UserManager.allConsumed().getCurrentUser(),
+                                    CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(),
                                             "emal");
                                 } else {
                                     String text;
@@ -479,10 +479,10 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
             }
         } else if (id == AppResources.ViewIds.forgot_password_button) {
             ForgotPasswordPage fp = new ForgotPasswordPage(true);
-            goNextPage3(fp);
+            goNextPage(fp);
         } else if (id == AppResources.ViewIds.relogin_button) {
             final Activity mActivity = getActivity();
-            LoginRequest saveInfo = CoreConfig.getSession().getSavedLogin();
+            LoginRequest saveInfo = CoreConfig.getInstance().getSavedLogin();
             // Way 0 replays the email login and ignores its result. Way 1 replays SNS and way 2
             // replays the channel. Other ways do nothing, and a missing saved login shows a toast.
             if (saveInfo != null) {
@@ -499,11 +499,11 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                     break;
 
                 case 1:
-                    CoreConfig.getSession().loginWithSns(saveInfo.snsType, saveInfo.snsUid);
+                    CoreConfig.getInstance().loginWithSns(saveInfo.snsType, saveInfo.snsUid);
                     break;
                 case 2:
 
-                    CoreConfig.getSession().loginWithChannel( saveInfo.channelId,
+                    CoreConfig.getInstance().loginWithChannel( saveInfo.channelId,
                             saveInfo.channelUserId);
 
                     break;

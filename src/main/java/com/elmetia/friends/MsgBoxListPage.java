@@ -53,19 +53,19 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	protected void initViews(View v)
+	protected void bindContent(View v)
 	{
 		ListView lv = (ListView) v.findViewById(AppResources.ViewIds.msgList);
 
-		bindListView(lv);
+		bindPaging(lv);
 
 		showLoading();
 
-		loadMessages();
+		loadData2();
 	}
 
 	@Override
-	protected void onAfterInit()
+	protected void loadData()
 	{
 	}
 
@@ -76,20 +76,20 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		// Runs on both showing and hiding: the new-message flag is cleared and the notifier is
 		// told with a null payload.
 		SessionManager.getInstance().setNewMessageFlag(false);
-		MessageNotifier.allConsumed().notifyMessages(null);
+		MessageNotifier.getInstance().notifyMessages(null);
 	}
 
 	@Override
-	protected void onRelease()
+	protected void releaseViews()
 	{
-		super.onRelease();
+		super.releaseViews();
 		// Drops the item list when the page is released. A later append needs a first page to have
 		// been shown again.
 		items = null;
 	}
 
 	@Override
-	protected void loadMessages()
+	protected void loadData2()
 	{
 		// A zero cursor means a first load: fetch the latest messages after the cached last id,
 		// which defaults to "0" when nothing is cached. Any other value pages on from that cursor.
@@ -97,7 +97,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		{
 			Context context = AppContext.getContext();
 			String userToken = null;
-			UserModel user = UserManager.allConsumed().getCurrentUser();
+			UserModel user = UserManager.getInstance().getCurrentUser();
 			if (user != null)
 				userToken = user.userToken;
 
@@ -118,7 +118,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	{
 		Activity mActivity = (Activity) AppContext.getContext();
 		String userToken = null;
-		UserModel user = UserManager.allConsumed().getCurrentUser();
+		UserModel user = UserManager.getInstance().getCurrentUser();
 		if (user != null)
 			userToken = user.userToken;
 		String deviceId = SysUtils.generateDeviceId(mActivity);
@@ -208,7 +208,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		String deviceId = SysUtils.generateDeviceId(getActivity());
 		String gameId = AppConfig.gameId + "";
 		String userToken = null;
-		UserModel user = UserManager.allConsumed().getCurrentUser();
+		UserModel user = UserManager.getInstance().getCurrentUser();
 		if (user != null)
 			userToken = user.userToken;
 
@@ -235,18 +235,17 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	protected boolean isLoadMoreEnabled()
+	protected boolean canLoadMore()
 	{
 		return true;
 	}
 
 	@Override
-	protected boolean isRefreshEnabled()
+	protected boolean canFinishLoading()
 	{
 		return true;
 	}
 
-	@Override
 	public void onRetryClick()
 	{
 		// Retry closes the page rather than reloading it.
@@ -290,7 +289,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 									if (LoginChecker.checkLogin(MsgBoxListPage.this))
 									{
 										String userToken = null;
-										UserModel user = UserManager.allConsumed().getCurrentUser();
+										UserModel user = UserManager.getInstance().getCurrentUser();
 										if (user != null)
 											userToken = user.userToken;
 										AuthCheckListener authCheckListener = new AuthCheckListener(MsgBoxListPage.this,
@@ -404,7 +403,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 					}
 					// Runs on success and failure alike. The page size 15 matches the count
 					// requested in loadNextPage.
-					updatePagination(pagination, !responseObject.isSuccess(), 15);
+					onLoadComplete(pagination, !responseObject.isSuccess(), 15);
 				}
 				break;
 			default:
@@ -441,16 +440,16 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	public void onRefresh()
+	public void onRefresh2()
 	{
-		super.onRefresh();
+		super.onRefresh2();
 
 		// A refresh during a load only stops the spinner, so no second request starts. Otherwise
 		// the cursor resets to 0 and the first page is reloaded.
 		if (!isLoading)
 		{
 			nextPage = 0;
-			reload();
+			refresh();
 		}
 		else
 		{

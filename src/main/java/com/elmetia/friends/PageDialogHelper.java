@@ -10,7 +10,7 @@ import com.elmetia.res.AppResources;
  */
 public class PageDialogHelper {
     public static void showPage(BasePage2 page) {
-        Dialog dialog = new Dialog(ActivityHelper.getCurrentActivity(),
+        Dialog dialog = new Dialog(ActivityHelper.currentActivity(),
                 AppResources.StyleIds.pageDialog);
 
         PageDialogHelper.showPageInDialog(dialog, page, false);

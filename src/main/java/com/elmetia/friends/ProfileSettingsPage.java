@@ -31,7 +31,7 @@ import com.elmetia.manager.UserManager;
 import com.elmetia.manager.UserManager.LoginListener;
 import com.elmetia.manager.Changes;
 import com.elmetia.manager.CommunitySettings;
-import com.elmetia.model.AppInfo;
+import com.elmetia.model.AppConfig;
 import com.elmetia.model.ContentModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
@@ -347,8 +347,7 @@ public class ProfileSettingsPage extends BasePage2
                                                 DateUtil.formatDate(activity, date));
                                     }
                                 } else {
-                                    msg = ErrorMessages
-                                            .fromResponse(result);
+                                    msg = ErrorMessages.getMessage(result);
                                 }
                                 ToastHelper.showToast(activity, msg);
                             }
@@ -363,7 +362,7 @@ public class ProfileSettingsPage extends BasePage2
                 hideLoading();
             }
         };
-        ApiClient.getInstance().modifyProfile("" + AppInfo.gameId, um, null, null, listener);
+        ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, um, null, null, listener);
     }
 
     @Override
@@ -433,8 +432,7 @@ public class ProfileSettingsPage extends BasePage2
                                                         // A non-empty server message always takes the place
                                                         // of the local one, even for the 150105 and
                                                         // avatar-failure texts.
-                                                        String serverMsg = ErrorMessages
-                                                                .fromResponse(result);
+                                                        String serverMsg = ErrorMessages.getMessage(result);
                                                         if (!TextUtils.isEmpty(serverMsg)) {
                                                             msg = serverMsg;
                                                         }
@@ -452,7 +450,7 @@ public class ProfileSettingsPage extends BasePage2
                             }
                         };
                         // The image is sent as JPEG bytes next to an unchanged copy of the user.
-                        ApiClient.getInstance().modifyProfile("" + AppInfo.gameId, um, null,
+                        ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, um, null,
                                 BitmapUtil.bitmapToJpeg(portrait), listener);
                     }
                 }
@@ -461,14 +459,14 @@ public class ProfileSettingsPage extends BasePage2
         } else if (id == AppResources.ViewIds.password_item) {
             // If a password exists, the page opens in mode 0. Otherwise it opens in mode 3.
             if (hasPassword()) {
-                goNextPage3(new EditUserProfilePage(0));
+                goNextPage(new EditUserProfilePage(0));
             } else {
-                goNextPage3(new EditUserProfilePage(3));
+                goNextPage(new EditUserProfilePage(3));
             }
         } else if (id == AppResources.ViewIds.email_item) {
             // Tapping the email row does nothing once an email is bound.
             if (!hasEmail()) {
-                goNextPage3(new EditUserProfilePage(2));
+                goNextPage(new EditUserProfilePage(2));
             }
         } else if (id == AppResources.ViewIds.logout_button) {
             // With no email bound, a confirm dialog appears first. With one bound, logout and
@@ -491,7 +489,7 @@ public class ProfileSettingsPage extends BasePage2
 
     private void loadPrivacyPolicy(Context context) {
         showLoading();
-        ApiClient.getInstance().getPrivacyPolicy("" + AppInfo.gameId, new ResponseListener() {
+        ApiClient.getInstance().getPrivacyPolicy("" + AppConfig.gameId, new ResponseListener() {
             @Override
             public void onResponse(final ResponseObject result) {
                 if (!isClosed()) {
@@ -503,7 +501,7 @@ public class ProfileSettingsPage extends BasePage2
                                 ContentModel page = (ContentModel) result.getResult();
                                 // The policy text is handed over directly to the new page.
                                 PrivacyPolicyPage pb = new PrivacyPolicyPage(page.getContent());
-                                goNextPage3(pb);
+                                goNextPage(pb);
                             } else {
                                 KTLog.e(TAG, "setEvent.netUserAccountPrivacypolicy failed, errorCode = "
                                         + result.getErrorCode());

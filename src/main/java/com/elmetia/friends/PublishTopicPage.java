@@ -66,7 +66,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
         super(isSubPage);
         this.categoryId = categoryId;
         this.isGameInform = isGameInform;
-        UserManager.allConsumed().addListener(this);
+        UserManager.getInstance().addListener(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
     @Override
     public void onDisplayed() {
         super.onDisplayed();
-        Changes changes = UserManager.allConsumed().takeChanges(this);
+        Changes changes = UserManager.getInstance().consumeChanges(this);
         if (changes != null) {
             onLoginChanged(changes.hasNews);
         }
@@ -313,19 +313,19 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
                                 messageResId = AppResources.string.topic_publish_success;
                                 // Listeners are told a topic was added but receive no model, since
                                 // none is built from the response here.
-                                TopicNotifier.allConsumed().notifyTopicAdded((TopicModel) null);
-                                UserModel mUserModel = UserManager.allConsumed().getCurrentUser();
+                                TopicNotifier.getInstance().notifyTopicAdded((TopicModel) null);
+                                UserModel mUserModel = UserManager.getInstance().getCurrentUser();
                                 mUserModel.topicCount++;
-                                UserManager.allConsumed().setCurrentUser(mUserModel);
+                                UserManager.getInstance().setCurrentUser(mUserModel);
 
-                                ChangeNotifier.allConsumed().notifyDefaultChange();
+                                ChangeNotifier.getInstance().notifyDefaultChange();
                                 text = mActivity.getString(messageResId);
                                 Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
                                 // When opened for a game inform, the host activity also goes back
                                 // after this page closes.
                                 close();
                                 if (isGameInform) {
-                                    ActivityHelper.getHostActivity().onBackPressed();
+                                    ActivityHelper.currentActivity().onBackPressed();
                                 }
                             } else {
                                 String message = responseObject.getMessage();
@@ -338,7 +338,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
                                         text = getActivity().getString(messageResId);
                                         break;
                                     default:
-                                        text = ErrorMessages.forResponse(responseObject);
+                                        text = ErrorMessages.getMessage(responseObject);
                                         break;
                                 }
                                 // A toast is shown only when some text was produced.
@@ -359,7 +359,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
             }
         };
         // Argument order differs from the reply call: content, category, images, game id, token.
-        ApiClient.getInstance().publishPost(content, categoryId, images, AppConfig.gameId, UserManager.allConsumed().getToken(), authCheckListener);
+        ApiClient.getInstance().publishPost(content, categoryId, images, AppConfig.gameId, UserManager.getInstance().getToken(), authCheckListener);
     }
 
     private boolean isContentValid(String topicContent) {

@@ -186,7 +186,7 @@ public class RegisterPage extends BasePage2 {
                             if (response.isSuccess()) {
                                 ContentModel model = (ContentModel) response.getResult();
                                 PrivacyPolicyPage ypRegisterPage = new PrivacyPolicyPage(model.getContent());
-                                goNextPage3(ypRegisterPage);
+                                goNextPage(ypRegisterPage);
                             } else {
                                 KTLog.e("YpRegisterPage", "setEvent.netUserAccountTerms failed, errorCode = " + response.getErrorCode());
                             }
@@ -229,7 +229,7 @@ public class RegisterPage extends BasePage2 {
                     if (isSuccess) {
                         showText = activity.getString(AppResources.StringIds.registerSuccess);
                         ToastHelper.showToast(activity, showText);
-                        CoreConfig.onLoginSuccess(activity);
+                        CoreConfig.onLoggedIn(activity);
                         // The page is closed before the listener is called, but the listener is
                         // read after close(). If close() releases views, it may be null by then,
                         // which is why the null check is needed.
@@ -245,7 +245,7 @@ public class RegisterPage extends BasePage2 {
                         if (errorCode == 150204) {
                             errMsg = activity.getString(AppResources.StringIds.passwordInvalidChars);
                         } else {
-                            errMsg = ErrorMessages.getErrorMessage(errorCode, errorString);
+                            errMsg = ErrorMessages.getMessage(errorCode, errorString);
                         }
                         ToastHelper.showToast(activity, errMsg);
                     }

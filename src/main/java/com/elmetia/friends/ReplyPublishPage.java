@@ -61,7 +61,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
         this.topicModel = topicModel;
         // Registered before any view exists; changes that arrive while the page is hidden are
         // collected in onDisplayed.
-        UserManager.allConsumed().addListener(this);
+        UserManager.getInstance().addListener(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
     public void onDisplayed() {
         super.onDisplayed();
         // A null result means no login change was queued for this page.
-        Changes changes = UserManager.allConsumed().takeChanges(this);
+        Changes changes = UserManager.getInstance().consumeChanges(this);
         if (changes != null) {
             onLoginChanged(changes.hasNews);
         }
@@ -243,18 +243,18 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                                 // see the new count once notified.
                                 topicModel.setReplyCount(topicModel.getReplyCount() + 1);
 
-                                UserModel loginUser = UserManager.allConsumed().getCurrentUser();
+                                UserModel loginUser = UserManager.getInstance().getCurrentUser();
                                 loginUser.topicCount++;
-                                UserManager.allConsumed().setCurrentUser(loginUser);
+                                UserManager.getInstance().setCurrentUser(loginUser);
 
-                                TopicNotifier.allConsumed().notifyTopicAdded(topicModel);
+                                TopicNotifier.getInstance().notifyTopicAdded(topicModel);
 
                                 text = mActivity.getString(messageResId);
                                 // The page is closed before the global change notice, so listeners
                                 // react with this page gone.
                                 close();
 
-                                ChangeNotifier.allConsumed().notifyDefaultChange();
+                                ChangeNotifier.getInstance().notifyDefaultChange();
 
                             } else {
                                 KTLog.e("YpPublishReplyPage", "publishTopicReply failed, errorCode = " + responseObject.getErrorCode());
@@ -281,7 +281,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                                     case 150302:
                                         break;
                                     default:
-                                        text = ErrorMessages.forResponse(responseObject);
+                                        text = ErrorMessages.getMessage(responseObject);
                                         break;
                                 }
                             }
@@ -300,7 +300,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                 hideLoading();
             }
         };
-        ApiClient.getInstance().publishTopicReply(AppConfig.gameId, content, images, topicModel.getTopicId(), UserManager.allConsumed().getToken(),
+        ApiClient.getInstance().publishTopicReply(AppConfig.gameId, content, images, topicModel.getTopicId(), UserManager.getInstance().getToken(),
                 authCheckListener);
     }
 

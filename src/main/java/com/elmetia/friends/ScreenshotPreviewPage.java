@@ -74,7 +74,7 @@ public class ScreenshotPreviewPage extends ContentPage {
     }
 
     @Override
-    protected void onPageCreated() {
+    protected void loadData() {
     }
 
     @Override

@@ -43,7 +43,7 @@ public class SnsFriendsPage extends BasePage implements ResponseListener{
     }
 
     @Override
-    protected void onPageCreated() {
+    protected void loadData() {
         setupPage();
     }
 
@@ -84,7 +84,7 @@ public class SnsFriendsPage extends BasePage implements ResponseListener{
 
     protected void loadSnsPlugins() {
         // Region code 0 selects the "China" plugin set; any other value selects "International".
-        boolean isChina = ChinaRegionHelper.getRegionCode() == 0;
+        boolean isChina = ChinaRegionHelper.getRegion() == 0;
         Context context = AppContext.getContext();
         // The action name must match the one checked in FriendsHomePage so that both pages agree
         // on which networks can request friends.
@@ -133,17 +133,17 @@ public class SnsFriendsPage extends BasePage implements ResponseListener{
     }
 
     @Override
-    protected void reloadData() {
+    protected void loadData2() {
 
     }
 
     @Override
-    protected boolean hasPullRefresh() {
+    protected boolean canFinishLoading() {
         return false;
     }
 
     @Override
-    protected boolean hasLoadMore() {
+    protected boolean canLoadMore() {
         return false;
     }
 

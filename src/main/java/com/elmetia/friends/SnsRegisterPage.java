@@ -12,14 +12,14 @@ import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
-import com.elmetia.common.AuthChecker;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.manager.ChangeNotifier;
+import com.elmetia.ui.LoginChecker;
 import com.elmetia.manager.StringCallback;
 import com.elmetia.manager.UserManager;
-import com.elmetia.model.GameConfig;
+import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
@@ -143,10 +143,10 @@ public class SnsRegisterPage extends BasePage2 {
             EditText titleBox = (EditText) getPageView().findViewById(AppResources.id.ytplay_sns_title);
             final String nickName = titleBox.getText().toString();
             if (validateNickname(nickName)) {
-                KTLog.d("Register", "id=" + GameConfig.gameId + " nickName=" + nickName
+                KTLog.d("Register", "id=" + AppConfig.gameId + " nickName=" + nickName
                         + " userId=" + snsUser.getUserId() + " snstype="
                         + snsUser.getSnsType());
-                ApiClient.getInstance().registerBySns(GameConfig.gameId + "", nickName,
+                ApiClient.getInstance().registerBySns(AppConfig.gameId + "", nickName,
                         snsUser.getUserId(), snsUser.getSnsType(),
                         new ResponseListener() {
 
@@ -173,7 +173,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 userModel.gender = snsUser.getGender();
                                                 ImageCache bitLoader = new ImageCache();
                                                 String url = snsUser.getAvatarUrl();
-                                                AuthChecker.onSnsRegistered(BasePage2.getActivity(), responseObject,
+                                                LoginChecker.handleLoginResponse(BasePage2.getActivity(), responseObject,
                                                         snsUser.getSnsType(), snsUser.getUserId(),
                                                         callback);
                                                 // Stores "1" under a key made from a fixed prefix
@@ -185,7 +185,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                                 "rms_community_datacache_type",
                                                         "rms_community_datacache_name_change_isfrist_login"
                                                                 + userModel.userId, "1");
-                                                CoreConfig.onLoginChanged(activity);
+                                                CoreConfig.onLoggedIn(activity);
 
                                                 // The avatar loads asynchronously and the page
                                                 // closes right after starting it, so the profile
@@ -221,7 +221,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                                                     public void run() {
                                                                                         if(responseObject.isSuccess()) {
                                                                                             UserModel userModelChange = (UserModel) responseObject.getResult();
-                                                                                            UserModel loginUser = UserManager.allConsumed().getCurrentUser();
+                                                                                            UserModel loginUser = UserManager.getInstance().getCurrentUser();
                                                                                             // Only avatar, city and gender are copied onto the
                                                                                             // logged-in user, and only when both the response
                                                                                             // and the current user exist; other fields stay as
@@ -230,10 +230,10 @@ public class SnsRegisterPage extends BasePage2 {
                                                                                                 loginUser.headUrl = userModelChange.headUrl;
                                                                                                 loginUser.city = userModelChange.city;
                                                                                                 loginUser.gender = userModelChange.gender;
-                                                                                                UserManager.allConsumed().setCurrentUser(loginUser);
+                                                                                                UserManager.getInstance().setCurrentUser(loginUser);
                                                                                                 // Listeners are notified only after the updated user
                                                                                                 // is stored, so they read the new values.
-                                                                                                ChangeNotifier.allConsumed().notifyDefaultChange();
+                                                                                                ChangeNotifier.getInstance().notifyDefaultChange();
                                                                                             }
                                                                                         } else {
                                                                                             KTLog.e("YpSNSRegisterPage", "setValueAndEventNickName.netUserAccountModifyprofile failed, errorCode = "
@@ -249,7 +249,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                                     }
                                                                 };
 
-                                                                ApiClient.getInstance().modifyProfile(GameConfig.gameId + "", userModel,
+                                                                ApiClient.getInstance().modifyProfile(AppConfig.gameId + "", userModel,
                                                                                 null, bt, authCheckListener);
                                                             }
                                                         });

@@ -50,7 +50,7 @@ public class SuggestedFriendsPage extends BasePage {
     }
 
     @Override
-    protected void onPageCreated() {
+    protected void loadData() {
         setupViews();
     }
 
@@ -87,12 +87,12 @@ public class SuggestedFriendsPage extends BasePage {
     }
 
     @Override
-    protected boolean hasPullRefresh() {
+    protected boolean canFinishLoading() {
         return false;
     }
 
     @Override
-    protected boolean hasLoadMore() {
+    protected boolean canLoadMore() {
         return false;
     }
 
@@ -155,7 +155,7 @@ public class SuggestedFriendsPage extends BasePage {
     }
 
     @Override
-    protected void reloadData() {
+    protected void loadData2() {
 
     }
 
@@ -186,9 +186,9 @@ public class SuggestedFriendsPage extends BasePage {
                                 PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type",
                                         "rms_community_datacache_name_change_isfrist_login" + UserManager.getInstance().getCurrentUser().userId, "0");
 
-                                goNextPage3(new FriendListPage());
+                                goNextPage(new FriendListPage());
                             } else {
-                                String error = ErrorMessages.getErrorMessage(response);
+                                String error = ErrorMessages.getMessage(response);
                                 Toast.makeText(BasePage2.getActivity(), error, Toast.LENGTH_SHORT).show();
                             }
 

@@ -47,7 +47,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		super(withAnimation);
 		this.topic = topic;
 		this.page = this;
-		TopicNotifier.allConsumed().register(this);
+		TopicNotifier.getInstance().register(this);
 	}
 	public TopicDetailsPage(boolean withAnimation, TopicModel topic, CompletionCallback callback, boolean isfromTopic) {
 		super(withAnimation);
@@ -55,10 +55,10 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		this.topic = topic;
 		this.page = this;
 		this.callback = callback;
-		TopicNotifier.allConsumed().register(this);
+		TopicNotifier.getInstance().register(this);
 	}
 	@Override
-	protected void initViews(View view) {
+	protected void bindContent(View view) {
 		ListView listView = (ListView) view.findViewById(AppResources.id.topic_details_listview);
 		View icon = view.findViewById(AppResources.id.topic_lock_flag);
 		View editBtn = view.findViewById(AppResources.id.add_button);
@@ -73,7 +73,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 			icon.setVisibility(View.VISIBLE);
 		}
 		initList(view);
-		bindContent(listView);
+		bindPaging(listView);
 		// Starting the refresh triggers the first loadData once the list and header exist.
 		this.getPullRefreshView().startRefresh();
 	}
@@ -82,11 +82,11 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		return AppResources.layout.topic_details_page;
 	}
 	@Override
-	protected void onPrepare() {
+	protected void loadData() {
 	}
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void releaseViews() {
+		super.releaseViews();
 		// Fields are cleared on release; header is checked for null in the load callback for this
 		// reason.
 		topic = null;
@@ -95,11 +95,11 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		callback = null;
 	}
 	@Override
-	public void onDataChanged() {
-		super.onDataChanged();
+	public void onDisplayed() {
+		super.onDisplayed();
 		// Changes queued while the page was inactive are consumed once here, so each is applied at
 		// most once.
-		Changes changes = TopicNotifier.allConsumed().consumeChanges(this);
+		Changes changes = TopicNotifier.getInstance().consumeChanges(this);
 		if (changes != null) {
 			onTopicChanged(changes.code, changes.payload);
 		}
@@ -119,7 +119,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		listView.setAdapter(mAdapter);
 	}
 	@Override
-	protected void loadData() {
+	protected void loadData2() {
 		final Activity activity = BasePage2.getActivity();
 		final int curPage = this.getCurrentPage();
 		ApiClient.getInstance().requestTopicReplies(AppConfig.gameId,
@@ -128,7 +128,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 												curPage, 
 												10, 
 												0, 0, 
-												getSort(), 
+												getLastRequestTime(), 
 												new ResponseListener() {
 													@Override
 													public void onResponse(final ResponseObject response) {
@@ -153,7 +153,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 																		// count, undoing any drift from removeItem
 																		// decrements.
 																		topic.setReplyCount(paginationObj.getTotal());
-																		header.updateView(topic);
+																		header.refresh(topic);
 																	}
 																	ArrayList<TopicReplyModel> models = paginationObj.getReplies();
 																	showModels(models, curPage);
@@ -165,7 +165,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 																// paginationObj stays null and the error flag is
 																// true, and 10 matches the page size requested
 																// above.
-																finishLoad(paginationObj, !response.isSuccess(), 10);
+																onLoadComplete(paginationObj, !response.isSuccess(), 10);
 															}
 														});
 													}
@@ -217,7 +217,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 				TopicModel topicModel = (TopicModel) topic;
 				long tId = topicModel.getTopicId();
 				if (tId == this.topic.getTopicId()) {
-					reloadData();
+					refresh();
 				}
 				break;
 			default:
@@ -243,7 +243,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 			}
 		} else {
 			if (topic.getReplyCount() == 0) {
-				if(UserManager.allConsumed().getCurrentUser()!=null&&!topic.getCreator().userId.equals(UserManager.allConsumed().getCurrentUser().userId)){
+				if(UserManager.getInstance().getCurrentUser()!=null&&!topic.getCreator().userId.equals(UserManager.getInstance().getCurrentUser().userId)){
 					if (callback != null){
 					callback.onComplete();
 					}
@@ -253,7 +253,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	}
 
 	@Override
-	protected void setupTitleBar(final Activity activity, View view) {
+	protected void onViewCreated(final Activity activity, View view) {
 		TitleBarInfo titleBarInfo = getTitleBarInfo();
 		titleBarInfo.title = activity.getString(AppResources.string.topic_details_title);
 		// Region 0 selects the China plugin set; otherwise the international one is asked for
@@ -272,19 +272,19 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 					if (!Tools.isFastClick()) {
 						int width = activity.getResources().getDimensionPixelSize(AppResources.dimen.topic_menu_height);
 						int h_pading = activity.getResources().getDimensionPixelSize(AppResources.dimen.topic_menu_offset);
-						if (((Activity) AppContext.getInstance()).getResources()
+						if (((Activity) AppContext.getContext()).getResources()
 								.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							// Portrait doubles the offset, then the drop-down uses half of it
 							// minus 4, e.g. an offset of 10 becomes 20 and yields an x shift of 6.
 							h_pading = h_pading * 2;
 						}
-						View topView = ActivityHelper.getTopActivity().findViewById(AppResources.ViewIds.title_bar);
+						View topView = ActivityHelper.currentActivity().findViewById(AppResources.ViewIds.title_bar);
 						TopicMenu dialogCase = TopicMenu.create(activity ,  topView.getWidth(), width, page,topic);
 						 View parent = topView; 
 						if (parent == null) {
 							parent = activity.getWindow().getDecorView();
 						}
-						if (((Activity) AppContext.getInstance()).getResources()
+						if (((Activity) AppContext.getContext()).getResources()
 								.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							// The negative y offset of the menu height places it over the title
 							// bar rather than below it.
@@ -299,23 +299,23 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		this.setTitleBarInfo(titleBarInfo);
 	}
 	@Override
-	protected boolean showFooter() {
+	protected boolean canLoadMore() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
 		listView.addFooterView(inflateTitleBar());
 		return true;
 	}
 	@Override
-	protected boolean hideFooter() {
+	protected boolean canFinishLoading() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
 		listView.removeFooterView(inflateTitleBar());
 		return true;
 	}
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onResume() {
+		super.onResume();
 	}
 	@Override
-	public int[] getClickIds() {
+	public int[] getClickableIds() {
 		 return new int[] {AppResources.id.add_button};
 	}
 	@Override
@@ -324,13 +324,13 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		if (id == AppResources.id.add_button) {
 			if (LoginChecker.check(page)) {
 				TopicEditPage addTopicPage = new TopicEditPage(true, topic);
-				goNextPage3(addTopicPage);
+				goNextPage(addTopicPage);
 			}
 		}
 	}
 	@Override
-	public void onReload() {
-		super.onReload();
-		reloadData();
+	public void onRefresh2() {
+		super.onRefresh2();
+		refresh();
 	}
 }

@@ -56,12 +56,12 @@ public class TopicListPage extends BasePage implements TopicListener {
 		
 		// Registered before display so topic changes made meanwhile can be replayed from
 		// onFirstDisplayed.
-		TopicNotifier.allConsumed().addListener(this);
+		TopicNotifier.getInstance().register(this);
 		
 		// Clears the settings dirty flag, then lets the settings object receive status changes
 		// while this page is open.
 		CoreState.getInstance().getSettings().setDirty(false);
-		StatusNotifier.allConsumed().addListener(CoreState.getInstance().getSettings());
+		StatusNotifier.getInstance().addListener(CoreState.getInstance().getSettings());
 	}
 
 	@Override
@@ -83,10 +83,10 @@ public class TopicListPage extends BasePage implements TopicListener {
 	}
 
 	@Override
-	public void onFirstDisplayed() {
-		super.onFirstDisplayed();
+	public void onDisplayed() {
+		super.onDisplayed();
 		// Replays any topic change queued for this listener before the page was first shown.
-		Changes changes = TopicNotifier.allConsumed().consumeChanges(this);
+		Changes changes = TopicNotifier.getInstance().consumeChanges(this);
 		
 		if(changes != null)
 		{
@@ -180,7 +180,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 								}
 							} else {
 								KTLog.e("YpUserTopicPage", "postSearch failed, errorCode = " + object.getErrorCode());
-								String msg = ErrorMessages.getErrorMessage(object);
+								String msg = ErrorMessages.getMessage(object);
 								if (!TextUtils.isEmpty(msg))
 									Toast.makeText(mActivity, msg, Toast.LENGTH_SHORT).show();
 							}
@@ -199,7 +199,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 			}
 		};
 		// The page size here must match the one passed to onLoadComplete.
-		ApiClient.getInstance().fetchUserTopics(""+AppConfig.gameId, userModel.userId, curPage, 10, 0, 0, preRequestTime, UserManager.allConsumed().getToken(), listener);
+		ApiClient.getInstance().fetchUserTopics(""+AppConfig.gameId, userModel.userId, curPage, 10, 0, 0, preRequestTime, UserManager.getInstance().getToken(), listener);
 	}
 	@Override
 	protected void loadData2() {
@@ -302,7 +302,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 			PrefUtils.putString(getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", String.valueOf(System.currentTimeMillis()));
 			UserProfilePage.ownProfileReady = true;
 			CoreState.getInstance().getSettings().setDirty(false);
-			StatusNotifier.allConsumed().addListener(CoreState.getInstance().getSettings());
+			StatusNotifier.getInstance().addListener(CoreState.getInstance().getSettings());
 		}
 	}
 

@@ -115,7 +115,7 @@ public class TopicListPage2 {
     protected void requestList() {
         final Activity mActivity = BasePage2.getActivity();
         ApiClient.getInstance().fetchLeaderboard(String.valueOf(AppConfig.gameId),
-                UserManager.allConsumed().getCurrentUser().getId(), leaderboardId, leaderboardType,
+                UserManager.getInstance().getCurrentUser().getId(), leaderboardId, leaderboardType,
                 String.valueOf(cursor), String.valueOf(pageSize), new ResponseListener() {
                     @Override
                     public void onResponse(final ResponseObject responseObject) {

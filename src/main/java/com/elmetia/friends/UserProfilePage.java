@@ -20,7 +20,7 @@ import com.elmetia.api.ApiClient;
 import com.elmetia.callback.CompletionCallback;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.AppContext;
-import com.elmetia.core.BadgeStatus;
+import com.elmetia.core.UserStatus;
 import com.elmetia.core.CoreState;
 import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.FriendListAdapter;
@@ -109,13 +109,13 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().addListener((Object) this);
+            RefreshNotifier.getInstance().register((Object) this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
         } else {
-            TopicNotifier.getInstance().addListener(this);
-            if (CoreConfig.analyticsEnabled && user != null) {
+            TopicNotifier.getInstance().register(this);
+            if (CoreConfig.enabled && user != null) {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("from", "others");
 
@@ -136,13 +136,13 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().addListener((Object) this);
+            RefreshNotifier.getInstance().register((Object) this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
         } else {
-            TopicNotifier.getInstance().addListener(this);
-            if (CoreConfig.analyticsEnabled && user != null) {
+            TopicNotifier.getInstance().register(this);
+            if (CoreConfig.enabled && user != null) {
             }
         }
     }
@@ -155,7 +155,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (user == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                pushPage(page, false);
+                goNextPage2(page, false);
             }
         } else {
             layout.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             if (user == null) {
                 if (!PageManager.isTopPageOf(LoginPage.class)) {
                     LoginPage page = new LoginPage(true);
-                    pushPage(page, false);
+                    goNextPage2(page, false);
                 }
             }
         }
@@ -505,7 +505,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         }
         // checkChange true refreshes only the profile fields and skips reloading the game list.
         if (!checkChange) {
-            loadPageData();
+            loadData2();
         }
     }
 
@@ -574,7 +574,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         // When more loading is off, the existing adapter is reused and its items replaced; this
         // needs an adapter already set and of type FriendListAdapter. Otherwise a new adapter is
         // built and set.
-        if (!isLoadMoreEnabled(curpage)) {
+        if (!isFirstPage(curpage)) {
             FriendListAdapter imageAdapter = (FriendListAdapter) gameList.getListAdapter();
             imageAdapter.clearItems();
             imageAdapter.addItems(gameItems);
@@ -626,11 +626,11 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     @Override
-    protected void loadPageData() {
+    protected void loadData2() {
         final int curPage = getCurrentPage();
         // userId must parse as an integer, or Integer.valueOf throws NumberFormatException. Ten
         // games are requested per page.
-        ApiClient.getInstance().getUserGames(Integer.valueOf(user.userId).intValue(), AppConfig.gameId, CoreConfig.platformId, curPage, 10, 0, 0, 0L,
+        ApiClient.getInstance().getUserGames(Integer.valueOf(user.userId).intValue(), AppConfig.gameId, CoreConfig.channelId, curPage, 10, 0, 0, 0L,
                         new ResponseListener() {
 
                             @Override
@@ -824,7 +824,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     @Override
-    public boolean onStatusChanged(BadgeStatus status) {
+    public boolean onStatusChanged(UserStatus status) {
         // Badges only apply to an own profile whose rows are bound and whose user is logged in;
         // otherwise nothing changes.
         if (isMyProfile && topicRow != null && praiseRow != null && mapRow != null && UserManager.getInstance().getCurrentUser() != null) {
@@ -857,12 +857,12 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     @Override
-    protected boolean supportsRefresh() {
+    protected boolean canFinishLoading() {
         return false;
     }
 
     @Override
-    protected boolean supportsLoadMore() {
+    protected boolean canLoadMore() {
         return false;
     }
 
@@ -884,7 +884,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             ChangeNotifier.getInstance().removeListener(this);
             RefreshNotifier.getInstance().removeListener(this);
         } else {
-            TopicNotifier.getInstance().removeListener(this);
+            TopicNotifier.getInstance().unregister(this);
         }
         super.onBeforeClose();
     }
@@ -959,7 +959,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (UserManager.getInstance().getCurrentUser() == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                pushPage(page, false);
+                goNextPage2(page, false);
             }
         } else {
             // The request is sent with the viewer's token; on success the state moves to pending

@@ -60,6 +60,16 @@ public abstract class ViewBase {
         this.shown = false;
     }
 
+    public void show() {
+        this.shown = true;
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
     protected void onResume() {
     }
 
@@ -77,5 +87,23 @@ public abstract class ViewBase {
      */
     protected Animation createShowAnimation() {
         return null;
+    }
+
+    protected Animation createHideAnimation() {
+        return null;
+    }
+
+    /** Animations run only while enabled is set. */
+    protected boolean isAnimationEnabled() {
+        return enabled;
+    }
+
+    public void startShowAnimation() {
+    }
+
+    public void startHideAnimation() {
+    }
+
+    public void clearAnimation2() {
     }
 }

@@ -158,7 +158,7 @@ public class FriendAddFromItem extends ListItem
 				{
 					StatsReporter.trackEvent(context,"elmetia_community_friend_click_add_from_curr_game", null);
 					FriendSearchPage page2 = new FriendSearchPage();
-					page.goNextPage3(page2);
+					page.goNextPage(page2);
 				}
 				else
 				{
@@ -174,7 +174,7 @@ public class FriendAddFromItem extends ListItem
 					if(account != null)
 					{
 						SnsFriendPage snsFriendPage = new SnsFriendPage(account,false,snsName);
-						page.goNextPage3(snsFriendPage);
+						page.goNextPage(snsFriendPage);
 					}
 					else
 					{
@@ -186,7 +186,7 @@ public class FriendAddFromItem extends ListItem
 								KTSNSAccount accountREQ = (KTSNSAccount)REQ;
 								
 								SnsFriendPage snsFriendPage = new SnsFriendPage(accountREQ,false,snsName);
-								page.goNextPage3(snsFriendPage);
+								page.goNextPage(snsFriendPage);
 								
 							}
 							

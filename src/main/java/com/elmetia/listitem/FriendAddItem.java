@@ -156,7 +156,7 @@ public class FriendAddItem extends ListItem
 				
 				//create a userprofile page
 				BasePage2 userProfilePage = new UserProfilePage(true, userModel);
-				page.goNextPage3(userProfilePage);
+				page.goNextPage(userProfilePage);
 				
 			}
 		});

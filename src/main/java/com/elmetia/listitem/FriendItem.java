@@ -135,7 +135,7 @@ public class FriendItem extends ListItem
 				StatsReporter.trackEvent(AppContext.getContext(),"elmetia_community_friend_detail", null);
 				
 				BasePage2 userProfilePage = new UserProfilePage(true, userModel);
-				page.goNextPage3(userProfilePage);
+				page.goNextPage(userProfilePage);
 			}
 		});
 	}

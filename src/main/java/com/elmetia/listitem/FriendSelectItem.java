@@ -107,7 +107,7 @@ public class FriendSelectItem extends ListItem
 	{
 		//default select all the friends.
 		viewHolder.checkBox.setChecked(true);
-		page.selectFriend(friend);
+		page.selectUser(friend);
 		if(friend == null || viewHolder == null)
 		{
 			return ;
@@ -154,7 +154,7 @@ public class FriendSelectItem extends ListItem
 				userModel.userId = friend.getUserId();
 				
 				BasePage2 userProfilePage = new UserProfilePage(true, userModel);
-				page.goNextPage3(userProfilePage);
+				page.goNextPage(userProfilePage);
 			}
 		});
 
@@ -170,13 +170,13 @@ public class FriendSelectItem extends ListItem
 				if(ischecked)
 				{
 					viewHolder.checkBox.setChecked(false);
-					page.deselectFriend(friend);
+					page.deselectUser(friend);
 					friend.setState(0);
 				}
 				else
 				{
 					viewHolder.checkBox.setChecked(true);
-					page.selectFriend(friend);
+					page.selectUser(friend);
 					friend.setState(1);
 				}
 			}

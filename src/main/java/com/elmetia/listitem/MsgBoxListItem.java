@@ -321,7 +321,7 @@ public class MsgBoxListItem extends ListItem {
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(model.iconUrl)) {
                         ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.iconUrl);
-                        PageDialogHelper.show(page);
+                        PageDialogHelper.showPage(page);
                     }
                 }
 
@@ -419,7 +419,7 @@ public class MsgBoxListItem extends ListItem {
                         tips = response.getMessage();
                         break;
                     default:
-                        tips = ErrorMessages.fromResponse(response);
+                        tips = ErrorMessages.getMessage(response);
                         break;
                     }
                     // Empty or null tips produce no toast.
@@ -456,7 +456,7 @@ public class MsgBoxListItem extends ListItem {
             isFirst = false;
         }
         str = msgId + str;
-        String secret = AppContext.getSignedAppSecret();
+        String secret = AppContext.getAppSecret();
         String sign = DigestUtil.digest(secret + str);
         return sign;
     }
@@ -517,7 +517,7 @@ public class MsgBoxListItem extends ListItem {
                         }
                         break;
                     default:
-                        message = ErrorMessages.fromResponse(response);
+                        message = ErrorMessages.getMessage(response);
                         break;
                     }
 

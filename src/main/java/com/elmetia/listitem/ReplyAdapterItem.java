@@ -340,7 +340,7 @@ public class ReplyAdapterItem extends ListItem {
 										default:
 											// A known message for the code is shown as a toast.
 											// Otherwise ResponseHandler displays the raw error.
-											toastText = ErrorMessages.forCode(errCode, null);
+											toastText = ErrorMessages.getMessage(errCode, null);
 											if (!TextUtils.isEmpty(toastText)) {
 												Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
 											} else {
@@ -423,7 +423,7 @@ public class ReplyAdapterItem extends ListItem {
 											toastText = context.getString(StringIds.replyDeleteDenied);
 											break;
 										default:
-											toastText = ErrorMessages.forResponse(responseObject);
+											toastText = ErrorMessages.getMessage(responseObject);
 											break;
 										}
 
@@ -516,7 +516,7 @@ public class ReplyAdapterItem extends ListItem {
 						} else {
 							int errCode = responseObject.getErrorCode();
 							KTLog.e("YpTopicReplyAdapterItem", "createIsLikeListener failed, errorCode = " + errCode);
-							String toastText = ErrorMessages.forResponse(responseObject);
+							String toastText = ErrorMessages.getMessage(responseObject);
 							if (!TextUtils.isEmpty(toastText)) {
 								Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
 							} else {
@@ -551,7 +551,7 @@ public class ReplyAdapterItem extends ListItem {
 				public void onClick(View v) {
 					// Opens a preview of the image at the captured index in a dialog page.
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, replyModel.getImages().get(index));
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			};
 		}

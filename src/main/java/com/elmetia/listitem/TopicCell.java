@@ -187,7 +187,7 @@ public class TopicCell extends ListItem {
 			public void onClick(View v) {
 				UserModel creator = topic.getCreator();
 				BasePage2 page = new UserProfilePage(true, creator);
-				parentPage.goNextPage3(page);
+				parentPage.goNextPage(page);
 			}
 		});
 
@@ -219,7 +219,7 @@ public class TopicCell extends ListItem {
 							}
 						}
 					}, true);
-					parentPage.goNextPage3(page);
+					parentPage.goNextPage(page);
 					StatsReporter.trackEvent(AppContext.getContext(), "elmetia_community_topic_detail_click", null);
 				}
 			};

@@ -161,7 +161,7 @@ public class TopicGalleryItem extends ListItem
 				HorizontalListView.setScrollEnabled(false);
 				UserModel userModel = model.getCreator();
 				UserProfilePage nextPage = new UserProfilePage(true, userModel);
-				previousPage.goNextPage3(nextPage);
+				previousPage.goNextPage(nextPage);
 			}
 		});
 	}

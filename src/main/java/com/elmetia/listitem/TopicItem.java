@@ -14,7 +14,7 @@ import com.lanvotec.util.PrefUtils;
 import com.elmetia.callback.CompletionCallback;
 import com.elmetia.core.AppContext;
 import com.elmetia.core.BaseModel;
-import com.elmetia.core.CoreState;
+import com.elmetia.core.SessionManager;
 import com.elmetia.core.ListItem;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.PageDialogHelper;
@@ -163,7 +163,7 @@ public class TopicItem extends ListItem {
 			String changeTime = PrefUtils.getString(AppContext.getContext(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", "0");// 取出修改时间
 			// The unread dot is shown only to a logged-in user, and only when the topic was
 			// modified after the stored time.
-			if (CoreState.getInstance().getStatus().isLoggedIn() && ((model.getModifyTime() - Long.parseLong(changeTime)) > 0)) {
+			if (SessionManager.getInstance().isLoggedIn() && ((model.getModifyTime() - Long.parseLong(changeTime)) > 0)) {
 				holder.unreadIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.unreadIcon.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class TopicItem extends ListItem {
 							(String) model.getLastReply().getImages()
 									.get(index));
 					
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			};
 		}
@@ -247,7 +247,7 @@ public class TopicItem extends ListItem {
 					tModel.setType(model.getType());
 					
 					TopicDetailsPage page = new TopicDetailsPage(true, tModel, callback, false);
-					previousPage.goNextPage3(page);
+					previousPage.goNextPage(page);
 				}
 			};
 		}

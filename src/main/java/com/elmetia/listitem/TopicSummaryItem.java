@@ -142,7 +142,7 @@ public class TopicSummaryItem extends ListItem {
 				public void onClick(View v1)
 				{
 					UserProfilePage nextPage = new UserProfilePage(true, model.getCreator());
-					page.goNextPage3(nextPage);
+					page.goNextPage(nextPage);
 				}
 			};
 		}

@@ -11,7 +11,7 @@ public class ChangeNotifier extends AbstractNotifier
     {
     }
 
-    public static ChangeNotifier allConsumed()
+    public static ChangeNotifier getInstance()
     {
         if (instance == null)
         {

@@ -56,7 +56,7 @@ public class MessageNotifier extends AbstractNotifier{
 		} else {
 			isHasUserMessgae = false;
 		}
-		isHasChange = SessionManager.getInstance().hasChanges();
+		isHasChange = SessionManager.getInstance().hasNewActivity();
 		isHasNews = CoreMessage.getInstance().hasNews();
 		if(isHasUserMessgae || isHasChange || isHasNews){
 			TabBadges.setBadge(2, true);

@@ -52,7 +52,7 @@ public class StatusNotifier extends AbstractNotifier{
 		boolean isHasMessage, isHasChange, isHasNews;
 		isHasMessage = CoreState.getInstance().getStatus() != null && CoreState.getInstance().getStatus().hasMessages();
 		TabBadges.setBadge(2, isHasMessage);
-		isHasChange = SessionManager.getInstance().hasChanges();
+		isHasChange = SessionManager.getInstance().hasNewActivity();
 		TabBadges.setBadge(1, isHasChange);
 
 		isHasNews = CoreMessage.getInstance().hasNews();

@@ -15,7 +15,7 @@ public class TopicNotifier extends AbstractNotifier implements Manageable
     {
     }
 
-    public static TopicNotifier allConsumed()
+    public static TopicNotifier getInstance()
     {
         if (instance == null)
         {

@@ -32,7 +32,7 @@ public class UserManager extends AbstractNotifier
 
     }
 
-    public static UserManager allConsumed()
+    public static UserManager getInstance()
     {
         if (instance == null)
         {
@@ -79,7 +79,7 @@ public class UserManager extends AbstractNotifier
             CoreState.getInstance().stop();
             CoreMessage.getInstance().stop();
 
-            NewsNotifier.allConsumed().notifyHasNews(false);
+            NewsNotifier.getInstance().notifyHasNews(false);
             PrefUtils.putString(AppContext.getContext(),
                     "rms_community_datacache_type",
                     "rms_community_datacache_name_friendship_request_count",
@@ -90,7 +90,7 @@ public class UserManager extends AbstractNotifier
             CoreState.getInstance().getStatus().setHasNewMessages(false);
             CoreState.getInstance().getStatus().setHasNewReplies(false);
             CoreState.getInstance().getStatus().setHasFriendRequests(false);
-            StatusNotifier.allConsumed().notifyStatus(CoreState.getInstance().getStatus());
+            StatusNotifier.getInstance().notifyStatus(CoreState.getInstance().getStatus());
         }
         // Listeners receive true for login and false for logout through the reused hasNews field.
         notifyLoginChanged(user != null);

@@ -15,7 +15,7 @@ public class ActivityTab extends TabPage implements MessageNotifier.MessageListe
     public ActivityTab(Activity activity, ViewGroup tabIndicator) {
         super(activity, tabIndicator);
         // Registers, then immediately syncs the badge so it is correct before any change arrives.
-        MessageNotifier.allConsumed().register(this);
+        MessageNotifier.getInstance().register(this);
         onMessagesChanged(null);
     }
 
@@ -23,7 +23,7 @@ public class ActivityTab extends TabPage implements MessageNotifier.MessageListe
     protected void refresh() {
         // Any pending change triggers a full recheck. The payload is ignored and the badge state
         // comes from SessionManager.
-        Changes changes = MessageNotifier.allConsumed().consumeChanges(this);
+        Changes changes = MessageNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onMessagesChanged(null);
         }

@@ -34,25 +34,25 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
     public AvatarTab(Activity activity, ViewGroup tabIndicator, ActionCallback callback) {
         super(activity, tabIndicator);
         this.callback = callback;
-        UserManager.allConsumed().addListener(this);
-        StatusNotifier.allConsumed().addListener(this);
-        ChangeNotifier.allConsumed().addListener(this);
+        UserManager.getInstance().addListener(this);
+        StatusNotifier.getInstance().addListener(this);
+        ChangeNotifier.getInstance().addListener(this);
     }
 
     @Override
     protected void refresh() {
         // Each notifier's pending changes are consumed for this tab and applied in order: login,
         // status, then avatar change.
-        Changes changes = UserManager.allConsumed().consumeChanges(this);
+        Changes changes = UserManager.getInstance().consumeChanges(this);
         if (changes != null) {
             onLoginChanged(changes.hasNews);
         }
 
-        changes = StatusNotifier.allConsumed().consumeChanges(this);
+        changes = StatusNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onStatusChanged(CoreState.getInstance().getStatus());
         }
-        changes = ChangeNotifier.allConsumed().consumeChanges(this);
+        changes = ChangeNotifier.getInstance().consumeChanges(this);
         if (changes != null) {
             onChange(changes);
         }
@@ -65,11 +65,11 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             // is left as it was.
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 // Assumes getCurrentUser() is non-null whenever login is true.
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
+                if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
                     // Requests a 60 by 60 scaled image. Failures are ignored and keep the current
                     // icon.
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -94,11 +94,11 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
 
     @Override
     public void onLoad() {
-        if (UserManager.allConsumed().getCurrentUser() != null) {
+        if (UserManager.getInstance().getCurrentUser() != null) {
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
+                if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -114,9 +114,9 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     showAvatar(null);
                 }
             } else {
-                if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
+                if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -151,7 +151,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
 
     @Override
     public boolean onChange(Changes changes) {
-        if (UserManager.allConsumed().getCurrentUser() != null) {
+        if (UserManager.getInstance().getCurrentUser() != null) {
             Bitmap avatarBitmap = null;
 
             if (changes != null) {
@@ -169,9 +169,9 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 showAvatar(avatarBitmap);
             } else {
                 if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
-                    if (!TextUtils.isEmpty(UserManager.allConsumed().getCurrentUser().headUrl)) {
+                    if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                         ImageLoaderPool.getInstance();
-                        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.allConsumed().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
                             }
@@ -187,7 +187,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                         showAvatar(null);
                     }
                 } else {
-                    String avatarUrl = UserManager.allConsumed().getCurrentUser().headUrl;
+                    String avatarUrl = UserManager.getInstance().getCurrentUser().headUrl;
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         final String smallAvatarUrl = DefaultImageLoader.getScaledUrl(avatarUrl, 60, 60);
                         ImageLoaderPool.getInstance();

@@ -16,6 +16,8 @@ public class TabPage extends ViewBase {
     protected int         tabIndex;
 
     private BasePage2     page;
+    /** A page to open on top of this tab's page when the tab shows. */
+    private BasePage2     nextPage;
 
 
 
@@ -92,6 +94,14 @@ public class TabPage extends ViewBase {
         }
     }
 
+    public boolean isReady() {
+        return page != null && !page.isClosed();
+    }
+
+    public BasePage2 getNextPage() {
+        return nextPage;
+    }
+
     public ViewGroup getTabIndicator() {
         return tabIndicator;
     }
@@ -108,7 +118,7 @@ public class TabPage extends ViewBase {
     public void onShow() {
         // Forwards the pending next page only when the tab is ready and one exists.
         if (isReady() && getNextPage() != null) {
-            getPage().goNextPage3(getNextPage());
+            getPage().goNextPage(getNextPage());
             getPage().startShowAnimation();
         }
     }

@@ -59,7 +59,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         this.tabIndicatorParent = tabParent;
         this.contentParent = contentParent;
 
-        RefreshNotifier.allConsumed().addListener(this);
+        RefreshNotifier.getInstance().addListener(this);
     }
 
     public void setPageFactory(PageFactory builder)
@@ -161,7 +161,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         if (currentIndex == 4)
         {
 
-            if (UserProfilePage.ownProfileReady && CoreConfig.enabled && UserManager.allConsumed().getCurrentUser() != null)
+            if (UserProfilePage.ownProfileReady && CoreConfig.enabled && UserManager.getInstance().getCurrentUser() != null)
             {
 
             }
@@ -199,7 +199,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         getTabs().get(currentIndex).page.getPage().showIn(contentParent);
         getTabs().get(currentIndex).page.onShow();
         onTabChanged(currentIndex);
-        getTabs().get(currentIndex).page.getPage().goNextPage3(page);
+        getTabs().get(currentIndex).page.getPage().goNextPage(page);
     }
 
     public int getCurrentIndex()
@@ -264,7 +264,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         if (currentIndex == 4)
         {
 
-            if (UserProfilePage.ownProfileReady && CoreConfig.enabled && UserManager.allConsumed().getCurrentUser() != null)
+            if (UserProfilePage.ownProfileReady && CoreConfig.enabled && UserManager.getInstance().getCurrentUser() != null)
             {
 
                 HashMap<String, String> values = new HashMap<String, String>();
@@ -293,7 +293,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
     public void onResume()
     {
         // check refresh msg
-        Changes val = RefreshNotifier.allConsumed().consumeChanges(this);
+        Changes val = RefreshNotifier.getInstance().consumeChanges(this);
         if (val != null)
         {
             onRefresh();

@@ -39,7 +39,7 @@ public class ConfirmDialogHelper {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				parentPage.goNextPage3(new EditUserProfilePage(2));
+				parentPage.goNextPage(new EditUserProfilePage(2));
 			}
 		});
 		builder.show();

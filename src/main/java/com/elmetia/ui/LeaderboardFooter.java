@@ -85,7 +85,7 @@ public class LeaderboardFooter extends ListItem {
 
                     @Override
                     public void onFinished() {
-                        if (UserManager.allConsumed().getCurrentUser() != null) {
+                        if (UserManager.getInstance().getCurrentUser() != null) {
                             CoreConfig.getInstance().runTask(leaderboardId, null);
                         }
                     }
@@ -96,7 +96,7 @@ public class LeaderboardFooter extends ListItem {
     }
 
     private void loadFriends() {
-        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.allConsumed().getToken(), CoreConfig.sdkKey, "android", 1, new ResponseListener() {
+        ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.channelId, "android", 1, new ResponseListener() {
 
             @Override
             public void onResponse(ResponseObject responseObject4Other) {
@@ -214,7 +214,7 @@ public class LeaderboardFooter extends ListItem {
 
             @Override
             public void onClick(View v) {
-                ApiClient.getInstance().inviteFriend(String.valueOf(AppConfig.gameId), UserManager.allConsumed().getToken(), CoreConfig.sdkKey, friendModel.getUserId(), new ResponseListener() {
+                ApiClient.getInstance().inviteFriend(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.channelId, friendModel.getUserId(), new ResponseListener() {
 
                     @Override
                     public void onResponse(ResponseObject responseObject) {
@@ -228,7 +228,7 @@ public class LeaderboardFooter extends ListItem {
                             addButton.setOnClickListener(null);
                             addButton.setBackgroundResource(AppResources.DrawableIds.addFriendDone);
                         } else {
-                            String text = ErrorMessages.fromResponse(responseObject);
+                            String text = ErrorMessages.getMessage(responseObject);
                             Toast.makeText(BasePage2.getActivity(), text,
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -241,12 +241,12 @@ public class LeaderboardFooter extends ListItem {
 
 
     /**
-     * Starts the activity from the application context, which is whatever AppContext.getInstance()
+     * Starts the activity from the application context, which is whatever AppContext.getContext()
      * returns.
      */
     public void openUrl(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        AppContext.getInstance().startActivity(it);
+        AppContext.getContext().startActivity(it);
     }
 
     public void hideMore() {

@@ -68,7 +68,7 @@ public class LoginChecker {
     public static void openLoginPage(Object parentPage) {
         if (parentPage instanceof BasePage2) {
             LoginPage loginPage = new LoginPage(false);
-            ((BasePage2) parentPage).goNextPage3(loginPage);
+            ((BasePage2) parentPage).goNextPage(loginPage);
         } else if (parentPage instanceof BaseTitleBarController) {
             Context applicationContext = AppContext.getContext();
             LoginController loginController = new LoginController(AppContext.getContext(), null);
@@ -120,13 +120,13 @@ public class LoginChecker {
                                                                 public void run() {
                                                                     if (parentPage instanceof BasePage2) {
                                                                         SnsRegisterPage page = new SnsRegisterPage((KTSNSUser) obj, listener);
-                                                                        ((BasePage2) parentPage).goNextPage3(page);
+                                                                        ((BasePage2) parentPage).goNextPage(page);
                                                                     } else if (parentPage instanceof BaseTitleBarController) {
                                                                         // On this path settings must be non-null, because
-                                                                        // settings.registerType is read.
+                                                                        // settings.useTitleBar is read.
                                                                         SnsRegisterController controller = new SnsRegisterController(activity,
                                                                                 (KTSNSUser) obj, listener, settings,
-                                                                                settings.registerType);
+                                                                                settings.useTitleBar);
                                                                         ((BaseTitleBarController) parentPage).pushController(activity,
                                                                                 controller);
                                                                     }
@@ -148,10 +148,10 @@ public class LoginChecker {
                                                                     user.setSnsType(ypSnsType);
                                                                     if (parentPage instanceof BasePage2) {
                                                                         SnsRegisterPage page = new SnsRegisterPage(user, listener);
-                                                                        ((BasePage2) parentPage).goNextPage3(page);
+                                                                        ((BasePage2) parentPage).goNextPage(page);
                                                                     } else if (parentPage instanceof BaseTitleBarController) {
                                                                         SnsRegisterController controller = new SnsRegisterController(activity,
-                                                                                user, listener, settings, settings.registerType);
+                                                                                user, listener, settings, settings.useTitleBar);
                                                                         ((BaseTitleBarController) parentPage).pushController(activity,
                                                                                 controller);
                                                                     }
@@ -358,7 +358,7 @@ public class LoginChecker {
                 KTUser ktUser = user.toKTUser();
                 // The user is stored in UserManager and CoreConfig before the callback, so callers
                 // see the logged-in state when they are called.
-                CoreConfig.getInstance().saveKtUser(ktUser);
+                CoreConfig.getInstance().setUser(ktUser);
                 // end login to us
                 if (callback != null) {
                     callback.onStringResult(true, -1, responseObject.getMessage());

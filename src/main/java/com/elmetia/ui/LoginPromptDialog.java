@@ -32,7 +32,7 @@ public class LoginPromptDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (parentPage instanceof BasePage2) {
-                    ((BasePage2) (parentPage)).showPage(new LoginPage(true));
+                    ((BasePage2) (parentPage)).goNextPage(new LoginPage(true));
                 } else if (parentPage instanceof BaseTitleBarController) {
                     RegisterPage page = new RegisterPage(context, settings, false);
                     ((BaseTitleBarController) parentPage).pushController(context, page);

@@ -43,7 +43,7 @@ public class MessageDialogHelper {
 	    				"1");
 				// The flag is written before navigation, so it is stored even if the next page
 				// fails to open.
-				parentPage.goNextPage3(new SuggestedFriendsPage());
+				parentPage.goNextPage(new SuggestedFriendsPage());
 			}
 		});
 		builder.show();

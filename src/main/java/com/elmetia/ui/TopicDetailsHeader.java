@@ -123,7 +123,7 @@ public class TopicDetailsHeader {
 				@Override
 				public void onClick(View view) {
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.getImages().get(index));
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			
 			});
@@ -138,7 +138,7 @@ public class TopicDetailsHeader {
     			@Override
     			public void onClick(View view) {
     				ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.getImages().get(0));
-    				PageDialogHelper.show(page);
+    				PageDialogHelper.showPage(page);
     			}
     		});
         }
@@ -358,7 +358,7 @@ public class TopicDetailsHeader {
             public void onClick(View view) {
                 UserModel userModel = model.getCreator();
                 UserProfilePage nextPage = new UserProfilePage(true, userModel);
-                previousPage.goNextPage3(nextPage);
+                previousPage.goNextPage(nextPage);
             }
         });
 	}

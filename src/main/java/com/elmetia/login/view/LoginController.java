@@ -219,7 +219,7 @@ public class LoginController extends BaseTitleBarController {
         EditText emailEditText = (EditText) parentView.findViewById(AppResources.ViewIds.email_edit);
         if (emailEditText != null) {
             // The email field is prefilled with the last user name when one is stored.
-            String username = CoreConfig.getInstance().getLastUserName();
+            String username = CoreConfig.getInstance().getSavedUserName();
             if (!TextUtils.isEmpty(username)) {
                 emailEditText.setText(username);
             }
@@ -246,11 +246,11 @@ public class LoginController extends BaseTitleBarController {
 
                     // Other observers are told about the change before the logged-in state is
                     // recorded.
-                    ChangeNotifier.allConsumed().notifyDefaultChange();
+                    ChangeNotifier.getInstance().notifyDefaultChange();
 
-                    CoreConfig.onUserLoggedIn(activity);
+                    CoreConfig.onLoggedIn(activity);
                     // save the success sns type
-                    CoreConfig.getInstance().saveLoginType(UserManager.allConsumed().getCurrentUser(), snsType);
+                    CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), snsType);
                     inflateTitleBar(activity);
                 } else {
                     String msg = null;
@@ -344,10 +344,10 @@ public class LoginController extends BaseTitleBarController {
                             String msg = context.getString(AppResources.StringIds.login_success);
                             ToastHelper.showToast(context, msg);
 
-                            CoreConfig.onUserLoggedIn(context);
+                            CoreConfig.onLoggedIn(context);
                             // The login type is saved as the literal "emal". Anything that reads
                             // the saved type will see this exact string.
-                            CoreConfig.getInstance().saveLoginType(UserManager.allConsumed().getCurrentUser(), "emal");
+                            CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), "emal");
 
                             inflateTitleBar(context);
                         } else {
@@ -411,7 +411,7 @@ public class LoginController extends BaseTitleBarController {
         }
 
         if (settings.loginListener != null) {
-            settings.loginListener.onLoginResult(true, UserManager.allConsumed().getCurrentUser().getId(), null);
+            settings.loginListener.onLoginResult(true, UserManager.getInstance().getCurrentUser().getId(), null);
         }
     }
 

@@ -65,7 +65,7 @@ public class MessagePage extends BaseTitleBarController {
 	
 	@Override
 	protected int getSkin() {
-		return settings.uiSkin;
+		return settings.skin;
 	}
 	
 	@Override

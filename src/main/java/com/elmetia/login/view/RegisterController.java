@@ -66,7 +66,7 @@ public class RegisterController extends BaseTitleBarController {
                         if (success) {
                             String msg = context.getString(AppResources.StringIds.login_success);
                             ToastHelper.showToast(context, msg);
-                            CoreConfig.onUserLoggedIn(context);
+                            CoreConfig.onLoggedIn(context);
 
                             // On success this controller is shown again with animation before the
                             // listener is told.

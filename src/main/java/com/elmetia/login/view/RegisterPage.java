@@ -130,7 +130,7 @@ public class RegisterPage extends BaseTitleBarController {
 	
 	@Override
 	protected int getSkin() {
-		return settings.uiSkin;
+		return settings.skin;
 	}
 	
 	@Override

@@ -199,7 +199,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									//打开APP的第一次用SNS则不出现设置昵称
 									PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userModel.userId, "1");
 						
-									CoreConfig.onLoginFinished(activity);
+									CoreConfig.onLoggedIn(activity);
 									bitLoader.load(url, new BitmapLoadListener(){
 
 										@Override
@@ -228,7 +228,7 @@ public class SnsRegisterController extends BaseTitleBarController
 															{
 																// 获取当前用户头像
 																UserModel userModelChange = (UserModel) responseObject.getResult();
-																UserModel loginUser = UserManager.allConsumed().getCurrentUser();
+																UserModel loginUser = UserManager.getInstance().getCurrentUser();
 																// Only avatar URL, city and gender are copied into
 																// the current user; if either model is null the
 																// local user is left unchanged and no change is
@@ -238,8 +238,8 @@ public class SnsRegisterController extends BaseTitleBarController
 																	loginUser.headUrl = userModelChange.headUrl;	
 																	loginUser.city = userModelChange.city;
 																	loginUser.gender = userModelChange.gender;
-																	UserManager.allConsumed().setCurrentUser(loginUser);
-																	ChangeNotifier.allConsumed().notifyDefaultChange();
+																	UserManager.getInstance().setCurrentUser(loginUser);
+																	ChangeNotifier.getInstance().notifyDefaultChange();
 																}
 															}
 															else
@@ -275,7 +275,7 @@ public class SnsRegisterController extends BaseTitleBarController
 								else
 								{
 									KTLog.e("KTSNSRegisterController", "setValueAndEventNickName.netUserRegisterBySNS failed, errorCode = " + responseObject.getErrorCode());
-									String errorMessage = ErrorMessages.fromResponse(responseObject);
+									String errorMessage = ErrorMessages.getMessage(responseObject);
 									ToastHelper.showToast(activity, errorMessage) ;
 								}
 							}

@@ -41,7 +41,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 				data = StatusFailUsersPagination.parse(obj);
 				break;
 			case 50007:
-				data = GameListPagination.parse(obj);
+				data = RequestCountPagination.parse(obj);
 				break;
 			case 50008:
 				data = FriendRequestPagination.parse(obj);
