@@ -11,6 +11,7 @@ import android.os.Bundle;
 public class AppContext {
 
 	private static Context context;
+	private static boolean authorizing;
 
 	public static void init(Context activity) {
 		context = activity;
@@ -18,6 +19,11 @@ public class AppContext {
 
 	public static Context getContext() {
 		return context;
+	}
+
+	/** Set while a social network's sign-in is open. */
+	public static void setAuthorizing(boolean value) {
+		authorizing = value;
 	}
 
 	public static String getAppKey() {

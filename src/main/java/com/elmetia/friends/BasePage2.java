@@ -371,7 +371,7 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 					@Override
 					public void onClick(View v) {
 						
-						AnalyticsPage page = new AnalyticsPage();						
+						MoreGamesPage page = new MoreGamesPage();						
 						goNextPage(page);
 					}
 				});

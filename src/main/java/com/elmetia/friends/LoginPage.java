@@ -478,7 +478,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
                         });
             }
         } else if (id == AppResources.ViewIds.forgot_password_button) {
-            ForgotPasswordPage fp = new ForgotPasswordPage(true);
+            EmailVerifyPage fp = new EmailVerifyPage(true);
             goNextPage(fp);
         } else if (id == AppResources.ViewIds.relogin_button) {
             final Activity mActivity = getActivity();

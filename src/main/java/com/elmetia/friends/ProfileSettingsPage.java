@@ -40,8 +40,8 @@ import com.elmetia.res.AppResources;
 import com.elmetia.tools.ChoicePopup;
 import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
-import com.elmetia.ui.AccountGuard;
 import com.elmetia.ui.DialogHelper;
+import com.elmetia.ui.LoginChecker;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -515,7 +515,7 @@ public class ProfileSettingsPage extends BasePage2
 
     private void showGenderDialog() {
         // The popup opens only if the guard check passes.
-        if (AccountGuard.check(this)) {
+        if (LoginChecker.ensureLoggedIn(this)) {
             Activity activity = getActivity();
             ChoicePopup.show(activity,
                     ActivityHelper.getRootView().findViewById(AppResources.ViewIds.popup_anchor), this, false, true,

@@ -323,7 +323,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		int id = v.getId();
 		if (id == AppResources.id.add_button) {
 			if (LoginChecker.check(page)) {
-				TopicEditPage addTopicPage = new TopicEditPage(true, topic);
+				ReplyPublishPage addTopicPage = new ReplyPublishPage(true, topic);
 				goNextPage(addTopicPage);
 			}
 		}

@@ -6,7 +6,13 @@ import android.content.Intent;
 
 import com.elmetia.activity.ElmeTiaActivity;
 import com.elmetia.core.AppContext;
+import com.elmetia.core.CoreConfig;
+import com.elmetia.manager.UserManager;
+import com.elmetia.model.AppConfig;
+import com.elmetia.model.UserModel;
 import com.elmetia.net.ManageHub;
+import com.elmetia.storage.PackageRegistry;
+import com.lanvotec.util.KTLog;
 
 /**
  * The SDK's entry for the game: init once with the game's activity, then show() opens the
@@ -14,9 +20,18 @@ import com.elmetia.net.ManageHub;
  */
 public class ElmeTia {
 
+	/** Sets up the SDK: its context, the resource ids, the base info, and the saved user. */
 	public static void init(Activity activity) {
 		AppContext.init(activity);
 		ManageHub.init(activity);
+		PackageRegistry.registerPackage(activity);
+		KTLog.setLogOn(PackageRegistry.isLogOn());
+		AppConfig.loadBaseInfo(activity);
+		CoreConfig.requestBaseInfo(activity, null);
+		UserModel user = UserManager.getInstance().getCurrentUser();
+		if (user != null) {
+			CoreConfig.getInstance().setUser(user.toKTUser());
+		}
 	}
 
 	public static void show() {

@@ -4,6 +4,10 @@ import android.content.Context;
 
 import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.PrefUtils;
+import com.elmetia.core.CoreConfig;
+import com.elmetia.manager.UserManager;
+import com.elmetia.model.LoginRequest;
+import com.elmetia.model.UserModel;
 
 import java.util.Date;
 import java.util.Map;
@@ -72,5 +76,21 @@ public class Tools {
 	 */
 	public static String getBadgeValue() {
 		return badgeCount > 0 ? String.valueOf(badgeCount) : "";
+	}
+
+	/**
+	 * The social network of the saved log-in, offered for a one-tap log-in; "" when there is none.
+	 */
+	public static String getQuickLoginSns() {
+		LoginRequest saved = CoreConfig.getInstance().getSavedLogin();
+		return saved != null && saved.way == 1 && saved.snsType != null ? saved.snsType : "";
+	}
+
+	/**
+	 * The e-mail account of the logged-in user, or null when there is none.
+	 */
+	public static String getLoginAccount() {
+		UserModel user = UserManager.getInstance().getCurrentUser();
+		return user != null && user.email != null && user.email.length() > 0 ? user.email : null;
 	}
 }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import com.ixbevo.activity.splashactivity.SplashActivity;
 
+import server.TestServer;
+
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -41,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command: Robolectric is the app's host. It launches the splash, lets 2 s pass, starts
  * the activity the splash started, then plays the user steps of the file named by -Dsteps, one a
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]". After each
- * step it prints what the screen shows and saves a PNG of it under target/screens/.
+ * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
+ * server's stand-in runs in-process where the manifest points.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,7 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		shadowOf(app()).checkActivities(true);
+		TestServer.start();
 		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
 		report("start");
 		Thread.sleep(2000);
