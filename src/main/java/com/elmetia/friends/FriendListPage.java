@@ -869,11 +869,11 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 		requestGalleryAdapter = new FriendListAdapter(mActivity,
 				requestGallery, requestItemList);
-		requestGallery.bindAdapter(requestGalleryAdapter);
+		requestGallery.setAdapter(requestGalleryAdapter);
 		requestGallery.setSelection(0);
 
 		requestGalleryAdapter.notifyDataSetChanged();
-		requestGalleryAdapter.refreshItems();
+		requestGalleryAdapter.refresh();
 
 		// modelList must not be null here, even though the loop above tolerates null.
 		KTLog.d("YpMyFirendsPage",

@@ -99,7 +99,7 @@ public class FriendRequestPage extends BasePage {
             public void onClick(View v) {
                 final Activity mActivity = BasePage2.getActivity();
                 String title = mActivity.getString(AppResources.StringIds.denyAllConfirmMessage);
-                DialogUtil.showConfirmDialog(mActivity, title, AppResources.StringIds.confirm, AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
+                DialogUtil.showMessageDialog(mActivity, title, AppResources.StringIds.confirm, AppResources.StringIds.cancel, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -286,7 +286,7 @@ public class FriendRequestPage extends BasePage {
     @Override
     public void onRefresh2() {
         super.onRefresh2();
-        getPullRefreshView().stopRefreshing();
+        getPullRefreshView().stopRefresh();
     }
 
     /**

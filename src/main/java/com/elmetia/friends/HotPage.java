@@ -404,7 +404,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                             if (topicAdapter != null) {
                                 // The adapter may have been released by releaseViews before the
                                 // details page completes.
-                                topicAdapter.refreshItems();
+                                topicAdapter.refresh();
                             }
                         }
                     }, true);
@@ -543,14 +543,14 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
             topicAdapter = new FriendListAdapter(mActivity, topicGallery, topicItemList);
             topicGallery.setAdapter(topicAdapter);
         } else {
-            topicAdapter.clearItems();
+            topicAdapter.clear();
             topicAdapter.addItems(topicItemList);
         }
         // Selection resets to the first topic after every rebuild.
         topicGallery.setSelection(0);
 
         topicAdapter.notifyDataSetChanged();
-        topicAdapter.refreshItems();
+        topicAdapter.refresh();
         KTLog.d("YpHotPage", "setTopicGallery size=" + topicItemList.size());
     }
 
@@ -572,16 +572,16 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
         if (imageAdapter == null) {
             imageAdapter = new FriendListAdapter(mActivity, imageGallery, imageItemList);
-            imageGallery.bindAdapter(imageAdapter);
+            imageGallery.setAdapter(imageAdapter);
         } else {
-            imageAdapter.clearItems();
+            imageAdapter.clear();
             imageAdapter.addItems(imageItemList);
         }
 
         imageGallery.setSelection(0);
 
         imageAdapter.notifyDataSetChanged();
-        imageAdapter.refreshItems();
+        imageAdapter.refresh();
         KTLog.d("YpHotPage", "setImageGallery size=" + imageItemList.size());
     }
 
@@ -601,11 +601,11 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         HorizontalListView playerGallery = (HorizontalListView) getPageView().findViewById(AppResources.ViewIds.game_gallery);
         // Unlike the other galleries, a new adapter is created and bound on every call.
         gameAdapter = new FriendListAdapter(mActivity, playerGallery, playerItemList);
-        playerGallery.bindAdapter(gameAdapter);
+        playerGallery.setAdapter(gameAdapter);
         playerGallery.setSelection(0);
 
         gameAdapter.notifyDataSetChanged();
-        gameAdapter.refreshItems();
+        gameAdapter.refresh();
         // This logs gameModelList.size() directly, unlike the len computed above.
         KTLog.d("YpHotPage", "setGamesGallery size=" + gameModelList.size());
     }
@@ -638,7 +638,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                     requestMainPage(AppContext.getContext());
                 }
             } else if (action == 3) {
-                topicAdapter.refreshItems();
+                topicAdapter.refresh();
             } else if (action == 8) {
                 String topicId = (String) object;
                 filterImagesByTopic(topicId);
@@ -652,8 +652,8 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         HorizontalListView imageGallery = (HorizontalListView) getPageView().findViewById(AppResources.ViewIds.image_gallery);
         if (imageGallery != null) {
             FriendListAdapter adapter = FriendListAdapter.getAdapter(imageGallery);
-            adapter.removeTopic(topicId);
-            adapter.refreshItems();
+            adapter.removeItem(topicId);
+            adapter.refresh();
         }
 
     }
@@ -662,7 +662,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     protected void onPause() {
         super.onPause();
         if (topicAdapter != null) {
-            topicAdapter.refreshItems();
+            topicAdapter.refresh();
         }
     }
 

@@ -115,7 +115,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
             FriendListAdapter adapter = new FriendListAdapter(getActivity(), ls, games);
             ls.setAdapter(adapter);
         } else {
-            FriendListAdapter adapter = FriendListAdapter.fromListView(ls);
+            FriendListAdapter adapter = FriendListAdapter.getAdapter(ls);
             int len = addItems == null ? 0 : addItems.size();
             ListItem item;
             for (int i = 0; i < len; i++) {
@@ -123,7 +123,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
                 item.setAdapter(adapter);
                 games.add(item);
             }
-            adapter.update();
+            adapter.refresh();
         }
     }
 
@@ -149,7 +149,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
                 // first-page versus append from the page that was requested.
                 int curPage = getCurrentPage();
                 hideLoading();
-                getPullRefreshView().onRefreshComplete();
+                getPullRefreshView().stopRefresh();
 
                 GameListPagination pagination = null;
                 if (responseObject.isSuccess()) {

@@ -151,7 +151,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		ListView lv = (ListView) getPageView().findViewById(AppResources.ViewIds.msgList);
 		if (lv != null)
 		{
-			FriendListAdapter adpter = FriendListAdapter.from(lv);
+			FriendListAdapter adpter = FriendListAdapter.getAdapter(lv);
 			adpter.add(item);
 			adpter.refresh();
 		}
@@ -174,7 +174,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		}
 		else
 		{
-			FriendListAdapter adapter = FriendListAdapter.from(lv);
+			FriendListAdapter adapter = FriendListAdapter.getAdapter(lv);
 			int len = addItems != null ? addItems.size() : 0;
 			for (int i = 0; i < len; i++)
 			{
@@ -277,9 +277,9 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 			{
 				// The confirm dialog is shown only when the adapter exists and holds at least one
 				// item.
-				if (FriendListAdapter.from(lv) != null && FriendListAdapter.from(lv).getCount() > 0)
+				if (FriendListAdapter.getAdapter(lv) != null && FriendListAdapter.getAdapter(lv).getCount() > 0)
 				{
-					DialogUtil.showConfirmDialog(activity, message, AppResources.StringIds.confirm, AppResources.StringIds.cancel,
+					DialogUtil.showMessageDialog(activity, message, AppResources.StringIds.confirm, AppResources.StringIds.cancel,
 							new DialogInterface.OnClickListener()
 							{
 								@Override
@@ -287,7 +287,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 								{
 									// Clearing happens only when the login check on this page
 									// passes.
-									if (LoginChecker.checkLogin(MsgBoxListPage.this))
+									if (LoginChecker.ensureLoggedIn(MsgBoxListPage.this))
 									{
 										String userToken = null;
 										UserModel user = UserManager.allConsumed().getCurrentUser();
@@ -313,7 +313,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 																	{
 																		// On success the list is emptied and the "no
 																		// messages" hint is shown in its place.
-																		FriendListAdapter adpter = FriendListAdapter.from(lv);
+																		FriendListAdapter adpter = FriendListAdapter.getAdapter(lv);
 																		adpter.clear();
 																		adpter.refresh();
 																		TextView tv = (TextView) getPageView().findViewById(
@@ -368,7 +368,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 					// replacing the list and appending to it.
 					int curPage = getCurrentPage();
 					hideLoading();
-					getPullRefreshView().onRefreshComplete();
+					getPullRefreshView().stopRefresh();
 
 					ResponseObject responseObject = (ResponseObject) msg.obj;
 					if (responseObject.isSuccess())
@@ -400,7 +400,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 					else
 					{
 						KTLog.e("YpMsgBoxListPage", "postRequestStoreData failed, errorCode = " + responseObject.getErrorCode());
-						ErrorToast.show(getActivity(), responseObject.getErrorCode());
+						ErrorToast.handleError(getActivity(), responseObject.getErrorCode());
 					}
 					// Runs on success and failure alike. The page size 15 matches the count
 					// requested in loadNextPage.
@@ -441,9 +441,9 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	public void onRefresh()
+	public void onRefresh2()
 	{
-		super.onRefresh();
+		super.onRefresh2();
 
 		// A refresh during a load only stops the spinner, so no second request starts. Otherwise
 		// the cursor resets to 0 and the first page is reloaded.
@@ -454,7 +454,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		}
 		else
 		{
-			getPullRefreshView().onRefreshComplete();
+			getPullRefreshView().stopRefresh();
 		}
 	}
 

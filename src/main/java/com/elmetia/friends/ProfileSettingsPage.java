@@ -40,8 +40,8 @@ import com.elmetia.res.AppResources;
 import com.elmetia.tools.ChoicePopup;
 import com.elmetia.image.DefaultImageLoader;
 import com.elmetia.tools.Tools;
-import com.elmetia.ui.AccountGuard;
-import com.elmetia.ui.DialogHelper;
+import com.elmetia.ui.LoginChecker;
+import com.elmetia.ui.ConfirmDialogHelper;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.widget.TouchFeedbackListener;
 
@@ -164,7 +164,7 @@ public class ProfileSettingsPage extends BasePage2
             // load profile photo
             if (!TextUtils.isEmpty(user.headUrl)) {
                 ImageLoaderPool.getInstance()
-                        .getSmallLoader().load(DefaultImageLoader.buildUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
+                        .getSmallLoader().load(DefaultImageLoader.sizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
 
                             @Override
                             public void onFailed() {
@@ -474,7 +474,7 @@ public class ProfileSettingsPage extends BasePage2
             // With no email bound, a confirm dialog appears first. With one bound, logout and
             // close happen at once.
             if (!hasEmail()) {
-                DialogHelper.show(activity, ProfileSettingsPage.this, AppResources.LayoutIds.confirm_dialog,
+                ConfirmDialogHelper.showConfirmDialog(activity, ProfileSettingsPage.this, AppResources.LayoutIds.confirm_dialog,
                                 AppResources.StringIds.logout_dialog_message,
                                 AppResources.StringIds.logout_dialog_confirm,
                                 AppResources.StringIds.logout_dialog_cancel);
@@ -517,7 +517,7 @@ public class ProfileSettingsPage extends BasePage2
 
     private void showGenderDialog() {
         // The popup opens only if the guard check passes.
-        if (AccountGuard.check(this)) {
+        if (LoginChecker.ensureLoggedIn(this)) {
             Activity activity = getActivity();
             ChoicePopup.show(activity,
                     ActivityHelper.getRootView().findViewById(AppResources.ViewIds.popup_anchor), this, false, true,

@@ -52,7 +52,7 @@ public class RegisterPage extends BasePage2 {
         KTLinkableTextView link = (KTLinkableTextView) contentView.findViewById(AppResources.ViewIds.policy_text);
         String full = activity.getString(AppResources.StringIds.policyText);
         final String clause = activity.getString(AppResources.StringIds.policyClause);
-        link.setLinkText(clause);
+        link.addLink(clause);
         link.setOnLinkClickListener(new KTLinkableTextView.OnLinkClickListener() {
 
             @Override

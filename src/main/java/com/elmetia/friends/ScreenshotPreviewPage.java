@@ -68,7 +68,7 @@ public class ScreenshotPreviewPage extends ContentPage {
             ImageCache imageCache = ImageLoaderPool.getLargeLoader();
             DefaultImageLoader imageLoader = new DefaultImageLoader(moveImage, imageCache);
             String url = DefaultImageLoader
-                    .buildResizedUrl(imageUrl, 768, 1024);
+                    .sizedUrl(imageUrl, 768, 1024);
             imageLoader.loadImage(url, moveImage);
         }
     }

@@ -159,7 +159,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 																	showModels(models, curPage);
 																} else {
 																	KTLog.e("YpTopicDetailsPage", "getListData failed, errorCode = "+ response.getErrorCode());
-																	ErrorToast.show(activity, response.getErrorCode());
+																	ErrorToast.handleError(activity, response.getErrorCode());
 																}
 																// Runs on both success and failure; on failure
 																// paginationObj stays null and the error flag is
@@ -322,7 +322,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == AppResources.id.add_button) {
-			if (LoginChecker.check(page)) {
+			if (LoginChecker.ensureLoggedIn(page)) {
 				TopicEditPage addTopicPage = new TopicEditPage(true, topic);
 				goNextPage3(addTopicPage);
 			}

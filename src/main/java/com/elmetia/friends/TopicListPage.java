@@ -188,7 +188,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 							// page size of 10 must match the one in the request.
 							onLoadComplete(value, !object.isSuccess(), 10);
 							// Ends the pull-to-refresh spinner whether or not the load succeeded.
-							getPullRefreshView().finishRefresh();
+							getPullRefreshView().stopRefresh();
 						}
 					});
 				}
@@ -253,7 +253,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 			FriendListAdapter adapter = new FriendListAdapter(mActivity, listView, addItems);
 			listView.setAdapter(adapter);
 		} else {
-			FriendListAdapter adapter = FriendListAdapter.fromListView(listView);
+			FriendListAdapter adapter = FriendListAdapter.getAdapter(listView);
 			adapter.addItems(addItems);
 			adapter.refresh();
 		}
@@ -287,7 +287,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 
 	private void removeTopic(String topicId) {
 		if (listView != null) {
-			FriendListAdapter adapter = FriendListAdapter.fromListView(listView);
+			FriendListAdapter adapter = FriendListAdapter.getAdapter(listView);
 			adapter.removeItem(topicId);
 			adapter.refresh();
 		}

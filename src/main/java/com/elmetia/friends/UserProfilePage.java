@@ -402,7 +402,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             ImageLoaderPool.getInstance();
             // The avatar is requested at 60 x 60 from the small loader. The click handler opens
             // the full headUrl, not the sized one.
-            ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.buildSizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
+            ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(user.headUrl, 60, 60), new BitmapLoadListener() {
 
                 @Override
                 public void onFailed() {
@@ -575,12 +575,12 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         // needs an adapter already set and of type FriendListAdapter. Otherwise a new adapter is
         // built and set.
         if (!isLoadMoreEnabled(curpage)) {
-            FriendListAdapter imageAdapter = (FriendListAdapter) gameList.getListAdapter();
-            imageAdapter.clearItems();
+            FriendListAdapter imageAdapter = (FriendListAdapter) gameList.getAdapter();
+            imageAdapter.clear();
             imageAdapter.addItems(gameItems);
         } else {
             FriendListAdapter imageListAdapter = new FriendListAdapter(activity, gameList, gameItems);
-            gameList.setListAdapter(imageListAdapter);
+            gameList.setAdapter(imageListAdapter);
         }
         // Only the first call creates and attaches the listener; later calls keep it.
         setupGameClickListener();
@@ -595,10 +595,10 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Items are read from the current adapter at click time, so a replaced item
                     // list is still handled correctly.
-                    AvatarItem2 adapterItem = (AvatarItem2) gameList.getListAdapter().getItem(position);
+                    AvatarItem2 adapterItem = (AvatarItem2) gameList.getAdapter().getItem(position);
                     if (adapterItem == null)
                         return;
-                    GameSummary gameModel = (GameSummary) adapterItem.getData();
+                    GameSummary gameModel = (GameSummary) adapterItem.getModel();
                     if (gameModel == null) {
                         return;
                     }
@@ -1002,7 +1002,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
         // Removal happens only after the user confirms the dialog; success moves the state back to
         // no friend (0).
-        DialogUtil.showConfirmDialog(activity, text, new DialogInterface.OnClickListener() {
+        DialogUtil.showMessageDialog(activity, text, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -85,7 +85,7 @@ public abstract class BaseImageLoader {
 					// is not called.
 					if (adapterItem != null) {
 						if (adapterItem.getListener() != null) {
-							adapterItem.getListener().onItemSelected(adapterItem.getItemData());
+							adapterItem.getListener().onItemSelected(adapterItem.getModel());
 							onLoadFinished();
 						}
 					} else if (imageView != null) {

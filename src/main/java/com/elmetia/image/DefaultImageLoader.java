@@ -22,6 +22,17 @@ public class DefaultImageLoader extends BaseImageLoader {
 		super(imageView, loader);
 	}
 
+	/**
+	 * The URL of the image at width x height: the size goes as the query parameter size=WxH; an
+	 * empty URL stays as it is.
+	 */
+	public static String sizedUrl(String url, int width, int height) {
+		if (url == null || url.length() == 0) {
+			return url;
+		}
+		return url + (url.indexOf('?') >= 0 ? "&" : "?") + "size=" + width + "x" + height;
+	}
+
 	@Override
 	protected void showLoadingState(View view, boolean bImageCached) {
 		// With a cache hit, the placeholder is not shown here, which avoids a flash before the

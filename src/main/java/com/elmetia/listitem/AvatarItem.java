@@ -91,7 +91,7 @@ public class AvatarItem extends ListItem
 		{
 			// Asks for a 60x60 version of the head image; with isScrolling true the loader is told
 			// not to load immediately.
-			String avatarurl60 = DefaultImageLoader.getSizedUrl(model.headUrl, 60, 60);
+			String avatarurl60 = DefaultImageLoader.sizedUrl(model.headUrl, 60, 60);
 			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else

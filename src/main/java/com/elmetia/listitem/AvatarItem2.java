@@ -90,7 +90,7 @@ public class AvatarItem2 extends ListItem{
 				return ;
 			}
 			// Icons are requested at 60x60; the last argument is false while the list is flinging.
-			imageLoader.loadImageOrCache(DefaultImageLoader.buildUrl(model.getIconUrl(), 60, 60), viewHolder.avatar, !isFling);
+			imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), viewHolder.avatar, !isFling);
 
 		}
 	}

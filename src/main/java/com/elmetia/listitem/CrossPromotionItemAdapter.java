@@ -67,7 +67,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
         if (model != null && mHolder != null) {
             // No load is started when the icon URL is null or empty.
             if (model.getIconUrl() != null && !"".equals(model.getIconUrl())) {
-                imageLoader2.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.getIconUrl(), 60, 60), mHolder.iconView, !scorlling);
+                imageLoader2.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.iconView, !scorlling);
             }
 
             // Joining to "" shows a null name or description as the text "null" rather than

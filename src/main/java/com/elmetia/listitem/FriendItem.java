@@ -110,7 +110,7 @@ public class FriendItem extends ListItem
 		//set the avatar
 		if(friend.getHeadUrl() != null && !"".equals(friend.getHeadUrl()))
 		{
-			String avatarurl60 = DefaultImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
+			String avatarurl60 = DefaultImageLoader.sizedUrl(friend.getHeadUrl(), 60, 60);
 			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else

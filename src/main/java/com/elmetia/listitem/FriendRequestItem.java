@@ -178,7 +178,7 @@ public class FriendRequestItem extends ListItem {
                     && !"".equals(model.getUser().getHeadUrl())) {
                 // Requests a 60x60 resized image and passes false for the last argument while the
                 // list is scrolling.
-                imageLoader.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.getUser().getHeadUrl(), 60, 60), holder.avatar,
+                imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getUser().getHeadUrl(), 60, 60), holder.avatar,
                         !scrolling);
             } else {
                 // set default icon

@@ -115,7 +115,7 @@ public class FriendSelectItem extends ListItem
 		
 		if(friend.getHeadUrl() != null && !"".equals(friend.getHeadUrl()))
 		{
-			String avatarurl60 = DefaultImageLoader.getSizedUrl(friend.getHeadUrl(), 60, 60);
+			String avatarurl60 = DefaultImageLoader.sizedUrl(friend.getHeadUrl(), 60, 60);
 			imageLoader.loadImageOrCache(avatarurl60, viewHolder.avatar,!isScrolling);
 		}
 		else

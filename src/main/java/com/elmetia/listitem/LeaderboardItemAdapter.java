@@ -86,7 +86,7 @@ public class LeaderboardItemAdapter extends ListItem {
             // set.
             if (!TextUtils.isEmpty(model.rank)) {
                 // The third argument is the same as !isScrolling.
-                imageLoader.loadImageOrCache(DefaultImageLoader.getResizedUrl(model.rank, 60, 60), holder.avatar, isScrolling ? false : true);
+                imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.rank, 60, 60), holder.avatar, isScrolling ? false : true);
             } else {
                 holder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
             }

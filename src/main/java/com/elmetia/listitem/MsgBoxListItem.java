@@ -321,7 +321,7 @@ public class MsgBoxListItem extends ListItem {
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(model.iconUrl)) {
                         ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.iconUrl);
-                        PageDialogHelper.show(page);
+                        PageDialogHelper.showPage(page);
                     }
                 }
 
@@ -342,7 +342,7 @@ public class MsgBoxListItem extends ListItem {
 
         // Without a logged-in user nothing is requested. The user token below may still be null if
         // there is no current user.
-        if (!LoginChecker.checkLogin(listPage))
+        if (!LoginChecker.ensureLoggedIn(listPage))
         {
             return;
         }
@@ -386,8 +386,8 @@ public class MsgBoxListItem extends ListItem {
 
                         markAsClaimed(viewHolder);
                         CoreConfig.getInstance().onRewardsReceived(pg.getRewards());
-                        DialogUtil.showAlert(mContext, mContext.getString(StringIds.claimSuccessMessage),
-                                StringIds.claimSuccessTitle, StringIds.confirm,
+                        DialogUtil.showMessageDialog(mContext, mContext.getString(StringIds.claimSuccessMessage),
+                                StringIds.confirm, StringIds.claimSuccessTitle,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
@@ -468,7 +468,7 @@ public class MsgBoxListItem extends ListItem {
     private void deleteItem() {
         // Leaves delete mode when login is refused, so the row is not stuck showing its delete
         // button.
-        if (!LoginChecker.checkLogin(listPage)) {
+        if (!LoginChecker.ensureLoggedIn(listPage)) {
             MsgBoxListItem.deleteMode = false;
             return;
         }

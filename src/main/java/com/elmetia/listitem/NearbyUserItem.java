@@ -122,7 +122,7 @@ public class NearbyUserItem extends ListItem {
 			viewHolder.time.setText("" + Tools.formatTime(context, userModel.updateTime));
 
 			if (!TextUtils.isEmpty(userModel.headUrl)) {
-				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(userModel.headUrl, 60, 60), viewHolder.avatar,
+				avatarLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(userModel.headUrl, 60, 60), viewHolder.avatar,
 						!isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);

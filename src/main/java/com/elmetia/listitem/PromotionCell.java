@@ -112,7 +112,7 @@ public class PromotionCell extends ListItem {
 		// With no icon URL nothing is loaded, so a recycled view keeps the previous promotion's
 		// icon.
 		if (promotion.getIconUrl() != null && !"".equals(promotion.getIconUrl())) {
-			iconLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(promotion.getIconUrl(), 60, 60), holder.iconView, !loaderStop);
+			iconLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(promotion.getIconUrl(), 60, 60), holder.iconView, !loaderStop);
 		}
 		
 		int imageCount = itemLoaders == null ? 0 : itemLoaders.length;
@@ -127,7 +127,7 @@ public class PromotionCell extends ListItem {
 			// Null or empty image URLs are skipped, leaving that view with whatever it last
 			// showed.
 			if (promotion.getImages().get(i) != null && !"".equals(promotion.getImages().get(i))) {
-				itemLoaders[i].loadImageOrCache(DefaultImageLoader.getThumbnailUrl(promotion.getImages().get(i), 120, 120), holder.imageViews[i], !loaderStop);
+				itemLoaders[i].loadImageOrCache(DefaultImageLoader.sizedUrl(promotion.getImages().get(i), 120, 120), holder.imageViews[i], !loaderStop);
 			}
 		}
 		// Hides the unused tail of the five views; for two images, indexes 2 to 4 become GONE.

@@ -42,7 +42,7 @@ import com.elmetia.tools.Tools;
 import com.elmetia.ui.DialogUtil;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginChecker;
-import com.elmetia.ui.ResponseHandler;
+import com.elmetia.ui.ResultToastHelper;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.widget.NoClickStateImageView;
 
@@ -226,7 +226,7 @@ public class ReplyAdapterItem extends ListItem {
 			if (!TextUtils.isEmpty(replyModel.getCreator().headUrl)) {
 				// While the list scrolls, the last argument is false, which the loader receives as
 				// the inverse of isScrolling. Thumbnails are requested at 60x60.
-				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(replyModel.getCreator().headUrl, 60, 60), viewHolder.avatar, !isScrolling);
+				avatarLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(replyModel.getCreator().headUrl, 60, 60), viewHolder.avatar, !isScrolling);
 			} else {
 				viewHolder.avatar.setImageResource(DrawableIds.defaultAvatar);
 			}
@@ -245,7 +245,7 @@ public class ReplyAdapterItem extends ListItem {
 			
 				// A null or empty first URL shows the default image instead of starting a load.
 				if(replyModel.getImages().get(0) != null&& !"".equals(replyModel.getImages().get(0))){
-					imageLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(replyModel.getImages().get(0), 120, 120), viewHolder.firstImage, !isScrolling);
+					imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(replyModel.getImages().get(0), 120, 120), viewHolder.firstImage, !isScrolling);
 				}else{
 					viewHolder.firstImage.setImageResource(DrawableIds.defaultImage);
 				}
@@ -305,10 +305,10 @@ public class ReplyAdapterItem extends ListItem {
 				public void onClick(View v) {
 					final Context context = BasePage.getActivity();
 					String message = context.getString(StringIds.replyEventConfirm);
-					if (!LoginChecker.check(parentPage)) {
+					if (!LoginChecker.ensureLoggedIn(parentPage)) {
 						return;
 					}
-					DialogUtil.showConfirm(context, message, new DialogInterface.OnClickListener() {
+					DialogUtil.showMessageDialog(context, message, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -344,7 +344,7 @@ public class ReplyAdapterItem extends ListItem {
 											if (!TextUtils.isEmpty(toastText)) {
 												Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
 											} else {
-												ResponseHandler.showError(context, responseObject);
+												ResultToastHelper.showErrorToast(context, responseObject);
 											}
 										}
 									}
@@ -382,11 +382,11 @@ public class ReplyAdapterItem extends ListItem {
 				public void onClick(View v) {
 					final Context context = BasePage.getActivity();
 					String message = context.getString(StringIds.replyDeleteConfirm);
-					DialogUtil.showConfirm(context, message, new DialogInterface.OnClickListener() {
+					DialogUtil.showMessageDialog(context, message, new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							if (!LoginChecker.check(parentPage)) {
+							if (!LoginChecker.ensureLoggedIn(parentPage)) {
 								return;
 							}
 							final LoadingDialog waitDialog = new LoadingDialog();
@@ -399,7 +399,7 @@ public class ReplyAdapterItem extends ListItem {
 									waitDialog.dismiss();
 									String toastText = null;
 									if (responseObject.isSuccess()) {
-										ResponseHandler.handleSuccess(context, responseObject, StringIds.replyDeleteSuccess);
+										ResultToastHelper.showResultToastWithId(context, responseObject, StringIds.replyDeleteSuccess);
 										parentPage.removeItem(ReplyAdapterItem.this);
 										toastText = context.getString(StringIds.replyDeleteSuccess);
 										ToastHelper.showToast(context, toastText);
@@ -494,7 +494,7 @@ public class ReplyAdapterItem extends ListItem {
 
 			@Override
 			public void onClick(View v) {
-				if (!LoginChecker.check(parentPage)) {
+				if (!LoginChecker.ensureLoggedIn(parentPage)) {
 					return;
 				}
 				AuthCheckListener listener = new AuthCheckListener(parentPage, new ResponseListener() {
@@ -503,7 +503,7 @@ public class ReplyAdapterItem extends ListItem {
 						Context context = AppContext.getContext();
 						if (responseObject.isSuccess()) {
 
-							ResponseHandler.showResult(context, responseObject, StringIds.replyLikeSuccess);
+							ResultToastHelper.showResultToastAltWithId(context, responseObject, StringIds.replyLikeSuccess);
 							if (1 == action) {
 								replyModel.setLikeCount(replyModel.getLikeCount() + 1);
 							} else if (2 == action) {
@@ -520,7 +520,7 @@ public class ReplyAdapterItem extends ListItem {
 							if (!TextUtils.isEmpty(toastText)) {
 								Toast.makeText(context, toastText, Toast.LENGTH_SHORT).show();
 							} else {
-								ResponseHandler.showError(context, responseObject);
+								ResultToastHelper.showErrorToast(context, responseObject);
 							}
 						}
 					}
@@ -551,7 +551,7 @@ public class ReplyAdapterItem extends ListItem {
 				public void onClick(View v) {
 					// Opens a preview of the image at the captured index in a dialog page.
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, replyModel.getImages().get(index));
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			};
 		}

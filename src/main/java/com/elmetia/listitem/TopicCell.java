@@ -138,7 +138,7 @@ public class TopicCell extends ListItem {
 			if (!TextUtils.isEmpty(topic.getCreator().headUrl)) {
 				// Avatars are requested as 60 by 60 thumbnails; the last argument is false while
 				// loading is paused, as signalled by loaderStop.
-				avatarLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(topic.getCreator().headUrl, 60, 60), holder.avatarView, !loaderStop);
+				avatarLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(topic.getCreator().headUrl, 60, 60), holder.avatarView, !loaderStop);
 			} else {
 				holder.avatarView.setImageResource(AppResources.DrawableIds.defaultAvatar);
 			}
@@ -167,7 +167,7 @@ public class TopicCell extends ListItem {
 			// An empty or null first URL falls back to the placeholder explicitly, since a
 			// recycled view would otherwise keep the previous topic's thumbnail.
 			if (topic.getImages().get(0) != null && !"".equals(topic.getImages().get(0))) {
-				imageLoader.loadImageOrCache(DefaultImageLoader.getThumbnailUrl(topic.getImages().get(0), 120, 120), holder.firstImageView, !loaderStop);
+				imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(topic.getImages().get(0), 120, 120), holder.firstImageView, !loaderStop);
 			} else {holder.firstImageView.setImageResource(AppResources.DrawableIds.image_placeholder);}
 		}
 		
@@ -215,7 +215,7 @@ public class TopicCell extends ListItem {
 							// The adapter is checked at completion time, since the cell may no
 							// longer be attached to one when the details page returns.
 							if (getAdapter() != null) {
-								getAdapter().notifyDataChanged();								
+								getAdapter().refresh();								
 							}
 						}
 					}, true);

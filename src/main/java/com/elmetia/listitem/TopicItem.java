@@ -180,7 +180,7 @@ public class TopicItem extends ListItem {
 			for (int i = 0; i < len; i++) {
 				holder.imageViews[i].setVisibility(View.VISIBLE);
 				imageLoaders[i].loadImageOrCache(
-						DefaultImageLoader.buildUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
+						DefaultImageLoader.sizedUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
 			}
 			for (int i = len; i < maxImageSize; i++) {
 				holder.imageViews[i].setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class TopicItem extends ListItem {
 							(String) model.getLastReply().getImages()
 									.get(index));
 					
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			};
 		}

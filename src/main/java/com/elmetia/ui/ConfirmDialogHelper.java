@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.EditUserProfilePage;
 import com.elmetia.manager.UserManager;
-import com.elmetia.widget.CustomDialogBuilder;
+import com.elmetia.widget.AlertDialogBuilder;
 
 /**
  * @uidescription 确认对话框帮助类
@@ -25,7 +25,7 @@ public class ConfirmDialogHelper {
 			int layoutId, int messageResId, int cancelResId, int confirmResId) {
 		// The cancel button logs the user out and closes parentPage. The confirm button opens the
 		// profile editor and stays logged in.
-		CustomDialogBuilder builder = new CustomDialogBuilder(context, layoutId);
+		AlertDialogBuilder builder = new AlertDialogBuilder(context, layoutId);
 		builder.setMessage(context.getString(messageResId));
 		builder.setNegativeButton(context.getString(cancelResId), new DialogInterface.OnClickListener() {
 			

@@ -260,7 +260,7 @@ public class LeaderboardFooter extends ListItem {
     private void loadImage(final String imageUrl, final ImageView img) {
         ImageLoaderPool.getInstance();
         // Every image is requested scaled to 60x60. On failure the view keeps its current image.
-        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(imageUrl, 60, 60), new BitmapLoadListener() {
+        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(imageUrl, 60, 60), new BitmapLoadListener() {
 
             @Override
             public void onFailed() {

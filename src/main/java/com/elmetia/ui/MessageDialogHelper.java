@@ -7,7 +7,7 @@ import com.lanvotec.util.PrefUtils;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.friends.SuggestedFriendsPage;
 import com.elmetia.manager.UserManager;
-import com.elmetia.widget.CustomDialogBuilder;
+import com.elmetia.widget.AlertDialogBuilder;
 
 /**
  * @uidescription 消息对话框帮助类
@@ -24,7 +24,7 @@ public class MessageDialogHelper {
 	 */
 	public static void showMessageDialog(final Context context, final BasePage2 parentPage,
 			int layoutId, String messageStr, int cancelResId, int confirmResId) {
-		CustomDialogBuilder builder = new CustomDialogBuilder(context, layoutId);
+		AlertDialogBuilder builder = new AlertDialogBuilder(context, layoutId);
 		builder.setMessage(messageStr);
 		builder.setNegativeButton(context.getString(cancelResId), new DialogInterface.OnClickListener() {
 			

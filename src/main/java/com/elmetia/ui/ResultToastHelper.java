@@ -89,7 +89,7 @@ public class ResultToastHelper {
         showToastByResName(context, context.getString(resId));
     }
 
-    private static void showErrorToast(Context context, ResponseObject response) {
+    public static void showErrorToast(Context context, ResponseObject response) {
         String errMsg = response.getMessage();
         if (!TextUtils.isEmpty(errMsg)) {
             Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();

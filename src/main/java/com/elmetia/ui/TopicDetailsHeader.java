@@ -123,7 +123,7 @@ public class TopicDetailsHeader {
 				@Override
 				public void onClick(View view) {
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.getImages().get(index));
-					PageDialogHelper.show(page);
+					PageDialogHelper.showPage(page);
 				}
 			
 			});
@@ -138,7 +138,7 @@ public class TopicDetailsHeader {
     			@Override
     			public void onClick(View view) {
     				ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null, model.getImages().get(0));
-    				PageDialogHelper.show(page);
+    				PageDialogHelper.showPage(page);
     			}
     		});
         }
@@ -180,7 +180,7 @@ public class TopicDetailsHeader {
 			deleteLabel.setVisibility(View.GONE);
 		}
 		if (!TextUtils.isEmpty(model.getCreator().headUrl)) {
-			avatarLoader.loadImage(DefaultImageLoader.buildSizedUrl(model.getCreator().headUrl, 60, 60), avatarView);
+			avatarLoader.loadImage(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), avatarView);
 		} else {
 			avatarView.setImageResource(AppResources.DrawableIds.defaultAvatar);
 		}
@@ -188,7 +188,7 @@ public class TopicDetailsHeader {
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
 			ImageLoaderPool.getInstance();
-			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.buildSizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
+			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.sizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
 				public void onFailed() {
 				}
@@ -220,10 +220,10 @@ public class TopicDetailsHeader {
                 String message = mContext.getString(AppResources.StringIds.report_topic_confirm);
                 // The login check happens before the confirm dialog, so a logged-out user never
                 // sees it.
-                if (!LoginChecker.checkLogin(previousPage)) {
+                if (!LoginChecker.ensureLoggedIn(previousPage)) {
                     return;
                 }
-                DialogUtil.showConfirm(mContext, message, new DialogInterface.OnClickListener() {
+                DialogUtil.showMessageDialog(mContext, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         AuthCheckListener authCheckListener = new AuthCheckListener(previousPage, new ResponseListener() {
@@ -255,7 +255,7 @@ public class TopicDetailsHeader {
                                             if (!TextUtils.isEmpty(message)) {
                                                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                             } else {
-                                            	ResponseHelper.handleError(mContext, responseObject);
+                                            	ResultToastHelper.showErrorToast(mContext, responseObject);
                                             }
                                             break;
                                         }
@@ -278,12 +278,12 @@ public class TopicDetailsHeader {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String message = mContext.getString(AppResources.StringIds.delete_topic_confirm);
-                DialogUtil.showConfirm(mContext, message, new DialogInterface.OnClickListener() {
+                DialogUtil.showMessageDialog(mContext, message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Here the login is checked after the user confirms, before the request is
                         // sent.
-                        if (!LoginChecker.checkLogin(previousPage)) {
+                        if (!LoginChecker.ensureLoggedIn(previousPage)) {
                             return;
                         }
                         // The overlay must be dismissed on every outcome: response or invalid
@@ -294,7 +294,7 @@ public class TopicDetailsHeader {
                             public void onResponse(ResponseObject responseObject) {
                                 waitDialog.dismiss();
                                 if (responseObject.isSuccess()) {
-                                    ResponseHelper.handleResponse(mContext, responseObject);
+                                    ResultToastHelper.showResultToast(mContext, responseObject);
 
                                     UserModel loginUser = UserManager.getInstance().getCurrentUser();
                                     // The current user must be non-null here, since the check
@@ -328,7 +328,7 @@ public class TopicDetailsHeader {
                                             if (!TextUtils.isEmpty(message)) {
                                                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                             } else {
-                                                ResponseHelper.handleResponse(mContext, responseObject);
+                                                ResultToastHelper.showResultToast(mContext, responseObject);
                                             }
                                             break;
                                         }
@@ -368,7 +368,7 @@ public class TopicDetailsHeader {
 	 */
 	private void likeTopic(final int actionType){
 		Context mContext = AppContext.getContext();
-		if(!LoginChecker.checkLogin(previousPage)){
+		if(!LoginChecker.ensureLoggedIn(previousPage)){
 			return;
 		}
         AuthCheckListener authCheckListener = new AuthCheckListener(previousPage, new ResponseListener() {
@@ -400,7 +400,7 @@ public class TopicDetailsHeader {
                             if (!TextUtils.isEmpty(message)) {
                                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                             } else {
-                            	ResponseHelper.handleError(mContext, responseObject);
+                            	ResultToastHelper.showErrorToast(mContext, responseObject);
                             }
                             break;
                         }

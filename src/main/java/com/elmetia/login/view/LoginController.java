@@ -25,7 +25,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoadingDialog;
 import com.elmetia.ui.LoginChecker;
-import com.elmetia.helper.LoginFailureDialog;
+import com.elmetia.ui.LoginPromptDialog;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.login.LoginViewStyler;
@@ -363,7 +363,7 @@ public class LoginController extends BaseTitleBarController {
                                 failedLoginCount++;
                                 if (email.equals(lastEmail)) {
                                     if (failedLoginCount >= 2) {
-                                        LoginFailureDialog.show(context, LoginController.this, settings);
+                                        LoginPromptDialog.showLoginPrompt(context, LoginController.this, settings);
                                         // After the dialog opens the count starts over, so it
                                         // takes two more failures to show it again.
                                         failedLoginCount = 0;

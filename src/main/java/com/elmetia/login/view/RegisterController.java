@@ -216,7 +216,7 @@ public class RegisterController extends BaseTitleBarController {
                             if (responseObject.isSuccess()) {
                                 ContentModel pagination = (ContentModel) responseObject.getResult();
                                 MessagePage controller = new MessagePage(context, pagination.getContent(), settings);
-                                getNavigator().present(context, controller, Animations.create(14), Animations.create(16));
+                                getViewManager().pushController(context, controller, Animations.create(14), Animations.create(16));
                             } else {
                                 KTLog.e("KTRegisterController", "setEvent.netUserAccountTerms failed, errorCode = " + responseObject.getErrorCode());
                             }

@@ -42,7 +42,7 @@ public class RegisterPage extends BaseTitleBarController {
 		if (id == ViewIds.registerSubmitButton) {
 			ViewUtil.hideSoftInput(v);
 			// Note:check email
-			EditText et = (EditText) getRootView().findViewById(ViewIds.registerEmailEdit);
+			EditText et = (EditText) getContentView().findViewById(ViewIds.registerEmailEdit);
 			String eMail = et.getEditableText().toString();
 			if (validateEmail(activity, eMail)) {
 				final LoadingDialog dialog = new LoadingDialog();
@@ -53,7 +53,7 @@ public class RegisterPage extends BaseTitleBarController {
 					public void onResponse(final ResponseObject responseObject) {
 						// The page may have been released while the request ran, and then the
 						// response is dropped.
-						if (isReleased())return;
+						if (isDestroyed())return;
 						// The response may arrive off the UI thread, so the dialog and toasts are
 						// handled on it.
 						activity.runOnUiThread(new Runnable() {
