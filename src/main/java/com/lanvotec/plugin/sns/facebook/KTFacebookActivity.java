@@ -45,8 +45,8 @@ public class KTFacebookActivity extends Activity {
 		if ("type.auth".equalsIgnoreCase(type)) {
 			//登录
 			KTLog.d(TAG, "doAuthorize openActiveSession...");
-			// The callback can fire several times as the session changes state; only an opened
-			// session is acted on here.
+			// The callback can fire several times as the session changes state; an opened session
+			// is acted on, and a closed one with an exception (cancelled or failed) reports 11005.
 			Session.openActiveSession(this, true, new Session.StatusCallback() {
 				@Override
 				public void call(final Session session, SessionState state,
@@ -114,6 +114,12 @@ public class KTFacebookActivity extends Activity {
 								KTFacebookActivity.this.finish();
 							}
 						}
+					} else if (exception != null) {
+						if (null != KTPluginFacebook.sAuthCallback) {
+							KTPluginFacebook.sAuthCallback.onExecutionFailure(new KTPluginError(11005, "", "", "", KTFacebookActivity.this));
+							KTPluginFacebook.sAuthCallback = null;
+						}
+						KTFacebookActivity.this.finish();
 					}
 
 				}
