@@ -8,6 +8,7 @@ import com.elmetia.model.LoginRequest;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
+import com.elmetia.open.KTRewardItem;
 import com.elmetia.open.KTUser;
 import com.elmetia.ui.LoginChecker;
 import com.lanvotec.util.PrefUtils;
@@ -15,6 +16,8 @@ import com.lanvotec.util.SysUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The SDK's settings, the saved login, and what the game is told: the logged-in user.
@@ -39,6 +42,7 @@ public class CoreConfig {
 	private static String state = "";
 
 	private KTUser user;
+	private final ArrayList<KTRewardItem> rewards = new ArrayList<KTRewardItem>();
 
 	public static CoreConfig getInstance() {
 		if (instance == null) {
@@ -84,6 +88,15 @@ public class CoreConfig {
 
 	public KTUser getUser() {
 		return user;
+	}
+
+	/** Rewards the user has claimed, kept for the game to grant. */
+	public void onRewardsReceived(ArrayList<KTRewardItem> items) {
+		rewards.addAll(items);
+	}
+
+	public ArrayList<KTRewardItem> getRewards() {
+		return rewards;
 	}
 
 	public void setLoginType(String type) {

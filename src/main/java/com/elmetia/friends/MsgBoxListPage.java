@@ -126,6 +126,16 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 				userToken, this);
 	}
 
+	/**
+	 * Removes the item from the list and refreshes it.
+	 */
+	public void removeItem(MsgBoxListItem item)
+	{
+		FriendListAdapter adpter = FriendListAdapter.getAdapter(getPageView().findViewById(AppResources.ViewIds.msgList));
+		adpter.removeItem(item);
+		adpter.refresh();
+	}
+
 	private ArrayList<ListItem> buildItems(ArrayList<PushMessage> models)
 	{
 		// A null model list yields an empty item list rather than failing.
@@ -169,7 +179,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		if (isFirstPage(curPage))
 		{
 			items = addItems;
-			FriendListAdapter adapter = new FriendListAdapter(BaseController.getActivity(), lv, items);
+			FriendListAdapter adapter = new FriendListAdapter(BasePage2.getActivity(), lv, items);
 			lv.setAdapter(adapter);
 		}
 		else

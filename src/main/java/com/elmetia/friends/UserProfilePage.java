@@ -195,7 +195,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
     @SuppressLint("StringFormatMatches")
     private void fillProfile() {
-        Activity activity = ViewController.getActivity();
+        Activity activity = BasePage2.getActivity();
         // Badges are applied first, using the current status, so they are visible before the
         // profile request returns.
         onStatusChanged(CoreState.getInstance().getStatus());
@@ -301,8 +301,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     private void setupTitleBar() {
-        Activity activity = ViewController.getActivity();
-        ViewController.TitleBarInfo info = getTitleBarInfo();
+        Activity activity = BasePage2.getActivity();
+        TitleBarInfo info = getTitleBarInfo();
         info.leftIconRes = 0;
         info.leftText = null;
         info.rightText = "";
@@ -317,7 +317,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
                     @Override
                     public void onClick(View v) {
-                        StatsReporter.trackEvent(ViewController.getActivity(), "elmetia_community_profile_click_setting", null);
+                        StatsReporter.trackEvent(BasePage2.getActivity(), "elmetia_community_profile_click_setting", null);
                         ProfileSettingsPage page = new ProfileSettingsPage(true);
                         goNextPage(page);
                     }
@@ -337,7 +337,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
             @Override
             public void onClick(View v) {
-                StatsReporter.trackEvent(ViewController.getActivity(), "elmetia_community_profile_click_setting", null);
+                StatsReporter.trackEvent(BasePage2.getActivity(), "elmetia_community_profile_click_setting", null);
                 ProfileSettingsPage page = new ProfileSettingsPage(true);
                 goNextPage(page);
             }
@@ -346,8 +346,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     private void setupPlainTitleBar() {
-        Activity activity = ViewController.getActivity();
-        ViewController.TitleBarInfo info = getTitleBarInfo();
+        Activity activity = BasePage2.getActivity();
+        TitleBarInfo info = getTitleBarInfo();
         if (isLoggedInUser) {
             info.title = activity.getString(AppResources.StringIds.profileSelf);
         } else {
@@ -386,7 +386,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     private void loadProfile(boolean checkChange) {
-        Activity activity = ViewController.getActivity();
+        Activity activity = BasePage2.getActivity();
         // The default avatar is set first so a stale image never shows while the new one loads or
         // if loading fails.
         avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
@@ -486,14 +486,14 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                                     // toast is shown when that yields null.
                                                     case 10101:
                                                         int resid = AppResources.StringIds.errorCode10101;
-                                                        msg = ViewController.getActivity().getString(resid);
+                                                        msg = BasePage2.getActivity().getString(resid);
                                                         break;
                                                     default:
                                                         msg = ErrorMessages.getMessage(ro);
                                                         break;
                                                 }
                                                 if (msg != null) {
-                                                    Toast.makeText(ViewController.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                                    Toast.makeText(BasePage2.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                         }
@@ -559,7 +559,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     private void showGames(ArrayList<GameSummary> games, int curpage) {
-        Activity activity = ViewController.getActivity();
+        Activity activity = BasePage2.getActivity();
         ArrayList<ListItem> gameItems = new ArrayList<ListItem>();
         // The list is looked up again from the page view rather than trusting the field, which
         // releaseViews may have cleared.
@@ -617,7 +617,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                     StatsReporter.trackEvent(AppContext.getContext(), "elmetia_cross_promotion_profile", params);
                     // open this url
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    ViewController.getActivity().startActivity(intent);
+                    BasePage2.getActivity().startActivity(intent);
 
                 }
             };
@@ -638,7 +638,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                 // Responses for a closed page are dropped before touching any
                                 // view; the rest run on the UI thread.
                                 if (isClosed() == false) {
-                                    ViewController.getActivity().runOnUiThread(new Runnable() {
+                                    BasePage2.getActivity().runOnUiThread(new Runnable() {
 
                                         @Override
                                         public void run() {
@@ -656,14 +656,14 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                                     switch (ro.getErrorCode()) {
                                                         case 10101:
                                                             int resid = AppResources.StringIds.errorCode10101;
-                                                            msg = ViewController.getActivity().getString(resid);
+                                                            msg = BasePage2.getActivity().getString(resid);
                                                             break;
                                                         default:
                                                             msg = ErrorMessages.getMessage(ro);
                                                             break;
                                                     }
                                                     if (msg != null) {
-                                                        Toast.makeText(ViewController.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                                        Toast.makeText(BasePage2.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                                     }
                                                 }
                                             }
@@ -683,7 +683,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
      *            when false, the game list is reloaded as well
      */
     protected void fetchUserProfile(final boolean isUpData) {
-        final Activity mActivity = ViewController.getActivity();
+        final Activity mActivity = BasePage2.getActivity();
         // The response is read on the UI thread, and only while the page is still open.
         ApiClient.getInstance().getUserProfile(AppConfig.gameId, user.userId, new ResponseListener() {
 
@@ -780,7 +780,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                         break;
                                 }
                                 if (msg != null) {
-                                    Toast.makeText(ViewController.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BasePage2.getActivity(), msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
@@ -970,7 +970,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 public void onResponse(ResponseObject ro) {
                     if (ro.isSuccess()) {
                         setFriendState(2);
-                        Toast.makeText(ViewController.getActivity(), ViewController.getActivity().getResources().getString(AppResources.StringIds.friendRequestSent), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRequestSent), Toast.LENGTH_SHORT).show();
                     } else {
                         ro.getErrorCode();
 
@@ -979,14 +979,14 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                         switch (ro.getErrorCode()) {
                             case 10101:
                                 int resid = AppResources.StringIds.errorCode10101;
-                                msg = ViewController.getActivity().getString(resid);
+                                msg = BasePage2.getActivity().getString(resid);
                                 break;
                             default:
                                 msg = ErrorMessages.getMessage(ro);
                                 break;
                         }
                         if (msg != null) {
-                            Toast.makeText(ViewController.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(BasePage2.getActivity(), msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -997,7 +997,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
 
     @SuppressLint("StringFormatMatches")
     private void removeFriend() {
-        Activity activity = ViewController.getActivity();
+        Activity activity = BasePage2.getActivity();
         String text = activity.getString(AppResources.StringIds.removeFriendConfirm, user.nickname);
 
         // Removal happens only after the user confirms the dialog; success moves the state back to
@@ -1012,7 +1012,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                     public void onResponse(ResponseObject ro) {
                         if (ro.isSuccess()) {
                             setFriendState(0);
-                            Toast.makeText(ViewController.getActivity(), ViewController.getActivity().getResources().getString(AppResources.StringIds.friendRemoved), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRemoved), Toast.LENGTH_SHORT).show();
 
                         } else {
                             ro.getErrorCode();
@@ -1021,14 +1021,14 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                             switch (ro.getErrorCode()) {
                                 case 10101:
                                     int resid = AppResources.StringIds.errorCode10101;
-                                    msg = ViewController.getActivity().getString(resid);
+                                    msg = BasePage2.getActivity().getString(resid);
                                     break;
                                 default:
                                     msg = ErrorMessages.getMessage(ro);
                                     break;
                             }
                             if (msg != null) {
-                                Toast.makeText(ViewController.getActivity(), msg, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(BasePage2.getActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -381,6 +381,7 @@ public class AppResources {
 		StringIds.invalidEmail = resources.getIdentifier("elmetia_invalid_email", "string", packageName);
 		StringIds.invalidEmailFormat = resources.getIdentifier("elmetia_invalid_email_format", "string", packageName);
 		StringIds.invalidPasswordChars = resources.getIdentifier("elmetia_invalid_password_chars", "string", packageName);
+		StringIds.invite = resources.getIdentifier("elmetia_invite", "string", packageName);
 		StringIds.inviteSent = resources.getIdentifier("elmetia_invite_sent", "string", packageName);
 		StringIds.keywordEmpty = resources.getIdentifier("elmetia_keyword_empty", "string", packageName);
 		StringIds.keywordLengthRange = resources.getIdentifier("elmetia_keyword_length_range", "string", packageName);
@@ -1016,6 +1017,7 @@ public class AppResources {
 		public static int invalidEmail;
 		public static int invalidEmailFormat;
 		public static int invalidPasswordChars;
+		public static int invite;
 		public static int inviteSent;
 		public static int keywordEmpty;
 		public static int keywordLengthRange;

@@ -39,6 +39,10 @@ public class KTSNSAccount {
 	/**
 	 * The plug-in name.
 	 */
+	public String getSnsId() {
+		return snsId;
+	}
+
 	public void setSnsId(String snsId) {
 		this.snsId = snsId;
 	}
