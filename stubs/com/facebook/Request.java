@@ -99,7 +99,8 @@ public class Request {
 			String friends = Session.setting(session.context, "facebook.friends");
 			for (String friend : friends == null || friends.isEmpty() ? new String[0] : friends.split(";")) {
 				String[] f = friend.split(":", 2);
-				JSONObject url = new JSONObject().put("url", "http://graph.facebook.com/" + f[0] + "/picture");
+				// no picture: nothing here serves Facebook's images
+				JSONObject url = new JSONObject().put("url", "");
 				data.put(new JSONObject().put("id", f[0]).put("name", f[1]).put("picture", new JSONObject().put("data", url)));
 			}
 			return new JSONObject().put("data", data).toString();

@@ -5,7 +5,7 @@
  * answers from the <application> meta-data in src/main/AndroidManifest.xml, where a Java system
  * property of the same name (e.g. -Dfacebook.cancel=true) overrides the meta-data:
  *   facebook.account  "ID,NAME,USERNAME"    the user that logs in and that /me answers with
- *   facebook.friends  "ID:NAME;ID:NAME..."  what /me/invitable_friends answers with
+ *   facebook.friends  "ID:NAME;ID:NAME..."  what /me/invitable_friends answers with (no pictures)
  *   facebook.cancel   "true" or "false"     the user cancels the log-in and the share dialog
  * openActiveSession answers at once on the main thread: an opened session with a new token, or,
  * with facebook.cancel, a closed one with an exception. Requests answer on the main thread.
