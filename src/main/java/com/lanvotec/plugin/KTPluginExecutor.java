@@ -28,13 +28,15 @@ public class KTPluginExecutor {
 			Callback callback) {
 		PluginRegistry.getPlugins(context);
 		KTPlugin plugin = PluginRegistry.getPlugin(pluginName);
-		Method method;
-		try {
-			if (plugin == null) {
-				throw new NoSuchMethodException(pluginName);
+		Method method = null;
+		if (plugin != null) {
+			try {
+				method = plugin.getClass().getMethod(action, Context.class, HashMap.class, Callback.class);
+			} catch (NoSuchMethodException e) {
+				// the plug-in lacks the action
 			}
-			method = plugin.getClass().getMethod(action, Context.class, HashMap.class, Callback.class);
-		} catch (NoSuchMethodException e) {
+		}
+		if (method == null) {
 			dispatchExecutionFailure(callback, new KTPluginError(11004, "no such plugin or action: " + pluginName + "."
 					+ action, "", "", context));
 			return null;
