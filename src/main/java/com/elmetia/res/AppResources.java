@@ -429,6 +429,7 @@ public class AppResources {
 		StringIds.passwordLengthFormat = resources.getIdentifier("elmetia_password_length_format", "string", packageName);
 		StringIds.passwordRejected = resources.getIdentifier("elmetia_password_rejected", "string", packageName);
 		StringIds.passwordSetSucceeded = resources.getIdentifier("elmetia_password_set_succeeded", "string", packageName);
+		StringIds.pick_from_gallery = resources.getIdentifier("elmetia_pick_from_gallery", "string", packageName);
 		StringIds.policyClause = resources.getIdentifier("elmetia_policy_clause", "string", packageName);
 		StringIds.policyText = resources.getIdentifier("elmetia_policy_text", "string", packageName);
 		StringIds.profile_change_after = resources.getIdentifier("elmetia_profile_change_after", "string", packageName);
@@ -1064,6 +1065,7 @@ public class AppResources {
 		public static int passwordLengthFormat;
 		public static int passwordRejected;
 		public static int passwordSetSucceeded;
+		public static int pick_from_gallery;
 		public static int policyClause;
 		public static int policyText;
 		public static int profile_change_after;
