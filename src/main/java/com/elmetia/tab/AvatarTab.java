@@ -69,7 +69,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     ImageLoaderPool.getInstance();
                     // Requests a 60 by 60 scaled image. Failures are ignored and keep the current
                     // icon.
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -98,7 +98,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -116,7 +116,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             } else {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                     ImageLoaderPool.getInstance();
-                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                    ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
                         }
@@ -171,7 +171,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                     if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
                         ImageLoaderPool.getInstance();
-                        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.getScaledUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
+                        ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
                             }
@@ -189,7 +189,7 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 } else {
                     String avatarUrl = UserManager.getInstance().getCurrentUser().headUrl;
                     if (!TextUtils.isEmpty(avatarUrl)) {
-                        final String smallAvatarUrl = DefaultImageLoader.getScaledUrl(avatarUrl, 60, 60);
+                        final String smallAvatarUrl = DefaultImageLoader.sizedUrl(avatarUrl, 60, 60);
                         ImageLoaderPool.getInstance();
                         ImageLoaderPool.getSmallLoader().load(smallAvatarUrl, new BitmapLoadListener() {
                             @Override
