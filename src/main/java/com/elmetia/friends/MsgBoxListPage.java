@@ -157,6 +157,20 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		}
 	}
 
+	/**
+	 * Removes the item from the list and refreshes it.
+	 */
+	public void removeItem(MsgBoxListItem item)
+	{
+		ListView lv = (ListView) getPageView().findViewById(AppResources.ViewIds.msgList);
+		if (lv != null)
+		{
+			FriendListAdapter adpter = FriendListAdapter.getAdapter(lv);
+			adpter.removeItem(item);
+			adpter.refresh();
+		}
+	}
+
 	private void showItems(ArrayList<ListItem> addItems, int curPage)
 	{
 		// Cleared here so a pull-to-refresh is accepted again once results are shown.

@@ -48,7 +48,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
         resetHolder(mHolder);
         return mView;
     }
-    class CrossPromotionViewHolder extends AvatarViewHolder {
+    class CrossPromotionViewHolder extends EmptyLeaderHolder {
         TextView titleText;
         TextView descriptionText;
         ImageView arrowIcon;
@@ -56,7 +56,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
     private CrossPromotionViewHolder createHolder(View mView) {
         Context context = AppContext.getContext();
         CrossPromotionViewHolder mHolder = new CrossPromotionViewHolder();
-        mHolder.iconView = (ImageView) mView.findViewById(AppResources.ViewIds.promotionIcon);
+        mHolder.avatar = (ImageView) mView.findViewById(AppResources.ViewIds.promotionIcon);
         mHolder.titleText = (TextView) mView.findViewById(AppResources.ViewIds.promotionTitle);
         mHolder.descriptionText = (TextView) mView.findViewById(AppResources.ViewIds.promotionDescription);
         mHolder.arrowIcon = (ImageView) mView.findViewById(AppResources.ViewIds.promotionArrow);
@@ -67,7 +67,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
         if (model != null && mHolder != null) {
             // No load is started when the icon URL is null or empty.
             if (model.getIconUrl() != null && !"".equals(model.getIconUrl())) {
-                imageLoader2.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.iconView, !scorlling);
+                imageLoader2.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.avatar, !scorlling);
             }
 
             // Joining to "" shows a null name or description as the text "null" rather than
@@ -90,7 +90,7 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
                 }
             });
             mHolder.arrowIcon.setOnTouchListener(new TouchFeedbackListener());
-            mHolder.iconView.setOnClickListener(new View.OnClickListener() {
+            mHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     openGameLink();

@@ -219,7 +219,7 @@ public class FriendRequestItem extends ListItem {
                                     // On success the stored request count goes down by one and
                                     // this item is removed from its page.
                                     Tools.setFriendRequestCount(context, Tools.getFriendRequestCount(context) - 1);
-                                    page.removeItem(FriendRequestItem.this);
+                                    page.removeRequest(FriendRequestItem.this);
                                 } else {
                                     String text = ErrorMessages.getMessage(response);
                                     Toast.makeText(BasePage2.getActivity(), text, Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class FriendRequestItem extends ListItem {
                                 if (response.isSuccess()) {
                                     Tools.setFriendRequestCount(context, Tools.getFriendRequestCount(context) - 1);
 
-                                    page.removeItem(FriendRequestItem.this);
+                                    page.removeRequest(FriendRequestItem.this);
                                     Toast.makeText(context, context.getString(AppResources.StringIds.friendRequestAccepted), Toast.LENGTH_SHORT)
                                             .show();
                                     ;

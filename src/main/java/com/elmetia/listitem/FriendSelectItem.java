@@ -107,7 +107,7 @@ public class FriendSelectItem extends ListItem
 	{
 		//default select all the friends.
 		viewHolder.checkBox.setChecked(true);
-		page.selectFriend(friend);
+		page.selectUser(friend);
 		if(friend == null || viewHolder == null)
 		{
 			return ;
@@ -170,13 +170,13 @@ public class FriendSelectItem extends ListItem
 				if(ischecked)
 				{
 					viewHolder.checkBox.setChecked(false);
-					page.deselectFriend(friend);
+					page.deselectUser(friend);
 					friend.setState(0);
 				}
 				else
 				{
 					viewHolder.checkBox.setChecked(true);
-					page.selectFriend(friend);
+					page.selectUser(friend);
 					friend.setState(1);
 				}
 			}
