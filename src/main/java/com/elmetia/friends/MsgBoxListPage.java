@@ -126,16 +126,6 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 				userToken, this);
 	}
 
-	/**
-	 * Removes the item from the list and refreshes it.
-	 */
-	public void removeItem(MsgBoxListItem item)
-	{
-		FriendListAdapter adpter = FriendListAdapter.getAdapter(getPageView().findViewById(AppResources.ViewIds.msgList));
-		adpter.removeItem(item);
-		adpter.refresh();
-	}
-
 	private ArrayList<ListItem> buildItems(ArrayList<PushMessage> models)
 	{
 		// A null model list yields an empty item list rather than failing.
@@ -163,6 +153,20 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		{
 			FriendListAdapter adpter = FriendListAdapter.getAdapter(lv);
 			adpter.add(item);
+			adpter.refresh();
+		}
+	}
+
+	/**
+	 * Removes the item from the list and refreshes it.
+	 */
+	public void removeItem(MsgBoxListItem item)
+	{
+		ListView lv = (ListView) getPageView().findViewById(AppResources.ViewIds.msgList);
+		if (lv != null)
+		{
+			FriendListAdapter adpter = FriendListAdapter.getAdapter(lv);
+			adpter.removeItem(item);
 			adpter.refresh();
 		}
 	}
