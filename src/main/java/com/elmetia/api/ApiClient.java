@@ -1575,6 +1575,25 @@ public class ApiClient extends GameRequest implements Manageable {
 	}
 
 	/**
+	 * Binds an e-mail address to the logged-in account.
+	 */
+	public void registerAccount(String game_id, String email, ResponseListener listener) {
+		LinkedHashMap<String, Object> params = buildCommonParams();
+		params.put("game_id", game_id);
+		params.put("user_token", resolveToken(null));
+		params.put("email", email);
+
+		params.put("signature", signParams(params));
+
+		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.accountBindEmail));
+
+		httpConnInfo.setPostParams(params);
+		httpConnInfo.configure(80315, new ResponseParser(), listener);
+
+		addExtraParams(httpConnInfo);
+	}
+
+	/**
 	 * Sends friend requests to several users at once.
 	 * 
 	 * @param ids

@@ -90,11 +90,9 @@ public class ActivityHelper {
 		tabs.selectIndex(activityHost.getCurrentTab());
 	}
 
-	/** A tab's indicator: its name, an icon, and the badge that tells of something new. */
+	/** A tab's indicator: an icon, its name, and the badge that tells of something new. */
 	private static ViewGroup createTabIndicator(Activity activity, ViewGroup tabBar, int index) {
-		LinearLayout indicator = new LinearLayout(activity);
-		indicator.setOrientation(LinearLayout.VERTICAL);
-		indicator.setGravity(Gravity.CENTER);
+		FrameLayout indicator = new FrameLayout(activity);
 		StateListDrawable background = new StateListDrawable();
 		background.addState(new int[] { android.R.attr.state_selected }, new ColorDrawable(0xFF3A6EA5));
 		background.addState(new int[0], new ColorDrawable(0xFF22313F));
@@ -102,17 +100,20 @@ public class ActivityHelper {
 		indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 		ImageView icon = new ImageView(activity);
 		icon.setId(AppResources.ViewIds.tabIcon);
-		indicator.addView(icon);
+		indicator.addView(icon, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP));
 		TextView name = new TextView(activity);
 		name.setText(activity.getResources().getIdentifier(TabPage.getTabName(index), "string",
 				activity.getPackageName()));
 		name.setTextColor(Color.WHITE);
-		indicator.addView(name);
+		name.setPadding(0, 8, 0, 8);
+		indicator.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		ImageView badge = new ImageView(activity);
 		badge.setId(AppResources.ViewIds.tabBadge);
 		badge.setBackgroundColor(Color.RED);
 		badge.setVisibility(View.GONE);
-		indicator.addView(badge, new LinearLayout.LayoutParams(16, 16));
+		indicator.addView(badge, new FrameLayout.LayoutParams(16, 16, Gravity.TOP | Gravity.RIGHT));
 		return indicator;
 	}
 

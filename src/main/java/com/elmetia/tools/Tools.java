@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lanvotec.util.DateUtil;
 import com.lanvotec.util.PrefUtils;
+import com.elmetia.core.AppContext;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.LoginRequest;
@@ -92,5 +93,13 @@ public class Tools {
 	public static String getLoginAccount() {
 		UserModel user = UserManager.getInstance().getCurrentUser();
 		return user != null && user.email != null && user.email.length() > 0 ? user.email : null;
+	}
+
+	/**
+	 * The brand text shown beside the log-in screens' logo: the application meta-data
+	 * elmetia.brand_text, or "".
+	 */
+	public static String getBrandText() {
+		return AppContext.getMetaData("elmetia.brand_text");
 	}
 }

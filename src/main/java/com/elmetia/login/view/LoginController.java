@@ -133,8 +133,8 @@ public class LoginController extends BaseTitleBarController {
     }
 
     @Override
-    protected void initView(Context context, View parentView) {
-        super.initView(context, parentView);
+    protected void bindViews(Context context, View parentView) {
+        super.bindViews(context, parentView);
 
         // The title bar is looked up null-safely because not every layout variant has to contain
         // it.
@@ -336,7 +336,7 @@ public class LoginController extends BaseTitleBarController {
                 // failure alike.
                 dialog.show();
 
-                LoginChecker.loginWithEmail(this, context, email, password, new StringCallback() {
+                LoginChecker.loginWithEmailPage(this, context, email, password, new StringCallback() {
                     @Override
                     public void onStringResult(boolean success, int errorCode, String errorDescription) {
                         dialog.dismiss();
@@ -431,15 +431,15 @@ public class LoginController extends BaseTitleBarController {
         if (skin == 1) {
             if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
                 View eidt = view.findViewById(AppResources.ViewIds.email_edit);
-                LoginViewStyler.style(context, eidt, skin, 0);
+                LoginViewStyler.applyStyle(context, eidt, skin, 0);
                 eidt = view.findViewById(AppResources.ViewIds.passwordEdit);
-                LoginViewStyler.style(context, eidt, skin, 0);
+                LoginViewStyler.applyStyle(context, eidt, skin, 0);
 
                 View button = view.findViewById(AppResources.ViewIds.login_button);
-                LoginViewStyler.style(context, button, skin, 1);
+                LoginViewStyler.applyStyle(context, button, skin, 1);
 
                 button = view.findViewById(AppResources.ViewIds.register_label);
-                LoginViewStyler.style(context, button, skin, 3);
+                LoginViewStyler.applyStyle(context, button, skin, 3);
 
                 ImageView iv = ((ImageView) view.findViewById(AppResources.ViewIds.info_button));
                 iv.setImageResource(AppResources.DrawableIds.info_icon);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lanvotec.util.Animations;
+import com.lanvotec.util.AnimationFactory;
 import com.lanvotec.util.KTLog;
 import com.elmetia.api.ApiClient;
 import com.elmetia.core.CoreConfig;
@@ -58,7 +58,7 @@ public class RegisterController extends BaseTitleBarController {
             if (validateRegisterInput(nickname, password)) {
                 final LoadingDialog dialog = new LoadingDialog();
                 dialog.show();
-                LoginChecker.register(context, nickname, password, new StringCallback() {
+                LoginChecker.registerByEmail(context, nickname, password, new StringCallback() {
 
                     @Override
                     public void onStringResult(boolean success, int errorCode, String errorDescription) {
@@ -105,8 +105,8 @@ public class RegisterController extends BaseTitleBarController {
     }
 
     @Override
-    protected void initView(Context context, View parentView) {
-        super.initView(context, parentView);
+    protected void bindViews(Context context, View parentView) {
+        super.bindViews(context, parentView);
 
         final Activity activity = (Activity) context;
         View backLogin = parentView.findViewById(AppResources.ViewIds.back_to_login_container);
@@ -216,7 +216,7 @@ public class RegisterController extends BaseTitleBarController {
                             if (responseObject.isSuccess()) {
                                 ContentModel pagination = (ContentModel) responseObject.getResult();
                                 MessagePage controller = new MessagePage(context, pagination.getContent(), settings);
-                                getViewManager().pushController(context, controller, Animations.create(14), Animations.create(16));
+                                getViewManager().pushController(context, controller, AnimationFactory.create(14), AnimationFactory.create(16));
                             } else {
                                 KTLog.e("KTRegisterController", "setEvent.netUserAccountTerms failed, errorCode = " + responseObject.getErrorCode());
                             }
@@ -248,18 +248,18 @@ public class RegisterController extends BaseTitleBarController {
     protected void applySkin(Context context, View view, int skin) {
         if (skin == 1) {
             View eidt = view.findViewById(AppResources.ViewIds.nicknameEdit);
-            LoginViewStyler.style(context, eidt, skin, 0);
+            LoginViewStyler.applyStyle(context, eidt, skin, 0);
             eidt = view.findViewById(AppResources.ViewIds.register_password_edit);
-            LoginViewStyler.style(context, eidt, skin, 0);
+            LoginViewStyler.applyStyle(context, eidt, skin, 0);
 
             View button = view.findViewById(AppResources.ViewIds.register_submit);
-            LoginViewStyler.style(context, button, skin, 1);
+            LoginViewStyler.applyStyle(context, button, skin, 1);
 
             button = view.findViewById(AppResources.ViewIds.back_to_login_button);
-            LoginViewStyler.style(context, button, skin, 3);
+            LoginViewStyler.applyStyle(context, button, skin, 3);
 
             button = view.findViewById(AppResources.ViewIds.policy_text);
-            LoginViewStyler.style(context, button, skin, 2);
+            LoginViewStyler.applyStyle(context, button, skin, 2);
 
             ImageView iv = ((ImageView) view.findViewById(AppResources.ViewIds.kt_logo));
             iv.setImageResource(AppResources.DrawableIds.kt_logo);
