@@ -103,11 +103,17 @@ public class FriendSelectItem extends ListItem
 		return holder;
 	}
 	
+	/** The friend is selected by default on the row's first bind only, not again after unticking. */
+	private boolean selectedByDefault;
+
 	private void bindView(ViewHolder viewHolder,boolean isScrolling)
 	{
 		//default select all the friends.
 		viewHolder.checkBox.setChecked(true);
-		page.selectUser(friend);
+		if (!selectedByDefault) {
+			selectedByDefault = true;
+			page.selectUser(friend);
+		}
 		if(friend == null || viewHolder == null)
 		{
 			return ;

@@ -68,7 +68,7 @@ public class LeaderboardItemAdapter extends ListItem {
             
             // Integer.parseInt throws NumberFormatException on a null or non-numeric string. Ranks
             // 1 to 3 get a badge drawable with empty text; any other rank is shown as text.
-            if(Integer.parseInt(model.rank) == 1) {
+            if(Integer.parseInt(model.friendRank) == 1) {
                 holder.rankText.setBackgroundResource(AppResources.DrawableIds.rankBadgeFirst);
             } else if(Integer.parseInt(model.friendRank) == 2) {
                 holder.rankText.setBackgroundResource(AppResources.DrawableIds.rankBadgeSecond);
@@ -84,9 +84,9 @@ public class LeaderboardItemAdapter extends ListItem {
 
             // The image load starts only for a non-empty string; otherwise the default avatar is
             // set.
-            if (!TextUtils.isEmpty(model.rank)) {
+            if (!TextUtils.isEmpty(model.headUrl)) {
                 // The third argument is the same as !isScrolling.
-                imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.rank, 60, 60), holder.avatar, isScrolling ? false : true);
+                imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.headUrl, 60, 60), holder.avatar, isScrolling ? false : true);
             } else {
                 holder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
             }

@@ -264,11 +264,13 @@ public class MsgBoxListItem extends ListItem {
                 else
                     viewHolder.claimButton.setText(StringIds.claimReward);
                 viewHolder.claimButton.setVisibility(View.VISIBLE);
+                viewHolder.arrowButton.setVisibility(View.GONE);
                 break;
             case 2:
             case 3:
                 viewHolder.arrowButton.setEnabled(true);
                 viewHolder.arrowButton.setVisibility(View.VISIBLE);
+                viewHolder.claimButton.setVisibility(View.GONE);
                 break;
             default:
                 viewHolder.arrowButton.setVisibility(View.GONE);
@@ -283,8 +285,8 @@ public class MsgBoxListItem extends ListItem {
      */
     private void bindClickListeners(final MsgBoxItemHolder viewHolder) {
         if (viewHolder != null) {
-            // Only the button that bindView made visible for this type gets a listener. A recycled
-            // view can keep an earlier row's listener on a hidden button.
+            // Only the button that bindView made visible for this type gets a listener; bindView
+            // hides the other one, so an earlier row's listener left on it cannot run.
             switch(getItemType())
             {
                 case 1:

@@ -42,7 +42,7 @@ public class PromotionCell extends ListItem {
 		// The number of loaders and click listeners is fixed here from the image list at
 		// construction; later binds use itemLoaders.length as the image count, not the list's
 		// current size.
-		int count = model.getImages() == null ? 0 : model.getImages().size();
+		int count = model.getImages() == null ? 0 : Math.min(5, model.getImages().size());
 		itemClickListeners = new View.OnClickListener[count];
 		itemLoaders = new DefaultImageLoader[count];
 		for (int i = 0; i < count; i++) {
@@ -86,8 +86,7 @@ public class PromotionCell extends ListItem {
 
 		int size = context.getResources().getDimensionPixelSize(AppResources.DimenIds.image_size);
 		holder.imageViews = new ImageView[5];
-		// Always five image views per holder, so more than five images would overflow imageViews
-		// in bindData and bindListeners.
+		// Always five image views per holder; the constructor keeps at most five image slots.
 		for (int i = 0; i < 5; i++) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
 			ImageView imageView = new ImageView(context);

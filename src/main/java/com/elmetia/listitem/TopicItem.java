@@ -58,9 +58,9 @@ public class TopicItem extends ListItem {
 				ImageLoaderPool.getInstance().getSmallLoader());
 		imageLoader.setPlaceholderResId(AppResources.DrawableIds.topicImagePlaceholder);
 
-		// One loader and one click listener slot per image of the last reply, sized once here;
-		// later changes to the image list are not picked up.
-		int len = model.getLastReply().getImages() == null ? 0 : model.getLastReply().getImages().size();
+		// One loader and one click listener slot per image of the last reply, at most one per
+		// thumbnail view, sized once here; later changes to the image list are not picked up.
+		int len = model.getLastReply().getImages() == null ? 0 : Math.min(maxImageSize, model.getLastReply().getImages().size());
 		imageLoaders = new DefaultImageLoader[len];
 		imageClickListeners = new OnClickListener[len];
 		for (int i = 0; i < len; i++) {

@@ -27,6 +27,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	/** The adapter's view type of each child, in child order. */
 	private final ArrayList<Integer> childTypes = new ArrayList<Integer>();
 
+	/** The position setSelection asked for, until the next layout scrolls to it; -1 for none. */
+	private int selection = -1;
+
 	private final OverScroller scroller;
 
 	private final GestureDetector gestures;
@@ -114,11 +117,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		return null;
 	}
 
-	/** Scrolls so that the view of this position starts the strip. */
+	/** Scrolls so that the view of this position starts the strip, at the next layout. */
 	@Override
 	public void setSelection(int position) {
-		View child = getChildAt(position);
-		scrollTo(child == null ? 0 : clamp(child.getLeft() - getPaddingLeft()), 0);
+		selection = position;
+		requestLayout();
 	}
 
 	private void fillChildren() {
@@ -176,7 +179,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 					getPaddingTop() + child.getMeasuredHeight());
 			left += child.getMeasuredWidth();
 		}
-		scrollTo(clamp(getScrollX()), 0);
+		View selected = selection >= 0 ? getChildAt(selection) : null;
+		scrollTo(clamp(selected != null ? selected.getLeft() - getPaddingLeft() : getScrollX()), 0);
+		selection = -1;
 	}
 
 	private int maxScroll() {
