@@ -47,7 +47,7 @@ public class AuthCheckListener implements ResponseListener{
 				
 				Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getString(AppResources.StringIds.authInvalid), Toast.LENGTH_SHORT).show();
 				
-				LoginChecker.showLogin(page);
+				LoginChecker.openLoginPage(page);
 				
 				return;
 			}

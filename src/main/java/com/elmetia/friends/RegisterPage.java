@@ -220,7 +220,7 @@ public class RegisterPage extends BasePage2 {
             }
             showLoading();
             // Registration goes through LoginChecker.login with the entered nickname and password.
-            LoginChecker.login(activity, nickname, password, new com.elmetia.manager.StringCallback() {
+            LoginChecker.registerByEmail(activity, nickname, password, new com.elmetia.manager.StringCallback() {
 
                 @Override
                 public void onStringResult(boolean isSuccess, int errorCode, String errorString) {

@@ -336,7 +336,7 @@ public class LoginController extends BaseTitleBarController {
                 // failure alike.
                 dialog.show();
 
-                LoginChecker.loginWithEmail(this, context, email, password, new StringCallback() {
+                LoginChecker.loginWithEmailPage(this, context, email, password, new StringCallback() {
                     @Override
                     public void onStringResult(boolean success, int errorCode, String errorDescription) {
                         dialog.dismiss();

@@ -58,7 +58,7 @@ public class RegisterController extends BaseTitleBarController {
             if (validateRegisterInput(nickname, password)) {
                 final LoadingDialog dialog = new LoadingDialog();
                 dialog.show();
-                LoginChecker.register(context, nickname, password, new StringCallback() {
+                LoginChecker.registerByEmail(context, nickname, password, new StringCallback() {
 
                     @Override
                     public void onStringResult(boolean success, int errorCode, String errorDescription) {
