@@ -12,7 +12,7 @@ import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.lanvotec.util.bitmap.BitmapUtil;
 import com.elmetia.api.ApiClient;
 import com.elmetia.auth.AuthCheckListener;
-import com.elmetia.common.AuthChecker;
+import com.elmetia.ui.LoginChecker;
 import com.elmetia.ui.ToastHelper;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.ErrorMessages;
@@ -173,7 +173,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 userModel.gender = snsUser.getGender();
                                                 ImageCache bitLoader = new ImageCache();
                                                 String url = snsUser.getAvatarUrl();
-                                                AuthChecker.onSnsRegistered(BasePage2.getActivity(), responseObject,
+                                                LoginChecker.handleLoginResponse(BasePage2.getActivity(), responseObject,
                                                         snsUser.getSnsType(), snsUser.getUserId(),
                                                         callback);
                                                 // Stores "1" under a key made from a fixed prefix
