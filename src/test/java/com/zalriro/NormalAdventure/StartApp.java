@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command: Robolectric is the app's host. It launches the splash, lets 2 s pass, starts
  * the activity the splash started, then plays the user steps of the file named by -Dsteps, one a
- * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]". After each
+ * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
+ * (answers the open gallery with an image file). The host has the Facebook app. After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
  * server's stand-in runs in-process where the manifest points.
  */
@@ -59,15 +63,21 @@ public class StartApp {
 	@Test
 	public void run() throws Exception {
 		shadowOf(app()).checkActivities(true);
+		ResolveInfo facebookApp = new ResolveInfo();
+		facebookApp.activityInfo = new ActivityInfo();
+		facebookApp.activityInfo.packageName = "com.facebook.katana";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), facebookApp);
 		TestServer.start();
 		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
-		report("start");
+		System.out.println("> start");
+		report();
 		Thread.sleep(2000);
 		for (int i = 0; i < 400 && !top().isFinishing(); i++) {
 			Thread.sleep(50);
 		}
+		System.out.println("> 2 s later");
 		settle();
-		report("2 s later");
+		report();
 		String steps = System.getProperty("steps", "");
 		if (steps.isEmpty()) {
 			return;
@@ -80,13 +90,14 @@ public class StartApp {
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
+			System.out.println("> " + line);
 			try {
 				step(line.split("\\s+", 3));
 			} catch (Exception e) {
-				System.out.println("! " + line + ": " + e);
+				System.out.println("! " + e);
 			}
 			settle();
-			report(line);
+			report();
 		}
 	}
 
@@ -118,6 +129,10 @@ public class StartApp {
 			long ms = Long.parseLong(w[1]);
 			Thread.sleep(ms);
 			ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+			break;
+		case "pick":
+			shadowOf(top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(new java.io.File(w[1]).getAbsoluteFile())));
 			break;
 		case "game":
 			game(w[1], w.length > 2 ? w[2].split("\\s+") : new String[0]);
@@ -265,8 +280,7 @@ public class StartApp {
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 	}
 
-	private void report(String step) throws Exception {
-		System.out.println("> " + step);
+	private void report() throws Exception {
 		if (stack.isEmpty()) {
 			System.out.println("  the app has closed");
 			return;
