@@ -5,10 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import com.elmetia.activity.ElmeTiaActivity;
 import com.elmetia.core.CoreConfig;
@@ -20,46 +16,25 @@ import com.elmetia.manager.UserManager;
 import com.elmetia.res.AppResources;
 import com.elmetia.tab.TabPageManager;
 import com.elmetia.ui.LoginChecker;
-import com.zalriro.NormalAdventure.AndroidBridgeManager;
-import com.zalriro.NormalAdventure.NormalAdventure;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import server.CommunityServer;
-import server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ElmeTiaTest {
 
 	private ActivityController<ElmeTiaActivity> host;
 
-	@Before
-	public void setUp() throws Exception {
-		TestServer.start();
-	}
-
 	@After
 	public void tearDown() {
-		if (host != null) {
-			host.pause().stop().destroy();
-		}
-		CommunityServer.stop();
+		SdkHost.close(host);
 	}
 
-	/** The game inits the SDK and opens it, as its native code does through the bridge. */
-	private ElmeTiaActivity openSdk() {
-		NormalAdventure game = Robolectric.buildActivity(NormalAdventure.class).setup().get();
-		AndroidBridgeManager.nativeInitElmeTia();
-		AndroidBridgeManager.nativeOpenSocial();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(game).getNextStartedActivity();
-		host = Robolectric.buildActivity(ElmeTiaActivity.class, intent).setup();
+	private ElmeTiaActivity openSdk() throws Exception {
+		host = SdkHost.open();
 		return host.get();
 	}
 
@@ -68,14 +43,14 @@ public class ElmeTiaTest {
 	}
 
 	@Test
-	public void theGameOpensTheSdkOnTheHomeTab() {
+	public void theGameOpensTheSdkOnTheHomeTab() throws Exception {
 		ElmeTiaActivity activity = openSdk();
 		assertTrue(shownTabPage() instanceof HotPage);
 		assertSame(activity.findViewById(AppResources.id.main_container), shownTabPage().getPageView().getParent());
 	}
 
 	@Test
-	public void aTabSwitchShowsItsRootPageAndClosesThePagesPushedOnTheOldTab() {
+	public void aTabSwitchShowsItsRootPageAndClosesThePagesPushedOnTheOldTab() throws Exception {
 		openSdk();
 		BasePage2 pushed = new EmailVerifyPage(true);
 		shownTabPage().goNextPage(pushed);
@@ -85,7 +60,7 @@ public class ElmeTiaTest {
 	}
 
 	@Test
-	public void backClosesThePushedPageThenTheRootPageLeavesTheSdk() {
+	public void backClosesThePushedPageThenTheRootPageLeavesTheSdk() throws Exception {
 		ElmeTiaActivity activity = openSdk();
 		BasePage2 home = shownTabPage();
 		BasePage2 pushed = new EmailVerifyPage(true);
@@ -102,10 +77,7 @@ public class ElmeTiaTest {
 	public void loggingInHandsTheGameTheUserAndLoggingOutHandsItNull() throws Exception {
 		openSdk();
 		LoginChecker.registerByEmail(host.get(), "alex", "secret1", null);
-		for (int i = 0; CoreConfig.getInstance().getUser() == null && i < 500; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		SdkHost.await(() -> CoreConfig.getInstance().getUser() != null);
 		assertEquals(UserManager.getInstance().getCurrentUser().userId, CoreConfig.getInstance().getUser().getUserId());
 		UserManager.getInstance().logout();
 		assertNull(CoreConfig.getInstance().getUser());
