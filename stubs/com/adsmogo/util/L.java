@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the AdsMogo mediation SDK's logger (an ad service, not rebuilt): writes to the log.
+ */
+package com.adsmogo.util;
+
+import android.util.Log;
+
+public class L {
+
+	public static void v(String tag, String msg) {
+		Log.v(tag, msg);
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, msg);
+	}
+
+	public static void i(String tag, String msg) {
+		Log.i(tag, msg);
+	}
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, msg);
+	}
+
+	public static void w(String tag, String msg, Throwable tr) {
+		Log.w(tag, msg, tr);
+	}
+}
