@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -48,10 +49,13 @@ import org.robolectric.shadows.ShadowToast;
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
  * (answers the open gallery with an image file). The host has the Facebook app. After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
- * server's stand-in runs in-process where the manifest points.
+ * server's stand-in runs in-process where the manifest points. -Dqualifiers=zh-rCN (Robolectric's
+ * qualifiers) starts it on that locale.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(instrumentedPackages = "com.zalriro.NormalAdventure", shadows = { GameNatives.Purchases.class,
+		GameNatives.Bridge.class })
 public class StartApp {
 
 	/** The game's native callbacks, recorded by the shadows that stand in for the native library. */
@@ -62,6 +66,9 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
+		if (!System.getProperty("qualifiers", "").isEmpty()) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+		}
 		shadowOf(app()).checkActivities(true);
 		ResolveInfo facebookApp = new ResolveInfo();
 		facebookApp.activityInfo = new ActivityInfo();
