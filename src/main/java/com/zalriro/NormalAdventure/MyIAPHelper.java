@@ -37,11 +37,12 @@ public class MyIAPHelper
 	public static List<String> SKU_ALL_ARRAY = new ArrayList<String>();
 	
 	/**
-	 * Appends without clearing, so each call to init adds the SKUs again and duplicates the
-	 * entries.
+	 * Fills the SKU lists once, however often init runs.
 	 */
 	public static void initSKU()
 	{
+		if(!SKU_ALL_ARRAY.isEmpty())
+			return;
 		SKU_CONSUMABLE_ARRAY.add(SKU_COIN_1);
 		SKU_CONSUMABLE_ARRAY.add(SKU_COIN_2);
 		
