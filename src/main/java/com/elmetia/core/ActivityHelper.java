@@ -43,8 +43,9 @@ public class ActivityHelper {
 		host = activityHost;
 	}
 
+	/** The host's activity; without a host (the log-in screens over the game), the game's. */
 	public static Activity currentActivity() {
-		return host != null ? host.getActivity() : null;
+		return host != null ? host.getActivity() : (Activity) AppContext.getContext();
 	}
 
 	/** The root view: it holds the pages' container and the popup anchor. */

@@ -32,8 +32,8 @@ public class ViewManager {
 	/** Shows the controller on top, the one below going out with the out animation. */
 	public void pushController(Context context, Controller controller, Animation in, Animation out) {
 		Controller below = getTopController();
-		View view = controller.attach(context, this);
 		controllers.add(controller);
+		View view = controller.attach(context, this);
 		container.addView(view);
 		if (in != null) {
 			view.startAnimation(in);
