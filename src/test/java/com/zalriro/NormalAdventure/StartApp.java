@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -12,6 +13,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -19,6 +22,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elmetia.login.LoginConfig;
+import com.elmetia.open.ElmeTia;
 import com.ixbevo.activity.splashactivity.SplashActivity;
 
 import server.TestServer;
@@ -47,7 +52,8 @@ import org.robolectric.shadows.ShadowToast;
  * The start command: Robolectric is the app's host. It launches the splash, lets 2 s pass, starts
  * the activity the splash started, then plays the user steps of the file named by -Dsteps, one a
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
- * (answers the open gallery with an image file). The host has the Facebook app. After each
+ * (answers the open gallery with an image file), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's
+ * log-in screens; their callbacks to the game are printed with the native ones). The host has the Facebook app. After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
  * server's stand-in runs in-process where the manifest points. -Dqualifiers=zh-rCN (Robolectric's
  * qualifiers) starts it on that locale.
@@ -137,6 +143,9 @@ public class StartApp {
 			Thread.sleep(ms);
 			ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 			break;
+		case "login":
+			login(w.length > 1 && Boolean.parseBoolean(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 0);
+			break;
 		case "pick":
 			shadowOf(top()).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), Activity.RESULT_OK,
 					new Intent().setData(Uri.fromFile(new java.io.File(w[1]).getAbsoluteFile())));
@@ -147,6 +156,26 @@ public class StartApp {
 		default:
 			throw new IllegalArgumentException("unknown step");
 		}
+	}
+
+	/** The game opens the SDK's log-in screens, and records what they tell it. */
+	private static void login(boolean useTitleBar, int skin) {
+		LoginConfig config = new LoginConfig();
+		config.useTitleBar = useTitleBar;
+		config.skin = skin;
+		config.loginCallback = new LoginConfig.LoginCallback() {
+			@Override
+			public void onLoggedIn(Context context) {
+				NATIVE_CALLS.add("onLoggedIn");
+			}
+		};
+		config.loginListener = new LoginConfig.LoginListener() {
+			@Override
+			public void onLoginResult(boolean success, String userId, String error) {
+				NATIVE_CALLS.add("onLoginResult " + success + " " + userId);
+			}
+		};
+		ElmeTia.showLogin(config);
 	}
 
 	/** Calls a static method of com.zalriro.NormalAdventure as the game's native code does. */
@@ -172,6 +201,14 @@ public class StartApp {
 	}
 
 	private void tap(View view) {
+		if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+			ClickableSpan[] links = ((Spanned) ((TextView) view).getText()).getSpans(0,
+					((TextView) view).length(), ClickableSpan.class);
+			if (links.length > 0) {
+				links[0].onClick(view);
+				return;
+			}
+		}
 		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			if (v.hasOnClickListeners()) {
 				v.performClick();
