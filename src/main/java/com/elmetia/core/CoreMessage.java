@@ -2,6 +2,7 @@ package com.elmetia.core;
 
 import com.elmetia.api.ApiClient;
 import com.elmetia.manager.NewsNotifier;
+import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
@@ -36,7 +37,7 @@ public class CoreMessage extends Poller implements ResponseListener {
 
 	@Override
 	protected void check() {
-		ApiClient.getInstance().checkFriendshipRequests("" + AppConfig.gameId, null, "" + time, this);
+		ApiClient.getInstance().checkFriendshipRequests("" + AppConfig.gameId, UserManager.getInstance().getToken(), "" + time, this);
 	}
 
 	@Override

@@ -46,16 +46,16 @@ public class StatusNotifier extends AbstractNotifier{
 
 	public void notifyStatus(UserStatus userModelChanges) {
 		// The shared Changes singleton is sent and userModelChanges is ignored; tab badges 1, 2
-		// and 4 are then recomputed.
+		// and 4 are then recomputed, badge 2 as MessageNotifier does.
 		super.notifyChanges(Changes.getInstance());
 		
 		boolean isHasMessage, isHasChange, isHasNews;
 		isHasMessage = CoreState.getInstance().getStatus() != null && CoreState.getInstance().getStatus().hasMessages();
-		TabBadges.setBadge(2, isHasMessage);
 		isHasChange = SessionManager.getInstance().hasNewActivity();
+		isHasNews = CoreMessage.getInstance().hasNews();
+		TabBadges.setBadge(2, isHasMessage || isHasChange || isHasNews);
 		TabBadges.setBadge(1, isHasChange);
 
-		isHasNews = CoreMessage.getInstance().hasNews();
 		TabBadges.setBadge(4, isHasNews);
 	}
 

@@ -123,6 +123,7 @@ public class AppConfig
             enabled = !"off".equals(json.optString("enabled"));
 
             sessionKey = json.optString("s_s");
+            autoSyncEnabled = parseOnOff(json.optString("auto_sync"));
 
             JSONObject appInfoJson = json.optJSONObject("app_info");
             if (appInfoJson != null)

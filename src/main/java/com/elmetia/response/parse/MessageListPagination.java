@@ -42,9 +42,9 @@ public class MessageListPagination implements Pagination
             PushMessage msg = new PushMessage();
             msg.parse(array.optJSONObject(i), null);
             messages.add(msg);
-            // The id of the first message replaces last_msg_id, so the field is only used when
-            // contents is empty.
-            if (i == 0)
+            // The id of the last message replaces last_msg_id: the next page starts after it.
+            // The field is only used when contents is empty.
+            if (i == len - 1)
             {
                 this.lastMsgId = msg.msgId;
             }
