@@ -673,7 +673,10 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
     @Override
     public boolean onMessagesChanged(MessageListPagination pagination) {
-        if (SessionManager.getInstance().isLoggedIn()) {
+        // A tab switch tells the new page before its views are built; showing it binds them.
+        if (getPageView().findViewById(AppResources.ViewIds.logged_in_indicator) == null) {
+            return false;
+        } else if (SessionManager.getInstance().isLoggedIn()) {
             getPageView().findViewById(AppResources.ViewIds.logged_in_indicator).setVisibility(View.VISIBLE);
         } else {
             getPageView().findViewById(AppResources.ViewIds.logged_in_indicator).setVisibility(View.GONE);
