@@ -10,6 +10,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.open.KTRewardItem;
 import com.elmetia.open.KTUser;
+import com.elmetia.open.LanvotecShouldShowTip;
 import com.elmetia.ui.LoginChecker;
 import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.SysUtils;
@@ -43,6 +44,7 @@ public class CoreConfig {
 
 	private KTUser user;
 	private final ArrayList<KTRewardItem> rewards = new ArrayList<KTRewardItem>();
+	private final LanvotecShouldShowTip tip = new LanvotecShouldShowTip();
 
 	public static CoreConfig getInstance() {
 		if (instance == null) {
@@ -150,7 +152,13 @@ public class CoreConfig {
 		return true;
 	}
 
-	/** Runs on every notifier broadcast. */
+	/** Runs on every notifier broadcast: the tip tells the game whether something is new. */
 	public void refresh() {
+		tip.setHasNewActivity(SessionManager.getInstance().hasNewActivity() || CoreMessage.getInstance().hasNews()
+				|| CoreState.getInstance().getStatus().shouldShow());
+	}
+
+	public LanvotecShouldShowTip getShouldShowTip() {
+		return tip;
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.elmetia.activity.ElmeTiaActivity;
 import com.elmetia.api.ApiClient;
+import com.elmetia.core.CoreConfig;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
@@ -173,7 +174,7 @@ public class MsgBoxListPageTest {
 		host = SdkHost.open();
 		CommunityServer.get().addStoreGame("7", "Star Miner", "Dig deep.", "", "https://example.com/starminer");
 		SdkHost.await(() -> AppConfig.isReady());
-		com.elmetia.core.CoreConfig.requestBaseInfo(host.get(), null);
+		CoreConfig.requestBaseInfo(host.get(), null);
 		SdkHost.await(() -> AppConfig.isModuleEnabled(0));
 		TabPageManager.getInstance().getPageAt(1).getTabIndicator().performClick();
 		TabPageManager.getInstance().getPageAt(0).getTabIndicator().performClick();
@@ -205,6 +206,7 @@ public class MsgBoxListPageTest {
 		LoginChecker.loginByEmail(host.get(), "alex", "secret1", null);
 		SdkHost.await(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, badge.getVisibility());
+		assertTrue(CoreConfig.getInstance().getShouldShowTip().isHasNewActivity());
 	}
 
 	/** Lets the requests under way be answered. */
