@@ -6,7 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.elmetia.core.CoreConfig;
 import com.elmetia.open.ElmeTia;
+import com.elmetia.open.KTRewardItem;
+
+import java.util.ArrayList;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,6 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
 /**
  * The game's activity: the Cocos2d-x engine runs the game; the Java side offers it the bridge,
@@ -37,6 +42,22 @@ public class NormalAdventure extends Cocos2dxActivity {
 		if (!MyIAPHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	/** Back in front, the game grants the rewards claimed in the community, once each. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		ArrayList<KTRewardItem> rewards = CoreConfig.getInstance().getRewards();
+		for (final KTRewardItem item : rewards) {
+			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					AndroidBridgeManager.rewardReceivedInMangager(item.getTypeId(), item.getValue());
+				}
+			});
+		}
+		rewards.clear();
 	}
 
 	/** The game asks for the community SDK (AndroidBridgeManager.nativeInitElmeTia). */
