@@ -20,7 +20,7 @@ import com.elmetia.res.AppResources;
 import com.elmetia.tab.TabPageManager;
 import com.elmetia.ui.LoginChecker;
 import com.zalriro.NormalAdventure.NormalAdventure;
-import com.zalriro.NormalAdventure.ShadowAndroidBridgeManager;
+import com.zalriro.NormalAdventure.GameNatives;
 import com.zalriro.NormalAdventure.StartApp;
 
 import org.junit.After;
@@ -38,7 +38,7 @@ import server.CommunityServer;
 
 /** The message box (Inbox tab), reward claiming, the store and the friend-request badge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidBridgeManager.class, instrumentedPackages = "com.zalriro.NormalAdventure.AndroidBridgeManager")
+@Config(instrumentedPackages = "com.zalriro.NormalAdventure", shadows = { GameNatives.Purchases.class, GameNatives.Bridge.class })
 public class MsgBoxListPageTest {
 
 	private ActivityController<ElmeTiaActivity> host;

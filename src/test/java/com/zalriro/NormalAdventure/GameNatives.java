@@ -36,5 +36,10 @@ public class GameNatives {
 		protected static void i18nFileChossedInMangager(String filePath) {
 			StartApp.NATIVE_CALLS.add("i18nFileChossedInMangager " + filePath);
 		}
+
+		@Implementation
+		protected static void rewardReceivedInMangager(String typeId, int value) {
+			StartApp.NATIVE_CALLS.add("rewardReceivedInMangager " + typeId + " " + value);
+		}
 	}
 }

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -52,8 +54,9 @@ import org.robolectric.shadows.ShadowToast;
  * The start command: Robolectric is the app's host. It launches the splash, lets 2 s pass, starts
  * the activity the splash started, then plays the user steps of the file named by -Dsteps, one a
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
- * (answers the open gallery with an image file), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's
- * log-in screens; their callbacks to the game are printed with the native ones). The host has the Facebook app. After each
+ * (answers the open gallery with an image file), "press TEXT-OR-ID" (a long press), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's
+ * log-in screens; their callbacks to the game are printed with the native ones). The host has the Facebook
+ * app and a browser. After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
  * server's stand-in runs in-process where the manifest points. -Dqualifiers=zh-rCN (Robolectric's
  * qualifiers) starts it on that locale.
@@ -80,6 +83,13 @@ public class StartApp {
 		facebookApp.activityInfo = new ActivityInfo();
 		facebookApp.activityInfo.packageName = "com.facebook.katana";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), facebookApp);
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		web.addDataScheme("https");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
 		TestServer.start();
 		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
 		System.out.println("> start");
@@ -126,6 +136,9 @@ public class StartApp {
 		switch (w[0]) {
 		case "tap":
 			tap(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
+			break;
+		case "press":
+			find(w.length > 2 ? w[1] + " " + w[2] : w[1]).performLongClick();
 			break;
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
