@@ -3,6 +3,8 @@ package com.elmetia.core;
 import android.content.Context;
 
 import com.elmetia.api.ApiClient;
+import com.elmetia.friends.BasePage2;
+import com.elmetia.friends.PublishTopicPage;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.LoginRequest;
 import com.elmetia.model.UserModel;
@@ -10,6 +12,7 @@ import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.open.KTRewardItem;
 import com.elmetia.open.KTUser;
+import com.elmetia.tab.TabPageManager;
 import com.elmetia.ui.LoginChecker;
 import com.lanvotec.util.PrefUtils;
 import com.lanvotec.util.SysUtils;
@@ -148,6 +151,12 @@ public class CoreConfig {
 
 	public boolean isShowErrorTip() {
 		return true;
+	}
+
+	/** The game posts a topic: the composer opens over the SDK's current page. */
+	public void publishTopic(int categoryId, String title) {
+		BasePage2 page = TabPageManager.getInstance().getCurrentPage().getPage();
+		page.goNextPage(new PublishTopicPage(true, page, categoryId, title, true));
 	}
 
 	/** Runs on every notifier broadcast. */

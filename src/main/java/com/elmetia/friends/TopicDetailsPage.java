@@ -187,7 +187,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		// dropping earlier items.
 		if (!isFirstPage(curPage)) {
 			FriendListAdapter adpter = (FriendListAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
-			adpter.setItems(items);
+			adpter.addItems(items);
 			adpter.refresh();
 		} else {
 			FriendListAdapter mAdapter = new FriendListAdapter(activity, listView, items);

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.elmetia.core.CoreConfig;
 import com.elmetia.open.ElmeTia;
 import com.umeng.analytics.MobclickAgent;
 
@@ -82,6 +83,21 @@ public class AndroidBridgeManager
 		}
 	}
 	
+	/** Opens the topic composer over the open SDK, with the gallery straight away. */
+	public static void nativePublishTopic(final int categoryId, final String title)
+	{
+		if (mHandler != null)
+		{
+			mHandler.post(new Runnable()
+			{
+				public void run()
+				{
+					CoreConfig.getInstance().publishTopic(categoryId, title);
+				}
+			});
+		}
+	}
+
 	public static void nativeShowI18NDialog()
 	{
 		if (mHandler != null)
