@@ -138,7 +138,7 @@ public class TopicItem extends ListItem {
 	private void bindData(TopicViewHolder holder, boolean isFling) {
 		if (model != null) {
 			holder.titleText.setText(model.getContent());
-		    holder.authorText.setText(model.getLastReply().getCreator().nickname);
+		    holder.authorText.setText(model.getCreator().nickname);
 		    // With no last replier the reply line is hidden; otherwise it is formatted with the
 		    // replier's nickname.
 		    if(model.getLastReply().getCreator()==null){
