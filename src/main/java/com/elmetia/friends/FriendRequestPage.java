@@ -286,6 +286,8 @@ public class FriendRequestPage extends BasePage {
     public void onRefresh2() {
         super.onRefresh2();
         getPullRefreshView().stopRefresh();
+        nextCursor = 0;
+        refresh();
     }
 
     /**

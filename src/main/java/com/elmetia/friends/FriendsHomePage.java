@@ -117,6 +117,9 @@ public class FriendsHomePage extends BasePage2 {
 
     @Override
     public void onVisibilityChanged(boolean isDisplay) {
+        if (isDisplay && UserManager.getInstance().getCurrentUser() != null) {
+            createPageLayout();
+        }
     }
 
     @Override
