@@ -122,6 +122,9 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 	@Override
 	public boolean handleMessage(Message msg) {
+		if (isClosed()) {
+			return true;
+		}
 		switch (msg.what) {
 		// Message codes come from fetchFriends: 0 and 1 are the friend-list result, 2 and 3 the
 		// friend-request result, 4 hides the loading indicator.
