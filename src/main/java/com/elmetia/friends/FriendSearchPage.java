@@ -49,9 +49,11 @@ public class FriendSearchPage extends BasePage2 {
 		listView = (ListView) getPageView().findViewById(AppResources.id.ktp_content);
 		LinearLayout searchBar = new LinearLayout(activity);
 		input = new EditText(activity);
+		input.setId(AppResources.ViewIds.searchInput);
 		input.setHint(AppResources.StringIds.searchText);
 		searchBar.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		Button search = new Button(activity);
+		search.setId(AppResources.ViewIds.searchButton);
 		search.setText(AppResources.StringIds.searchText);
 		search.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -17,7 +17,8 @@ import android.widget.TextView;
 
 import com.elmetia.activity.ElmeTiaActivity;
 import com.elmetia.core.FriendListAdapter;
-import com.elmetia.listitem.FriendItem;
+import com.elmetia.api.ApiClient;
+import com.elmetia.model.AppConfig;
 import com.elmetia.manager.UserManager;
 import com.elmetia.open.SdkHost;
 import com.elmetia.res.AppResources;
@@ -25,6 +26,7 @@ import com.elmetia.tab.TabPageManager;
 import com.elmetia.tools.Tools;
 import com.elmetia.ui.LoginChecker;
 import com.lanvotec.plugin.sns.facebook.KTFacebookActivity;
+import com.lanvotec.resources.ids.ResourceIds;
 import com.lanvotec.util.PrefUtils;
 
 import java.time.Duration;
@@ -49,14 +51,35 @@ public class FriendsTest {
 		SdkHost.close(host);
 	}
 
-	/** Registers a new account, or logs one in again; the one logged in before is logged out. */
-	private void register(String nickname) throws Exception {
+	/** Registers a new account and logs it in; the one logged in before is logged out. */
+	private String register(String nickname) throws Exception {
 		if (host == null) {
 			host = SdkHost.open();
 		}
 		UserManager.getInstance().logout();
 		LoginChecker.registerByEmail(host.get(), nickname, "secret1", null);
 		await(() -> UserManager.getInstance().getCurrentUser() != null);
+		return UserManager.getInstance().getCurrentUser().userId;
+	}
+
+	/** The user of that token (null: the logged-in one) asks the user of that id to be friends. */
+	private static void requestFriendship(String token, String userId) throws Exception {
+		boolean[] sent = {false};
+		ApiClient.getInstance().addFriends("" + AppConfig.gameId, token, userId, response -> sent[0] = response.isSuccess());
+		await(() -> sent[0]);
+	}
+
+	/** kim gets a request from sam and from lee, and is logged in with the request page open. */
+	private FriendRequestPage kimsTwoRequests() throws Exception {
+		String kim = register("kim");
+		register("sam");
+		requestFriendship(null, kim);
+		register("lee");
+		requestFriendship(null, kim);
+		logIn("kim");
+		BasePage2 friends = openFriendsTab();
+		friends.goNextPage(new FriendRequestPage());
+		return (FriendRequestPage) PageManager.top();
 	}
 
 	/** Leaves the friends tab, lets its answers land, then logs in as another account. */
@@ -168,5 +191,76 @@ public class FriendsTest {
 		FriendListPage page = (FriendListPage) openFriendsTab();
 		View friend = row(page, AppResources.ViewIds.friendList, 2, 1);
 		return ((TextView) friend.findViewById(AppResources.ViewIds.friendName)).getText().toString();
+	}
+
+	@Test
+	public void aDeniedRequestLeavesTheListAndDenyAllClearsTheRest() throws Exception {
+		FriendRequestPage requests = kimsTwoRequests();
+		row(requests, AppResources.ViewIds.friendRequestList, 2, 0).findViewById(AppResources.ViewIds.requestDelete).performClick();
+		View left = row(requests, AppResources.ViewIds.friendRequestList, 1, 0);
+		assertEquals("lee", ((TextView) left.findViewById(AppResources.ViewIds.requestName)).getText().toString());
+
+		tapTitleRight(requests);
+		ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.dialogPositiveButton).performClick();
+		await(requests::isClosed);
+		assertTrue(requests.isClosed());
+		logIn("kim");
+		assertEquals("0", UserManager.getInstance().getCurrentUser().friends.getRequestCount());
+	}
+
+	@Test
+	public void aPullOnTheRequestListReloadsItsFirstPage() throws Exception {
+		register("lee");
+		String leesToken = UserManager.getInstance().getToken();
+		String kim = register("kim");
+		register("sam");
+		requestFriendship(null, kim);
+		logIn("kim");
+		openFriendsTab().goNextPage(new FriendRequestPage());
+		FriendRequestPage requests = (FriendRequestPage) PageManager.top();
+		row(requests, AppResources.ViewIds.friendRequestList, 1, 0);
+		requestFriendship(leesToken, kim);
+
+		requests.onRefresh2();
+		row(requests, AppResources.ViewIds.friendRequestList, 2, 0);
+		host.get().onBackPressed();
+	}
+
+	@Test
+	public void searchChecksTheBoxThenFindsAPlayerByNameAndSendsARequest() throws Exception {
+		register("kim");
+		register("sam");
+		openFriendsTab().goNextPage(new FriendSearchPage());
+		FriendSearchPage search = (FriendSearchPage) PageManager.top();
+		EditText box = (EditText) search.getPageView().findViewById(AppResources.ViewIds.searchInput);
+		search.getPageView().findViewById(AppResources.ViewIds.searchButton).performClick();
+		assertEquals(host.get().getString(AppResources.StringIds.keywordEmpty), ShadowToast.getTextOfLatestToast());
+
+		box.setText("ki");
+		search.getPageView().findViewById(AppResources.ViewIds.searchButton).performClick();
+		View found = row(search, AppResources.id.ktp_content, 1, 0);
+		assertEquals("kim", ((TextView) found.findViewById(AppResources.ViewIds.friendName)).getText().toString());
+		found.findViewById(AppResources.ViewIds.toggleButton).performClick();
+		search.getPageView().findViewById(AppResources.ViewIds.titleRightText).performClick();
+		await(search::isClosed);
+		logIn("kim");
+		assertEquals("1", UserManager.getInstance().getCurrentUser().friends.getRequestCount());
+	}
+
+	@Test
+	public void theSnsRowSignsInToFacebookAndListsItsFriends() throws Exception {
+		register("kim");
+		ResolveInfo facebookApp = new ResolveInfo();
+		facebookApp.activityInfo = new ActivityInfo();
+		facebookApp.activityInfo.packageName = "com.facebook.katana";
+		shadowOf(host.get().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), facebookApp);
+		openFriendsTab().goNextPage(new SnsFriendsPage());
+		BasePage2 sources = PageManager.top();
+		row(sources, AppResources.ViewIds.snsFriendsList, 2, 0).findViewById(AppResources.ViewIds.snsButton).performClick();
+		Intent signIn = shadowOf(host.get()).getNextStartedActivity();
+		Robolectric.buildActivity(KTFacebookActivity.class, signIn).setup();
+		await(SnsFriendPage.class);
+		View friend = row(PageManager.top(), AppResources.id.ktp_content, 2, 0);
+		assertEquals("Sam Roe", ((TextView) friend.findViewById(AppResources.ViewIds.selectUserNickname)).getText().toString());
 	}
 }
