@@ -127,7 +127,7 @@ public class ActivityHelper {
 		case 2:
 			return new FriendsHomePage();
 		default:
-			return new RootPage(false, UserManager.getInstance().getCurrentUser());
+			return new RootPage(true, UserManager.getInstance().getCurrentUser());
 		}
 	}
 

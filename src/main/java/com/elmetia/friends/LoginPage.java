@@ -215,10 +215,10 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
         super.onDisplayed();
 
         // A pending user change left for this page starts an SNS login with its snsType each time
-        // the page is displayed.
+        // the page is displayed; a plain login or logout change carries no snsType.
         Changes changes = UserManager.getInstance()
                 .consumeChanges(this);
-        if (changes != null) {
+        if (changes != null && changes.payload != null) {
             loginWithSns((String) changes.payload);
 
         }

@@ -230,12 +230,11 @@ public class RegisterPage extends BasePage2 {
                         showText = activity.getString(AppResources.StringIds.registerSuccess);
                         ToastHelper.showToast(activity, showText);
                         CoreConfig.onLoggedIn(activity);
-                        // The page is closed before the listener is called, but the listener is
-                        // read after close(). If close() releases views, it may be null by then,
-                        // which is why the null check is needed.
+                        // close() releases the listener, so it is read before the page closes.
+                        com.elmetia.manager.ResultCallback callback = listener;
                         close();
-                        if (listener != null) {
-                            listener.onResult(true, 0, null);// 回调注册结果
+                        if (callback != null) {
+                            callback.onResult(true, 0, null);// 回调注册结果
                         }
                     } else {
                         String errMsg;
