@@ -480,6 +480,8 @@ public class ProfileSettingsPage extends BasePage2
                 UserManager.getInstance().logout();
                 close();
             }
+        } else if (id == AppResources.ViewIds.nickname_item) {
+            goNextPage(new EditUserProfilePage(1));
         } else if (id == AppResources.ViewIds.gender_item) {
             showGenderDialog();
         } else if (id == AppResources.ViewIds.privacy_policy_item) {
