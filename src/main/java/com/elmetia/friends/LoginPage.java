@@ -215,12 +215,15 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
         super.onDisplayed();
 
         // A pending user change left for this page starts an SNS login with its snsType each time
-        // the page is displayed; a plain login or logout change carries no snsType.
+        // the page is displayed; a plain login or logout change carries no snsType and is handled
+        // as onLoginChanged.
         Changes changes = UserManager.getInstance()
                 .consumeChanges(this);
         if (changes != null && changes.payload != null) {
             loginWithSns((String) changes.payload);
 
+        } else if (changes != null) {
+            onLoginChanged(changes.hasNews);
         }
 
     }

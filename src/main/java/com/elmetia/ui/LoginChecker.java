@@ -90,7 +90,7 @@ public class LoginChecker {
                 // A null token ends the flow here with code -1; no server call is made.
                 if (token != null) {
 
-                    ApiClient.getInstance().unbindSnsAccount("" + AppConfig.gameId, ypSnsType, snsUid,
+                    ApiClient.getInstance().loginBySns("" + AppConfig.gameId, ypSnsType, snsUid,
                             new ResponseListener() {
                                 @Override
                                 public void onResponse(final ResponseObject responseObject) {
