@@ -144,7 +144,7 @@ public class EditUserProfilePage extends BasePage2{
 										int errorCode = responseObject.getErrorCode();
 										if(errorCode == 150105){
 											if (TextUtils.isEmpty(responseObject.getMessage())) {
-												String unBlock = mActivity.getString(AppResources.StringIds.accountBlocked);
+												errorCode_Message = mActivity.getString(AppResources.StringIds.accountBlocked);
 												
 											} else {
 												// The non-empty message is taken as a whole number
@@ -164,7 +164,7 @@ public class EditUserProfilePage extends BasePage2{
 											}
 										}
 										String errorMessage = ErrorMessages.getMessage(responseObject);
-										ToastHelper.showToast(mActivity,errorMessage);
+										ToastHelper.showToast(mActivity,errorCode == 150105 ? errorCode_Message : errorMessage);
 									}
 								}});
 						}

@@ -85,6 +85,12 @@ public class AccountPagesTest {
 		tap(AppResources.ViewIds.email_login_button);
 	}
 
+	private static void changeNickname(String nickname) {
+		tap(AppResources.ViewIds.nickname_item);
+		type(AppResources.ViewIds.primaryInput, nickname);
+		tap(AppResources.ViewIds.submitButton);
+	}
+
 	private static void openSettings() {
 		((BasePage2) PageManager.top()).goNextPage(new ProfileSettingsPage(true));
 	}
@@ -102,6 +108,7 @@ public class AccountPagesTest {
 		openMeTab();
 		register("alex", "secret1");
 		assertEquals("alex", UserManager.getInstance().getCurrentUser().nickname);
+		SdkHost.await(() -> "alex".equals(((TextView) view(AppResources.ViewIds.nickname)).getText().toString()));
 		assertEquals("alex", ((TextView) view(AppResources.ViewIds.nickname)).getText().toString());
 		SdkHost.await(() -> "(0)".equals(((TextView) view(AppResources.ViewIds.topicCount)).getText().toString()));
 		assertEquals("(0)", ((TextView) view(AppResources.ViewIds.topicCount)).getText().toString());
@@ -140,9 +147,7 @@ public class AccountPagesTest {
 		openMeTab();
 		register("alex", "secret1");
 		openSettings();
-		tap(AppResources.ViewIds.nickname_item);
-		type(AppResources.ViewIds.primaryInput, "alexis");
-		tap(AppResources.ViewIds.submitButton);
+		changeNickname("alexis");
 		SdkHost.await(() -> PageManager.top() instanceof ProfileSettingsPage);
 		tap(AppResources.ViewIds.gender_item);
 		ListView genders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -152,6 +157,19 @@ public class AccountPagesTest {
 		openSettings();
 		assertEquals("alexis", ((TextView) view(AppResources.ViewIds.nickname_text)).getText().toString());
 		assertEquals("Female", ((TextView) view(AppResources.ViewIds.gender_text)).getText().toString());
+	}
+
+	@Test
+	public void aSecondNicknameChangeWithinTheLockShowsTheUnlockDate() throws Exception {
+		openMeTab();
+		register("alex", "secret1");
+		openSettings();
+		changeNickname("alexis");
+		SdkHost.await(() -> PageManager.top() instanceof ProfileSettingsPage);
+		changeNickname("alexander");
+		SdkHost.await(() -> ShadowToast.getTextOfLatestToast().startsWith("This account is blocked until "));
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("This account is blocked until .*\\d.*\\."));
+		assertEquals("alexis", UserManager.getInstance().getCurrentUser().nickname);
 	}
 
 	@Test
