@@ -1,11 +1,9 @@
 package com.elmetia.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -16,10 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elmetia.activity.ElmeTiaActivity;
-import com.elmetia.core.FriendListAdapter;
 import com.elmetia.api.ApiClient;
-import com.elmetia.model.AppConfig;
+import com.elmetia.core.FriendListAdapter;
 import com.elmetia.manager.UserManager;
+import com.elmetia.model.AppConfig;
 import com.elmetia.open.SdkHost;
 import com.elmetia.res.AppResources;
 import com.elmetia.tab.TabPageManager;
@@ -248,7 +246,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void theSnsRowSignsInToFacebookAndListsItsFriends() throws Exception {
+	public void theSnsRowSignsInToFacebookAndListsItsFriendsWhichANewFacebookUserIsRoutedTo() throws Exception {
 		register("kim");
 		ResolveInfo facebookApp = new ResolveInfo();
 		facebookApp.activityInfo = new ActivityInfo();
@@ -262,5 +260,11 @@ public class FriendsTest {
 		await(SnsFriendPage.class);
 		View friend = row(PageManager.top(), AppResources.id.ktp_content, 2, 0);
 		assertEquals("Sam Roe", ((TextView) friend.findViewById(AppResources.ViewIds.selectUserNickname)).getText().toString());
+
+		TabPageManager.getInstance().getPageAt(0).getTabIndicator().performClick();
+		UserManager.getInstance().getCurrentUser().setSnsType("facebook");
+		PrefUtils.putString(host.get(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"
+				+ UserManager.getInstance().getCurrentUser().userId, "1");
+		assertTrue(openFriendsTab() instanceof SnsFriendPage);
 	}
 }
