@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.elmetia.activity.ElmeTiaActivity;
+import com.elmetia.core.CoreConfig;
 import com.elmetia.manager.UserManager;
 import com.zalriro.NormalAdventure.AndroidBridgeManager;
 import com.zalriro.NormalAdventure.NormalAdventure;
@@ -20,7 +21,8 @@ import server.TestServer;
 
 /**
  * For tests: the game opens the SDK against a fresh server stand-in, as its native code does
- * through the bridge; close() logs out and ends the host and the server.
+ * through the bridge; close() logs out, drops the rewards kept for the game, and ends the host and
+ * the server.
  */
 public class SdkHost {
 
@@ -44,6 +46,7 @@ public class SdkHost {
 
 	public static void close(ActivityController<ElmeTiaActivity> host) {
 		UserManager.getInstance().logout();
+		CoreConfig.getInstance().getRewards().clear();
 		if (host != null) {
 			host.pause().stop().destroy();
 		}
