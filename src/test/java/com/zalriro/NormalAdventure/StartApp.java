@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
  * (answers the open gallery with an image file), "press TEXT-OR-ID" (a long press), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's
  * log-in screens; their callbacks to the game are printed with the native ones). The host has the Facebook
- * app and a browser. After each
+ * app, a gallery and a browser. After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
  * server's stand-in runs in-process where the manifest points. -Dqualifiers=zh-rCN (Robolectric's
  * qualifiers) starts it on that locale.
@@ -83,6 +83,11 @@ public class StartApp {
 		facebookApp.activityInfo = new ActivityInfo();
 		facebookApp.activityInfo.packageName = "com.facebook.katana";
 		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), facebookApp);
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new ActivityInfo();
+		gallery.activityInfo.packageName = "com.android.gallery";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), gallery);
 		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
 		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
 		web.addCategory(Intent.CATEGORY_DEFAULT);
@@ -237,7 +242,7 @@ public class StartApp {
 		view.performClick();
 	}
 
-	/** The visible view showing this text, or with this id name, in the topmost window first. */
+	/** The visible view showing this text, or with this id name: the topmost window and view first. */
 	private View find(String key) {
 		for (View root : roots()) {
 			View found = find(root, key);
@@ -253,7 +258,7 @@ public class StartApp {
 			return null;
 		}
 		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			for (int i = ((ViewGroup) v).getChildCount() - 1; i >= 0; i--) {
 				View found = find(((ViewGroup) v).getChildAt(i), key);
 				if (found != null) {
 					return found;
