@@ -67,7 +67,8 @@ public class TopicPagesTest {
 		host.pause().stop().destroy();
 		host = Robolectric.buildActivity(ElmeTiaActivity.class).setup();
 		HotPage home = (HotPage) TabPageManager.getInstance().getCurrentPage().getPage();
-		SdkHost.await(() -> adapter(home, AppResources.ViewIds.topic_gallery).getCount() == 2);
+		SdkHost.await(() -> adapter(home, AppResources.ViewIds.topic_gallery) != null
+				&& adapter(home, AppResources.ViewIds.topic_gallery).getCount() == 2);
 		return home;
 	}
 

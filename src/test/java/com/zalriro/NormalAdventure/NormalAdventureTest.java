@@ -26,6 +26,7 @@ public class NormalAdventureTest {
 
 	@Before
 	public void openChooser() {
+		StartApp.NATIVE_CALLS.clear();
 		Robolectric.buildActivity(NormalAdventure.class).setup();
 		AndroidBridgeManager.nativeShowI18NDialog();
 		shadowOf(Looper.getMainLooper()).idle();
