@@ -196,8 +196,9 @@ public class TopicDetailsHeader {
 				@Override
 				public void onLoaded(Bitmap bitmap) {
 					if (bitmap != null) {
-						// 按控件宽度等比缩放图片
-						float size = (float) pictureView.getWidth() / bitmap.getWidth();
+						// 按控件宽度等比缩放图片; a bitmap from the memory cache can come before the view is
+						// laid out, and is then shown at its own size.
+						float size = pictureView.getWidth() > 0 ? (float) pictureView.getWidth() / bitmap.getWidth() : 1f;
 						Bitmap newBitmap = BitmapUtil.changeSize(bitmap, size);
 						ViewGroup.LayoutParams lp = pictureView.getLayoutParams();
 						// The view height is set to match the scaled bitmap so the aspect ratio is

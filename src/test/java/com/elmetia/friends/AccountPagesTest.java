@@ -152,7 +152,7 @@ public class AccountPagesTest {
 		tap(AppResources.ViewIds.gender_item);
 		ListView genders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		genders.performItemClick(null, 2, 2);
-		awaitToast("Profile saved.");
+		SdkHost.await(() -> UserManager.getInstance().getCurrentUser().gender == 2);
 		PageManager.top().close();
 		openSettings();
 		assertEquals("alexis", ((TextView) view(AppResources.ViewIds.nickname_text)).getText().toString());
