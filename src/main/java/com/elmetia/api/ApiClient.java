@@ -1615,26 +1615,6 @@ public class ApiClient extends GameRequest implements Manageable {
 		addExtraParams(httpConnInfo);
 	}
 
-	/**
-	 * Unbinds an SNS account from the logged-in user.
-	 */
-	public void unbindSnsAccount(String game_id, String snstype, String sns_user_id, ResponseListener listener) {
-		LinkedHashMap<String, Object> params = buildCommonParams();
-		params.put("game_id", game_id);
-		params.put("user_token", resolveToken(null));
-		params.put("snstype", snstype);
-		params.put("sns_user_id", sns_user_id);
-
-		params.put("signature", signParams(params));
-
-		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.accountUnbindSns));
-
-		httpConnInfo.setPostParams(params);
-		httpConnInfo.configure(80314, new ResponseParser(), listener);
-
-		addExtraParams(httpConnInfo);
-	}
-
 	public void checkFriendshipRequests(String game_id, String user_token, String timestamp, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();
 		params.put("game_id", game_id);
