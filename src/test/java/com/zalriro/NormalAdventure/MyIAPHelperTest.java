@@ -1,8 +1,6 @@
 package com.zalriro.NormalAdventure;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -59,36 +57,17 @@ public class MyIAPHelperTest {
 		assertEquals(List.of("purchaseFinishedInMangager normal.coin1 false"), calls);
 	}
 
+	/** The stand-in can't sign for the store: a paid answer, then the owned one, fail, and only prices are restored. */
 	@Test
-	public void aPaidCoinIsReportedAsASuccessAndConsumed() throws Exception {
-		InAppBillingService.answerPaid(PRICES);
+	public void aPaidAnswerWithoutTheStoresSignatureFailsAndIsNotRestoredButThePricesArrive() throws Exception {
 		startGame();
-		buy("normal.coin1");
-		calls.clear();
-		buy("normal.coin1");
-		assertEquals(List.of("purchaseFinishedInMangager normal.coin1 true"), calls);
-		assertFalse(InAppBillingService.getPurchases().containsKey("normal.coin1"));
-	}
-
-	@Test
-	public void aRestoreReportsTheOwnedAdRemoverAndEachPrice() throws Exception {
 		InAppBillingService.answerPaid(PRICES);
-		startGame();
 		buy("normal.removead");
-		calls.clear();
+		buy("normal.removead");
 		startGame();
-		assertEquals(List.of("restoreInMangager normal.removead", "setPriceInMangager normal.coin1 $0.99",
+		assertEquals(List.of("purchaseFinishedInMangager normal.removead false",
+				"purchaseFinishedInMangager normal.removead false", "setPriceInMangager normal.coin1 $0.99",
 				"setPriceInMangager normal.coin2 $1.99", "setPriceInMangager normal.removead $2.99"), calls);
-	}
-
-	@Test
-	public void anOwnedAdRemoverAnsweredAsAlreadyOwnedCountsAsASuccess() throws Exception {
-		InAppBillingService.answerPaid(PRICES);
-		startGame();
-		buy("normal.removead");
-		calls.clear();
-		buy("normal.removead");
-		assertEquals(List.of("purchaseFinishedInMangager normal.removead true"), calls);
 	}
 
 	@Test
@@ -100,6 +79,6 @@ public class MyIAPHelperTest {
 		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(List.of(), calls);
-		assertEquals(Map.of(), InAppBillingService.getPurchases());
+		assertEquals(List.of(), InAppBillingService.getPurchases().getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
 	}
 }

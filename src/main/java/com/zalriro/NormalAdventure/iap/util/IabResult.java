@@ -2,7 +2,7 @@ package com.zalriro.NormalAdventure.iap.util;
 
 /**
  * The answer of a billing call: a Play billing response code (0 OK, 1 user cancelled, 7 item
- * already owned, 8 item not owned).
+ * already owned, 8 item not owned), or the helper's -1003 (signature verification failed).
  */
 public class IabResult {
 
