@@ -108,8 +108,11 @@ public class ActivityHelper {
 				activity.getPackageName()));
 		name.setTextColor(Color.WHITE);
 		name.setPadding(0, 8, 0, 8);
-		indicator.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+		// The name sits below the icon's place (an avatar is the largest icon), so no icon covers it.
+		FrameLayout.LayoutParams nameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+		nameParams.topMargin = activity.getResources().getDimensionPixelSize(AppResources.DimenIds.avatarTabHeight);
+		indicator.addView(name, nameParams);
 		ImageView badge = new ImageView(activity);
 		badge.setId(AppResources.ViewIds.tabBadge);
 		badge.setBackgroundColor(Color.RED);

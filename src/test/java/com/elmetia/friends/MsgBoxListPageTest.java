@@ -179,7 +179,7 @@ public class MsgBoxListPageTest {
 		TabPageManager.getInstance().getPageAt(1).getTabIndicator().performClick();
 		TabPageManager.getInstance().getPageAt(0).getTabIndicator().performClick();
 		BasePage2 home = TabPageManager.getInstance().getCurrentPage().getPage();
-		find(home.getPageView(), "Analytics").performClick();
+		find(home.getPageView(), "More games").performClick();
 		BasePage2 store = PageManager.top();
 		SdkHost.await(() -> count(store) == 1);
 		ListView lv = (ListView) store.getPageView().findViewById(AppResources.ViewIds.more_games_list);
