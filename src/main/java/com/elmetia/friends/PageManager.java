@@ -46,7 +46,8 @@ public class PageManager {
 	}
 	
 	/**
-	 * Closes every other page newest first, then leaves except as the only entry.
+	 * Closes every other page newest first, then leaves except as the only entry. A page that a
+	 * page beneath opens while the others close (FriendsHomePage routes on its pause) is closed too.
 	 */
 	public static void closeAllExcept(BasePage2 except) {
 		ArrayList<BasePage2> tmpPages = new ArrayList<BasePage2>();
@@ -54,6 +55,13 @@ public class PageManager {
 		int cnt = tmpPages.size();
 		for (int i = cnt - 1; i >= 0; --i) {
 			BasePage2 page = tmpPages.get(i);
+			if (except != page) {
+				page.close();
+			}
+		}
+		tmpPages.clear();
+		tmpPages.addAll(pages);
+		for (BasePage2 page : tmpPages) {
 			if (except != page) {
 				page.close();
 			}

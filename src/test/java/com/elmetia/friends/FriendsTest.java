@@ -157,6 +157,20 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aPageTheFriendsHomeOpensWhileTheTabClosesIsClosedToo() throws Exception {
+		register("kim");
+		UserManager.getInstance().getCurrentUser().friends.setRequestCount("1");
+		assertTrue(openFriendsTab() instanceof FriendListPage);
+		// Closing the list pauses the friends home, which routes again to a new list; with no
+		// friends and no requests its answer would open the empty page under no parent.
+		TabPageManager.getInstance().getPageAt(3).getTabIndicator().performClick();
+		BasePage2 me = PageManager.top();
+		int[] waited = {0};
+		await(() -> ++waited[0] > 30);
+		assertTrue(me == PageManager.top() && !me.isClosed());
+	}
+
+	@Test
 	public void aSuggestedPlayersRequestIsSeenWithItsCountAcceptedAndBothListEachOther() throws Exception {
 		register("kim");
 		register("sam");
