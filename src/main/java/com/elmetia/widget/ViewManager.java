@@ -75,6 +75,15 @@ public class ViewManager {
 		}
 	}
 
+	/** Closes every controller and takes the container off the screen. */
+	public void closeAll(Context context) {
+		for (Controller controller : controllers) {
+			controller.clearContent(context);
+		}
+		controllers.clear();
+		((ViewGroup) container.getParent()).removeView(container);
+	}
+
 	private void hide(View view, Animation out) {
 		if (out != null) {
 			view.startAnimation(out);

@@ -405,7 +405,7 @@ public class LoginController extends BaseTitleBarController {
     // ******************** PageListener ********************
     private void inflateTitleBar(Context context) {
         // Both login hooks are optional. The listener reads the current user's id, so it must run
-        // after login has completed.
+        // after login has completed. Then the log-in screens close over the game.
         if (settings.loginCallback != null) {
             settings.loginCallback.onLoggedIn(context);
         }
@@ -413,6 +413,7 @@ public class LoginController extends BaseTitleBarController {
         if (settings.loginListener != null) {
             settings.loginListener.onLoginResult(true, UserManager.getInstance().getCurrentUser().getId(), null);
         }
+        getViewManager().closeAll(context);
     }
 
     @Override

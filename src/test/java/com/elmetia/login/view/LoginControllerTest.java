@@ -44,6 +44,7 @@ public class LoginControllerTest {
 
 	private NormalAdventure game;
 	private final List<String> told = new ArrayList<>();
+	private int gameViews;
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,6 +55,7 @@ public class LoginControllerTest {
 		LoginConfig config = new LoginConfig();
 		config.loginCallback = context -> told.add("logged in");
 		config.loginListener = (success, userId, error) -> told.add(success + " " + userId);
+		gameViews = content().getChildCount();
 		ElmeTia.showLogin(config);
 	}
 
@@ -62,9 +64,13 @@ public class LoginControllerTest {
 		SdkHost.close(null);
 	}
 
+	private ViewGroup content() {
+		return game.findViewById(android.R.id.content);
+	}
+
 	/** The view of the controller on top of the log-in screens' stack. */
 	private View shown(int id) {
-		ViewGroup content = game.findViewById(android.R.id.content);
+		ViewGroup content = content();
 		ViewGroup stack = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
 		return stack.getChildAt(stack.getChildCount() - 1).findViewById(id);
 	}
@@ -86,13 +92,14 @@ public class LoginControllerTest {
 	}
 
 	@Test
-	public void loggingInByNicknameTellsTheGameTheUserId() throws Exception {
+	public void loggingInByNicknameTellsTheGameTheUserIdThenClosesTheScreens() throws Exception {
 		registerOnServer("bob", "secret1");
 		logIn("bob", "secret1");
 		SdkHost.await(() -> told.size() == 2);
 		String id = UserManager.getInstance().getCurrentUser().getId();
 		assertEquals(List.of("logged in", "true " + id), told);
 		assertEquals(id, CoreConfig.getInstance().getUser().getUserId());
+		assertEquals(gameViews, content().getChildCount());
 	}
 
 	@Test
@@ -104,7 +111,7 @@ public class LoginControllerTest {
 		SdkHost.await(() -> told.size() == 2);
 		assertEquals("alex", UserManager.getInstance().getCurrentUser().nickname);
 		assertEquals("true " + UserManager.getInstance().getCurrentUser().getId(), told.get(1));
-		assertNotNull(shown(AppResources.ViewIds.login_button));
+		assertEquals(gameViews, content().getChildCount());
 	}
 
 	@Test
