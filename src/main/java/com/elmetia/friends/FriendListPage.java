@@ -568,7 +568,9 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		KTLog.v("YpMyFirendsPage", "updateView4FriendRequests");
 		requests = pagination.getRequests();
 
-		boolean needShowNoFriendsPage = shouldShowEmptyPage();
+		// Only the page on top opens the empty page: pages opened over this one since (the player
+		// search) keep back; this page reloads on its pause once they close.
+		boolean needShowNoFriendsPage = shouldShowEmptyPage() && PageManager.top() == this;
 		if (needShowNoFriendsPage) {
 			EmptyFriendsPage emptyPage = new EmptyFriendsPage();
 			goNextPage(emptyPage);
