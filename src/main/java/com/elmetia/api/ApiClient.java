@@ -1575,7 +1575,8 @@ public class ApiClient extends GameRequest implements Manageable {
 	}
 
 	/**
-	 * Binds an e-mail address to the logged-in account.
+	 * Binds an e-mail address to the logged-in account; with no one logged in, registers an
+	 * account by it.
 	 */
 	public void registerAccount(String game_id, String email, ResponseListener listener) {
 		LinkedHashMap<String, Object> params = buildCommonParams();

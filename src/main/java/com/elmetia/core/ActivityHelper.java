@@ -48,9 +48,12 @@ public class ActivityHelper {
 		return host != null ? host.getActivity() : (Activity) AppContext.getContext();
 	}
 
-	/** The root view: it holds the pages' container and the popup anchor. */
+	/**
+	 * The root view: it holds the pages' container and the popup anchor. Without one (the log-in
+	 * screens over the game), the game's content view.
+	 */
 	public static ViewGroup getRootView() {
-		return rootView;
+		return rootView != null ? rootView : (ViewGroup) currentActivity().findViewById(android.R.id.content);
 	}
 
 	/** Leaves the SDK: the host closes, and the game shows again. */

@@ -115,6 +115,18 @@ public class LoginControllerTest {
 	}
 
 	@Test
+	public void theEmailFormRegistersAnAddressOnceThenShowsTheServersRefusal() throws Exception {
+		for (String toast : List.of(game.getString(AppResources.StringIds.registerSuccess), "e-mail address already in use")) {
+			shown(AppResources.ViewIds.forget_password).performClick();
+			type(AppResources.ViewIds.registerEmailEdit, "ann@example.org");
+			shown(AppResources.ViewIds.registerSubmitButton).performClick();
+			SdkHost.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		}
+		assertNotNull(shown(AppResources.ViewIds.registerSubmitButton));
+	}
+
+	@Test
 	public void theTermsLinkShowsTheServersTermsUntilClosed() throws Exception {
 		CommunityServer.get().setTexts("Privacy.", "Play fair.");
 		shown(AppResources.ViewIds.register_entry).performClick();
