@@ -54,9 +54,10 @@ import org.robolectric.shadows.ShadowToast;
  * The start command: Robolectric is the app's host. It launches the splash, lets 2 s pass, starts
  * the activity the splash started, then plays the user steps of the file named by -Dsteps, one a
  * line: "tap TEXT-OR-ID", "type ID TEXT", "back", "wait MS", "game CLASS.METHOD [ARGS]", "pick FILE"
- * (answers the open gallery with an image file), "press TEXT-OR-ID" (a long press), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's
- * log-in screens; their callbacks to the game are printed with the native ones). The host has the Facebook
- * app, a gallery and a browser. After each
+ * (answers the open gallery with an image file), "press TEXT-OR-ID" (a long press, which reaches a list row's as
+ * a tap reaches its click), "login [TITLE-BAR] [SKIN]" (the game opens the SDK's log-in screens; their
+ * callbacks to the game are printed with the native ones). The host has the Facebook app, a gallery, a browser
+ * and a store app (market: links). After each
  * step it prints what the screen shows and saves a PNG of it under target/screens/. The community
  * server's stand-in runs in-process where the manifest points. -Dqualifiers=zh-rCN (Robolectric's
  * qualifiers) starts it on that locale.
@@ -95,6 +96,12 @@ public class StartApp {
 		web.addDataScheme("https");
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
 		shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+		ComponentName store = new ComponentName("com.android.store", "com.android.store.Store");
+		IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+		market.addCategory(Intent.CATEGORY_DEFAULT);
+		market.addDataScheme("market");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(store);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(store, market);
 		TestServer.start();
 		stack.add(Robolectric.buildActivity(SplashActivity.class).setup());
 		System.out.println("> start");
@@ -143,7 +150,7 @@ public class StartApp {
 			tap(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
 			break;
 		case "press":
-			find(w.length > 2 ? w[1] + " " + w[2] : w[1]).performLongClick();
+			press(find(w.length > 2 ? w[1] + " " + w[2] : w[1]));
 			break;
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
@@ -242,6 +249,23 @@ public class StartApp {
 		view.performClick();
 	}
 
+	/** A long press reaches the first view up from this one that takes it, or the list's item long-press: a row's. */
+	private void press(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isLongClickable()) {
+				v.performLongClick();
+				return;
+			}
+			if (v.getParent() instanceof AdapterView && ((AdapterView<?>) v.getParent()).getOnItemLongClickListener() != null) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performLongClick();
+	}
+
 	/** The visible view showing this text, or with this id name: the topmost window and view first. */
 	private View find(String key) {
 		for (View root : roots()) {
@@ -333,7 +357,7 @@ public class StartApp {
 	@SuppressWarnings("unchecked")
 	private void open(Intent intent) throws Exception {
 		if (intent.getComponent() == null) {
-			System.out.println("  opens " + intent);
+			System.out.println("  opens " + intent + (intent.getData() != null ? " " + intent.getDataString() : ""));
 			return;
 		}
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
