@@ -76,8 +76,8 @@ public abstract class BaseImageLoader {
 					callback.onLoaded(bitmap);
 				}
 				state.setLoading(false);
-				// A null bitmap leaves success false, so a later loadImageOrCache asks the loader
-				// again.
+				// A null bitmap leaves success false; a later loadImageOrCache that finds nothing
+				// cached asks the loader again.
 				if (bitmap != null) {
 					state.setSuccess(true);
 					// If the loader has a list item, the item's listener receives the item data
@@ -115,7 +115,8 @@ public abstract class BaseImageLoader {
 			bImageCached = true;
 		showLoadingState(imageSwitcher, bImageCached);
 		applyTouchFeedback(imageSwitcher);
-		if (state.isSuccess() && bitmap != null) {
+		// A cached bitmap is shown even on this loader's first call; only a miss loads.
+		if (bitmap != null) {
 			showBitmap(imageSwitcher, bitmap);
 		} else {
 			showPlaceholder(imageSwitcher);

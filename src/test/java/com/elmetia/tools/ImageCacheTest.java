@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
+import com.elmetia.core.AppContext;
+import com.elmetia.image.DefaultImageLoader;
 import com.lanvotec.util.bitmap.BitmapLoadListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -66,6 +71,14 @@ public class ImageCacheTest {
 			engine.load(url, listener);
 			assertSame(first, loaded);
 			assertEquals(1, hits.get());
+
+			// A view's new loader shows the cached bitmap at once, even with network loading off.
+			AppContext.init(RuntimeEnvironment.getApplication());
+			ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+			DefaultImageLoader loader = new DefaultImageLoader(view, engine);
+			loader.setPlaceholderResId(android.R.drawable.ic_delete);
+			loader.loadImageOrCache(url, view, false);
+			assertSame(first, ((BitmapDrawable) view.getDrawable()).getBitmap());
 		} finally {
 			server.stop(0);
 		}
