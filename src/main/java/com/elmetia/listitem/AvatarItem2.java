@@ -83,10 +83,10 @@ public class AvatarItem2 extends ListItem{
 	
 	private void bindHolder(EmptyLeaderHolder viewHolder, boolean isFling) {
 		if (model != null && viewHolder != null) {
-			// With no icon URL the view is left as it is, so a recycled row can keep the previous
-			// item's icon.
+			// With no icon URL the row shows the placeholder, not a recycled row's icon.
 			if(model.getIconUrl() == null || "".equals(model.getIconUrl()))
 			{
+				viewHolder.avatar.setImageResource(AppResources.DrawableIds.avatarPlaceholder);
 				return ;
 			}
 			// Icons are requested at 60x60; the last argument is false while the list is flinging.

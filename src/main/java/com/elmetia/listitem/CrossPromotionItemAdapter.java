@@ -65,9 +65,11 @@ public class CrossPromotionItemAdapter extends AvatarItem2 {
 
     private void bindHolder(CrossPromotionViewHolder mHolder, boolean scorlling) {
         if (model != null && mHolder != null) {
-            // No load is started when the icon URL is null or empty.
+            // No load is started when the icon URL is null or empty; the default icon shows.
             if (model.getIconUrl() != null && !"".equals(model.getIconUrl())) {
                 imageLoader2.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.avatar, !scorlling);
+            } else {
+                mHolder.avatar.setImageResource(AppResources.DrawableIds.defaultGameIcon);
             }
 
             // Joining to "" shows a null name or description as the text "null" rather than

@@ -184,7 +184,7 @@ public class FriendRequestItem extends ListItem {
                 // set default icon
                 holder.avatar.setImageResource(AppResources.DrawableIds.defaultAvatar);
             }
-            holder.nameText.setText(model.getUser().getNickName());
+            holder.nameText.setText(model.getUser() != null ? model.getUser().getNickName() : "");
             holder.subtitleText.setText(AppResources.StringIds.friendRequestDescription);
             Context context = AppContext.getContext();
         }

@@ -108,8 +108,8 @@ public class FriendSelectItem extends ListItem
 
 	private void bindView(ViewHolder viewHolder,boolean isScrolling)
 	{
-		//default select all the friends.
-		viewHolder.checkBox.setChecked(true);
+		//default select all the friends; the box shows whether the page still holds this one.
+		viewHolder.checkBox.setChecked(false);
 		if (!selectedByDefault) {
 			selectedByDefault = true;
 			page.selectUser(friend);
@@ -132,7 +132,7 @@ public class FriendSelectItem extends ListItem
 		//set the nickname
 		viewHolder.name.setText(friend.getNickName());
 		// The box ends up checked only if this friend's id is in the page's selected ids. With an
-		// empty list the loop never runs and the box stays checked from the line above.
+		// empty list the loop never runs and the box stays unchecked from the line above.
 		ArrayList<String> selectFriends = page.getSelectedIds();
 		for(int i = 0 ;i < selectFriends.size();i++)
 		{

@@ -187,7 +187,7 @@ public class MsgBoxListItem extends ListItem {
     // 0 - common
     // 1 - reward
     // 2 - notification with link
-    // 3 - invite message
+    // 3 - invite message with link
     private int getItemType()
     {
         if ("reward".equals(model.type))
@@ -198,7 +198,7 @@ public class MsgBoxListItem extends ListItem {
             if (!TextUtils.isEmpty(model.downloadUrl))
                 return 2;
         }
-        else if ("invite".equals(model.type))
+        else if ("invite".equals(model.type) && !TextUtils.isEmpty(model.downloadUrl))
         {
             return 3;
         }
@@ -575,8 +575,7 @@ public class MsgBoxListItem extends ListItem {
     }
 
     /**
-     * Only called for types 2 and 3. For an invite message downloadUrl is not checked first, and
-     * Uri.parse throws if it is null.
+     * Only called for types 2 and 3, which both carry a download address.
      */
     public void openLink()
     {
@@ -587,8 +586,7 @@ public class MsgBoxListItem extends ListItem {
              String url = model.downloadUrl;
              Intent it  = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
              context = AppContext.getContext();
-             // The application context is not an Activity, so the intent opens outside the current
-             // activity's task.
+             // The SDK's context is the game's activity (ElmeTia.init), so the link opens over it.
              context.startActivity(it);
         }
     }

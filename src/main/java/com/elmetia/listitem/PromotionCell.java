@@ -108,10 +108,11 @@ public class PromotionCell extends ListItem {
 		}
 		holder.titleText.setText(promotion.getTitle());
 		holder.subtitleText.setText(promotion.getDescription());
-		// With no icon URL nothing is loaded, so a recycled view keeps the previous promotion's
-		// icon.
+		// With no icon URL nothing is loaded, and the default image shows.
 		if (promotion.getIconUrl() != null && !"".equals(promotion.getIconUrl())) {
 			iconLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(promotion.getIconUrl(), 60, 60), holder.iconView, !loaderStop);
+		} else {
+			holder.iconView.setImageResource(AppResources.DrawableIds.defaultImage);
 		}
 		
 		int imageCount = itemLoaders == null ? 0 : itemLoaders.length;

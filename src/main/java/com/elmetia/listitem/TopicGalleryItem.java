@@ -131,8 +131,8 @@ public class TopicGalleryItem extends ListItem
 				// photo until the new one loads.
 				photoLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getUrl(),120, 120), viewHolder.photo, !isScrolling);
 			}
-			// model.getCreator() is not null-checked here, unlike in TopicSummaryItem.
-			if(!TextUtils.isEmpty(model.getCreator().headUrl)){
+			// A topic without a creator shows the default avatar.
+			if(model.getCreator() != null && !TextUtils.isEmpty(model.getCreator().headUrl)){
 				thumbLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.icon,
 						isScrolling ? false : true);
 			}else{
@@ -156,6 +156,10 @@ public class TopicGalleryItem extends ListItem
 			@Override
 			public void onClick(View v1)
 			{
+				// A topic without a creator has no profile to open.
+				if (model.getCreator() == null) {
+					return;
+				}
 				// Scrolling of every HorizontalListView is switched off, through a static call,
 				// before the profile page opens.
 				HorizontalListView.setScrollEnabled(false);

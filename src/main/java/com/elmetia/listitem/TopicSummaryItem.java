@@ -97,33 +97,30 @@ public class TopicSummaryItem extends ListItem {
 			viewHolder = (TopicItemHolder)convertView.getTag();
 		}
 		
-		// Without a creator, nothing is bound and a recycled view keeps the previous topic's
-		// content.
-		if(model.getCreator() != null){
-			if(!TextUtils.isEmpty(model.getCreator().headUrl)){
-				imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.cover, !isScrolling);
-			}else{
-				viewHolder.cover.setImageResource(AppResources.DrawableIds.defaultAvatar);
-			}
-			viewHolder.title.setText(model.getCreator().nickname);
-			
-			viewHolder.description.setText(model.getContent());
-			// Portrait shows up to three lines of content and landscape two, based on the
-			// orientation at bind time.
-			if (mContext.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT ) {
-				viewHolder.description.setMaxLines(3);
-			} else {
-				viewHolder.description.setMaxLines(2);
-			}
-			
-			// The creation time is passed straight through, unlike MsgBoxListItem, which converts
-			// seconds to milliseconds first.
-			viewHolder.date.setText(Tools.formatTime(mContext, model.getCreateTime()));
-			// Throws a NullPointerException here, before formatting, if countFormat was never set.
-			countFormat.length();
-			viewHolder.count.setText(String.format(countFormat, model.getReplyCount()));
-			viewHolder.cover.setOnClickListener(getClickListener());
+		// Without a creator the row shows the default avatar, no name and no profile link.
+		if(model.getCreator() != null && !TextUtils.isEmpty(model.getCreator().headUrl)){
+			imageLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getCreator().headUrl, 60, 60), viewHolder.cover, !isScrolling);
+		}else{
+			viewHolder.cover.setImageResource(AppResources.DrawableIds.defaultAvatar);
 		}
+		viewHolder.title.setText(model.getCreator() != null ? model.getCreator().nickname : "");
+		
+		viewHolder.description.setText(model.getContent());
+		// Portrait shows up to three lines of content and landscape two, based on the
+		// orientation at bind time.
+		if (mContext.getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_PORTRAIT ) {
+			viewHolder.description.setMaxLines(3);
+		} else {
+			viewHolder.description.setMaxLines(2);
+		}
+		
+		// The creation time is passed straight through, unlike MsgBoxListItem, which converts
+		// seconds to milliseconds first.
+		viewHolder.date.setText(Tools.formatTime(mContext, model.getCreateTime()));
+		// Throws a NullPointerException here, before formatting, if countFormat was never set.
+		countFormat.length();
+		viewHolder.count.setText(String.format(countFormat, model.getReplyCount()));
+		viewHolder.cover.setOnClickListener(model.getCreator() != null ? getClickListener() : null);
 
 		return convertView;
 	}

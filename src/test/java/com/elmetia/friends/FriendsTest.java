@@ -1,6 +1,7 @@
 package com.elmetia.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,6 +198,18 @@ public class FriendsTest {
 		assertEquals("sam", friendNames());
 		logIn("sam");
 		assertEquals("kim", friendNames());
+	}
+
+	@Test
+	public void aSuggestedPlayerUntickedStaysUntickedWhenHisRowIsBoundAgain() throws Exception {
+		register("kim");
+		register("sam");
+		firstLogin();
+		SuggestedFriendsPage suggested = (SuggestedFriendsPage) openFriendsTab();
+		row(suggested, AppResources.ViewIds.suggestedFriendsList, 1, 0).findViewById(AppResources.ViewIds.friendContainer).performClick();
+		View again = row(suggested, AppResources.ViewIds.suggestedFriendsList, 1, 0);
+		assertFalse(((CheckBox) again.findViewById(AppResources.ViewIds.checkBox)).isChecked());
+		assertTrue(suggested.getSelectedIds().isEmpty());
 	}
 
 	private String friendNames() throws Exception {

@@ -103,6 +103,15 @@ public class MsgBoxListPageTest {
 	}
 
 	@Test
+	public void anInviteWithoutALinkShowsNoArrowToOpenIt() throws Exception {
+		String id = openAsNewUser("alex");
+		CommunityServer.get().addMessage(id, "invite", "Invitation", "Play with me.", null);
+		MsgBoxListPage page = openBox(4);
+		assertEquals("Invitation", title(page, 0).getText().toString());
+		assertEquals(View.GONE, row(page, 0).findViewById(AppResources.ViewIds.msgBoxArrow).getVisibility());
+	}
+
+	@Test
 	public void deletingOneRemovesItFromTheBox() throws Exception {
 		openAsNewUser("alex");
 		MsgBoxListPage page = openBox(3);
