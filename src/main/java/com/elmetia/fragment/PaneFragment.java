@@ -38,8 +38,10 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 		savedOrientation = activity.getRequestedOrientation();
 		int curOrientation = SysUtils.currentScreenOrientation(activity);
 		activity.setRequestedOrientation(curOrientation);
-		// pane is set only by newInstance; a fragment re-created by the system has no pane and
-		// fails here.
+		// pane is set by newInstance; a fragment re-created by the system gets a new one.
+		if (pane == null) {
+			pane = new ActivityHelper();
+		}
 		pane.onCreate(savedInstanceState, this);
 	}
 
@@ -69,9 +71,11 @@ public class PaneFragment extends Fragment implements ActivityHost, TabPageManag
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					// Back is consumed here and passed to the pane, so the activity never handles
-					// it while this fragment has focus.
-					pane.onBackPressed(PaneFragment.this);
+					// Back is consumed here and passed to the pane once, on its key-up, so the
+					// activity never handles it while this fragment has focus.
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						pane.onBackPressed(PaneFragment.this);
+					}
 					return true;
 				}
 				return false;

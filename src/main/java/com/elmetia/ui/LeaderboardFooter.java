@@ -165,8 +165,10 @@ public class LeaderboardFooter extends ListItem {
 
         for (int i = 0; i < len; i++) {
             // Icons can be requested twice, here and again in the loop below, so the same view may
-            // receive two load callbacks.
-            loadImage(friendModel.getAuthorizedGames().get(i).icon, imageViews[i]);
+            // receive two load callbacks. A null game is left to that loop.
+            if (friendModel.getAuthorizedGames().get(i) != null) {
+                loadImage(friendModel.getAuthorizedGames().get(i).icon, imageViews[i]);
+            }
         }
 
         // The default head image shows until the download finishes, and stays if the URL is null
@@ -188,8 +190,7 @@ public class LeaderboardFooter extends ListItem {
         for (int i = 0; i < len; i++) {
             imageViews[i].setVisibility(View.VISIBLE);
             final GameInfo2 games = friendModel.getAuthorizedGames().get(i);
-            // A null game or an empty icon URL gets the default icon. Note that the click listener
-            // still reads games.url.
+            // A null game or an empty icon URL gets the default icon; a null game opens nothing.
             if (games != null && !"".equals(games.icon)) {
                 loadImage(games.icon, imageViews[i]);
             } else {
@@ -199,7 +200,9 @@ public class LeaderboardFooter extends ListItem {
 
                 @Override
                 public void onClick(View v) {
-                    openUrl(games.url);
+                    if (games != null) {
+                        openUrl(games.url);
+                    }
                 }
             });
         }
@@ -241,8 +244,7 @@ public class LeaderboardFooter extends ListItem {
 
 
     /**
-     * Starts the activity from the application context, which is whatever AppContext.getContext()
-     * returns.
+     * Starts the activity from the SDK's context, the game's activity (ElmeTia.init).
      */
     public void openUrl(String url) {
         Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

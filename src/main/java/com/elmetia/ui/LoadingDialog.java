@@ -3,6 +3,7 @@ package com.elmetia.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,6 +58,15 @@ public class LoadingDialog{
             // The application context must be an Activity for the Dialog cast.
             this.dialog = new Dialog((Activity)AppContext.getContext(), AppResources.Styles.loading_dialog);
             this.dialog.setContentView(this.view);
+            // Back cancels the dialog; the view is then taken off it, so a later show shows it again.
+            this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    if (d == LoadingDialog.this.dialog) {
+                        LoadingDialog.this.dismiss();
+                    }
+                }
+            });
             this.dialog.show();
             this.attached = true;
         }

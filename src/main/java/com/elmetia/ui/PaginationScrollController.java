@@ -276,7 +276,7 @@ public class PaginationScrollController {
     public interface LoadListener {
         public void onLoadMore();
         
-        public void onHasMoreChanged(boolean hasMore);
+        public void onHasMoreChanged(boolean isAllData);
     }
 
     /**
