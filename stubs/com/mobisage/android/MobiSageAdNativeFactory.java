@@ -1,8 +1,9 @@
 /*
  * Stand-in for the MobiSage ad service's SDK (not rebuilt): a native ad request. Made with a
  * publisher id and a slot token, it loads the number of ads asked for (one at least), each
- * named after the slot, with no images; without them it fails. The listener hears on the main
- * thread; nothing reaches MobiSage.
+ * named after the slot, with no images; without them it fails. It loads once made, or, with the
+ * option "disableToLoad" true, on load(). The listener hears on the main thread; nothing
+ * reaches MobiSage.
  */
 package com.mobisage.android;
 
@@ -19,9 +20,19 @@ public class MobiSageAdNativeFactory {
 
 	private final List<MobiSageAdNative> adNatives = new ArrayList<MobiSageAdNative>();
 	private MobiSageAdNativeFactoryListener listener;
+	private final String slotToken;
+	private final int count;
 
-	public MobiSageAdNativeFactory(Context context, final String slotToken, final int count, int widthPx,
-			int heightPx, HashMap<String, Object> options) {
+	public MobiSageAdNativeFactory(Context context, String slotToken, int count, int widthPx, int heightPx,
+			HashMap<String, Object> options) {
+		this.slotToken = slotToken;
+		this.count = count;
+		if (options == null || !Boolean.TRUE.equals(options.get("disableToLoad"))) {
+			load();
+		}
+	}
+
+	public void load() {
 		final String publisherId = MobiSageManager.getInstance().publisherId;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

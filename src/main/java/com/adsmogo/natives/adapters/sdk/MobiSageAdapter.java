@@ -64,6 +64,7 @@ public class MobiSageAdapter extends AdsMogoNativeAdapter {
 					0, // 期望广告的高度, 单位为像素
 					hashmap);
 			mMobiSageAdNativeFactory.setMobiSageAdNativeGroupListener(new MobiSageListener());
+			mMobiSageAdNativeFactory.load();
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "mobisage fail error:" + e.getMessage());
 			ads.setAdr(0);
