@@ -45,7 +45,7 @@ public class ImageCache {
      *
      * @param root The relative path to store the images in
      */
-    public static final void setCacheRoot(String root) {
+    public static final synchronized void setCacheRoot(String root) {
         // Normalises the path to a leading and trailing slash. For example, "elmetia/images"
         // becomes "/elmetia/images/", and cacheDir becomes "/elmetia/images/image_cache/".
         if (!root.startsWith("/"))
@@ -96,7 +96,8 @@ public class ImageCache {
 
         // Add the image names to the index
         File[] images = folder.listFiles();
-        int len = images.length;
+        // null when the folder cannot be listed (not a directory, or not readable): nothing to index
+        int len = images == null ? 0 : images.length;
         for (int i = 0; i < len; i++) {
             String fileName = images[i].getName();
             if (fileName.endsWith(".cache")) {
@@ -108,7 +109,8 @@ public class ImageCache {
     }
 
     /**
-     * Save the image to the cache. This is not thread-safe.
+     * Save the image to the cache. The index is used by one thread at a time (the methods that
+     * touch it are synchronized on this class).
      *
      * @param async whether the image is saved on a separate thread
      */
@@ -162,7 +164,7 @@ public class ImageCache {
 
     }
 
-    private static final void saveImage(String url, Bitmap bitmap) {
+    private static final synchronized void saveImage(String url, Bitmap bitmap) {
         if (cacheRoot == null) {
             return;
         }
@@ -179,8 +181,6 @@ public class ImageCache {
             // Check image isn't already added to our cache
             if (cachedFileNames.contains(key))
                 return;
-            // Add image to local cache
-            cachedFileNames.add(key);
 
             // Check the cache folder exists
             String folderPath = Environment.getExternalStorageDirectory() + cacheDir;
@@ -192,10 +192,16 @@ public class ImageCache {
             // Save this image
             String filePath = folder + "/" + key + ".cache";
             FileOutputStream outputStream = new FileOutputStream(filePath);
-            // PNG is lossless, so the quality argument of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            try {
+                // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
+            // Add image to local cache, once its file is written
+            cachedFileNames.add(key);
         } catch (Exception e) {
+            KTLog.e("KTImageCache", "cacheImage failed, url->" + url, e);
         }
     }
 
@@ -211,7 +217,7 @@ public class ImageCache {
     /**
      * Check our image cache for the image
      */
-    public static final Bitmap loadCachedImage(String url, int maxW, int maxH) {
+    public static final synchronized Bitmap loadCachedImage(String url, int maxW, int maxH) {
         KTLog.v("KTImageCache", "loadCachedImage,url->" + url + ",maxW->" + maxW + ",maxH->" + maxH);
         if (cacheRoot == null) {
             return null;
@@ -248,7 +254,7 @@ public class ImageCache {
      * Returns "" rather than null when the key is unindexed, the card is not mounted, or the file
      * is gone. Only keys already in the index are checked on disk.
      */
-    public static final String getCachedImagePath(String url) {
+    public static final synchronized String getCachedImagePath(String url) {
         String key = BitmapUtil.generateKey(url);
         if (cacheRoot == null) {
             return "";

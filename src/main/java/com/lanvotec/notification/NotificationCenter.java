@@ -31,12 +31,18 @@ public class NotificationCenter {
 		}
 		Observable observable = observers.get(name);
 		if (null == observable) {
-			// Observable only notifies when changed; forcing hasChanged to true lets every post
-			// reach observers without calling setChanged.
+			// Observable only notifies once marked changed (its own flag, not hasChanged), so every
+			// post marks it first and reaches the observers.
 			observable = new Observable() {
 				@Override
 				public boolean hasChanged() {
 					return true;
+				}
+
+				@Override
+				public void notifyObservers(Object arg) {
+					setChanged();
+					super.notifyObservers(arg);
 				}
 			};
 		}

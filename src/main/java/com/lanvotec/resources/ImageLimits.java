@@ -25,7 +25,7 @@ public class ImageLimits {
 		try {
 			Resources res = context.getResources();
 			maxImageWidth = res.getInteger(ResourceIds.IntegerIds.maxImageWidth);
-			maxImageHeight = res.getInteger(ResourceIds.IntegerIds.maxImageWidth);
+			maxImageHeight = res.getInteger(ResourceIds.IntegerIds.maxImageHeight);
 		} catch (Exception e) {
 			Log.e("KTFoundation", "", e);
 		}
