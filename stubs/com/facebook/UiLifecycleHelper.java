@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook Android SDK 3.x; see Session. The share dialog it tracks is answered at
  * once, on the main thread, as the Facebook app would: the activity's onActivityResult gets
- * RESULT_OK with the completion gesture "post", or "cancel" with facebook.cancel.
+ * RESULT_OK with the dialog's call id and the completion gesture "post", or "cancel" with
+ * facebook.cancel.
  */
 package com.facebook;
 
@@ -42,7 +43,8 @@ public class UiLifecycleHelper {
 	public void trackPendingDialogCall(final FacebookDialog.PendingCall pendingCall) {
 		this.pendingCall = pendingCall;
 		final Intent data = new Intent().putExtra("com.facebook.platform.extra.COMPLETION_GESTURE",
-				Boolean.parseBoolean(Session.setting(activity, "facebook.cancel")) ? "cancel" : "post");
+				Boolean.parseBoolean(Session.setting(activity, "facebook.cancel")) ? "cancel" : "post")
+				.putExtra("com.facebook.platform.protocol.CALL_ID", pendingCall.getCallId().toString());
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -7,6 +7,8 @@ package com.facebook.widget;
 import android.app.Activity;
 import android.os.Bundle;
 
+import java.util.UUID;
+
 public class FacebookDialog {
 
 	public interface Callback {
@@ -18,9 +20,14 @@ public class FacebookDialog {
 	public static class PendingCall {
 
 		private final int requestCode;
+		private final UUID callId = UUID.randomUUID();
 
 		PendingCall(int requestCode) {
 			this.requestCode = requestCode;
+		}
+
+		public UUID getCallId() {
+			return callId;
 		}
 
 		public int getRequestCode() {

@@ -1,5 +1,7 @@
 package com.lanvotec.plugin;
 
+import android.content.Context;
+
 import com.lanvotec.error.KTError;
 
 /**
@@ -10,9 +12,9 @@ import com.lanvotec.error.KTError;
 public class KTPluginError extends KTError {
 
 	/**
-	 * @param context the Activity or Context (or other object) the error came from
+	 * @param context the Activity or Context the error came from
 	 */
-	public KTPluginError(int code, String description, String failureReason, String recoverySuggestion, Object context) {
+	public KTPluginError(int code, String description, String failureReason, String recoverySuggestion, Context context) {
 		super(description, failureReason, recoverySuggestion);
 		this.code = code;
 		this.context = context;

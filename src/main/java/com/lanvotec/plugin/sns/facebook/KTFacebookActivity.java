@@ -189,11 +189,9 @@ public class KTFacebookActivity extends Activity {
 				    	
 				    	if (COMPLETION_GESTURE_CANCEL.equalsIgnoreCase(completionGesture)) {
 				    		//取消
-				    		KTPluginFacebook.sShareCallback.onExecutionFailure(new KTPluginError(11005, "", "", "", this));
+				    		KTPluginFacebook.sShareCallback.onExecutionFailure(new KTPluginError(11005, "", "", "", KTFacebookActivity.this));
 				    	} else {
-				    		// The success value is the literal key string, not the call id read
-				    		// from data.
-				    		KTPluginFacebook.sShareCallback.onExecutionSuccess("com.facebook.platform.protocol.CALL_ID");
+				    		KTPluginFacebook.sShareCallback.onExecutionSuccess(data.getString("com.facebook.platform.protocol.CALL_ID"));
 				    	}
 				    	
 				    	KTFacebookActivity.this.finish();

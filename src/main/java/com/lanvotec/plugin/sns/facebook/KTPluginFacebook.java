@@ -150,7 +150,9 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 
             	@Override
             	public void onExecutionFailure(KTPluginError error) {
-                    callback.onExecutionFailure(error);
+                    if (callback != null) {
+                        callback.onExecutionFailure(error);
+                    }
 	            }
 			});
             		
@@ -439,7 +441,9 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 					KTPluginError error = new KTPluginError(
 							11002,
 							description, failureReason, recoverySuggestion, context);
-					callback.onExecutionFailure(error);
+					if (callback != null) {
+						callback.onExecutionFailure(error);
+					}
 				}  
 			}  
 		}).executeAsync();  
