@@ -174,8 +174,8 @@ public class TopicListPage extends BasePage implements TopicListener {
 								value = (UserTopicPagination) object.getResult();
 								ArrayList<UserTopicModel> models = value.getTopics();
 								showItems(wrapModels(models), curPage);
-								// Only the first page is cached.
-								if (isFirstPage(curPage)) {
+								// Only the own list's first page is cached.
+								if (isMy && isFirstPage(curPage)) {
 									DataCacheManager.saveOwnTopicCache(mActivity, value);
 								}
 							} else {
@@ -302,8 +302,9 @@ public class TopicListPage extends BasePage implements TopicListener {
 			PrefUtils.putString(getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_time_topic", String.valueOf(System.currentTimeMillis()));
 			UserProfilePage.ownProfileReady = true;
 			CoreState.getInstance().getSettings().setDirty(false);
-			StatusNotifier.getInstance().addListener(CoreState.getInstance().getSettings());
 		}
+		// The settings object stops receiving status changes once this page closes.
+		StatusNotifier.getInstance().removeListener(CoreState.getInstance().getSettings());
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.elmetia.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.elmetia.res.AppResources;
 import com.elmetia.tab.TabPageManager;
 import com.elmetia.ui.LoginChecker;
 import com.elmetia.widget.YoGallery;
+import com.lanvotec.util.PrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,6 +223,17 @@ public class TopicPagesTest {
 		TabPageManager.getInstance().getCurrentPage().getPage().goNextPage(list);
 		SdkHost.await(() -> adapter(list, AppResources.id.ktp_content) != null && adapter(list, AppResources.id.ktp_content).getCount() == 3);
 		assertEquals(3, adapter(list, AppResources.id.ktp_content).getCount());
+	}
+
+	@Test
+	public void anotherPlayersTopicListLeavesTheOwnTopicCacheAlone() throws Exception {
+		HotPage home = homeWithTwoTopics(true);
+		TopicModel first = (TopicModel) ((ListItem) adapter(home, AppResources.ViewIds.topic_gallery).getItem(1)).getModel();
+		TopicListPage list = new TopicListPage(first.getCreator(), false, null);
+		home.goNextPage(list);
+		SdkHost.await(() -> adapter(list, AppResources.id.ktp_content).getCount() == 1);
+		assertEquals(1, adapter(list, AppResources.id.ktp_content).getCount());
+		assertNull(PrefUtils.getString(host.get(), "rms_community_datacache_type", "rms_community_datacache_name_topic_own", null));
 	}
 
 	@Test
