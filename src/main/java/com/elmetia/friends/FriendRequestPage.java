@@ -110,12 +110,16 @@ public class FriendRequestPage extends BasePage {
                                     public void onResponse(
                                             final ResponseObject response) {
                                         // On success the stored request count and the app badge
-                                        // are both reset to zero, then the page closes because no
-                                        // requests are left.
+                                        // are both reset to zero and the list is emptied, then the
+                                        // page closes because no requests are left.
                                         if (response.isSuccess()) {
                                             Context context = AppContext.getContext();
                                             UserManager.getInstance().getCurrentUser().friends.setRequestCount("0");
                                             Tools.setBadgeCount(context, 0);
+                                            FriendListAdapter adapter = FriendListAdapter.getAdapter(listView);
+                                            if (adapter != null) {
+                                                adapter.clear();
+                                            }
                                             close();
                                         } else {
                                             String error = response.getMessage();
@@ -313,9 +317,13 @@ public class FriendRequestPage extends BasePage {
         NewsNotifier.getInstance().notifyHasNews(false);
 
         // Saves the remaining request count under a per-user key. This reads the adapter from
-        // listView, so it depends on running before releaseViews sets the view to null.
-        PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type",
-                "rms_community_datacache_name_friendship_request_count" + UserManager.getInstance().getCurrentUser().userId, String.valueOf(FriendListAdapter.getAdapter(listView).getCount()));
+        // listView, so it depends on running before releaseViews sets the view to null; before the
+        // first page has loaded there is no adapter and the saved count is kept.
+        FriendListAdapter adapter = FriendListAdapter.getAdapter(listView);
+        if (adapter != null) {
+            PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type",
+                    "rms_community_datacache_name_friendship_request_count" + UserManager.getInstance().getCurrentUser().userId, String.valueOf(adapter.getCount()));
+        }
     }
 
 }

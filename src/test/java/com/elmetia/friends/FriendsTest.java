@@ -216,8 +216,17 @@ public class FriendsTest {
 		ShadowDialog.getLatestDialog().findViewById(ResourceIds.ViewIds.dialogPositiveButton).performClick();
 		await(requests::isClosed);
 		assertTrue(requests.isClosed());
+		assertEquals("0", PrefUtils.getString(host.get(), "rms_community_datacache_type",
+				"rms_community_datacache_name_friendship_request_count" + UserManager.getInstance().getCurrentUser().userId, null));
 		logIn("kim");
 		assertEquals("0", UserManager.getInstance().getCurrentUser().friends.getRequestCount());
+	}
+
+	@Test
+	public void theRequestListClosesBeforeItsAnswer() throws Exception {
+		FriendRequestPage requests = kimsTwoRequests();
+		requests.close();
+		assertTrue(requests.isClosed());
 	}
 
 	@Test
