@@ -78,6 +78,9 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 
 	private FriendListAdapter requestGalleryAdapter;
 
+	/** The search box's one watcher; each reload replaces it rather than adding another. */
+	private TextWatcher searchWatcher;
+
 	public FriendListPage() {
 		super(false);
 		NewsNotifier.getInstance().addListener(this);
@@ -416,7 +419,8 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			}
 		});
 
-		searchInput.addTextChangedListener(new TextWatcher() {
+		searchInput.removeTextChangedListener(searchWatcher);
+		searchInput.addTextChangedListener(searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int arg1, int arg2,
@@ -826,6 +830,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 	@Override
 	protected void onBeforeClose() {
 		super.onBeforeClose();
+		NewsNotifier.getInstance().unregister(this);
 	}
 
 	@Override

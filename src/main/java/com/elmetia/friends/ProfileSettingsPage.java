@@ -63,7 +63,7 @@ public class ProfileSettingsPage extends BasePage2
 
     /**
      * Registers with both notifiers right away, so changes made while this page is hidden are
-     * queued for onDisplayed. Only the ChangeNotifier registration is undone in onBeforeClose.
+     * queued for onDisplayed. Both registrations are undone in onBeforeClose.
      */
     public ProfileSettingsPage(boolean isSubPage) {
         super(isSubPage);
@@ -255,11 +255,12 @@ public class ProfileSettingsPage extends BasePage2
     @Override
     protected void onBeforeClose() {
         super.onBeforeClose();
-        // Closing this page sets the flag on UserProfilePage before the notifier is unregistered.
+        // Closing this page sets the flag on UserProfilePage before the notifiers are unregistered.
         // A failed unregister is only logged, so the close still goes ahead.
         UserProfilePage.ownProfileReady = true;
         try {
             ChangeNotifier.getInstance().unregister(this);
+            UserManager.getInstance().removeListener(this);
         } catch (Exception e) {
             KTLog.e(TAG, "onPageClosed failed", e);
         }

@@ -102,7 +102,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         this.user = user;
         this.isMyProfile = isMyProfile;
         // An own profile listens to login, status, change, page and refresh notifiers;
-        // onBeforeClose removes the same set except the page notifier.
+        // onBeforeClose removes the same set.
         if (this.isMyProfile) {
             ownProfileReady = false;
             UserManager.getInstance().addListener(this);
@@ -882,6 +882,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             UserManager.getInstance().removeListener(this);
             StatusNotifier.getInstance().removeListener(this);
             ChangeNotifier.getInstance().removeListener(this);
+            PageNotifier.getInstance().unregister(this);
             RefreshNotifier.getInstance().removeListener(this);
         } else {
             TopicNotifier.getInstance().unregister(this);

@@ -207,6 +207,17 @@ public class AccountPagesTest {
 	}
 
 	@Test
+	public void aClosedSettingsPageIsNoLongerOwedLogInChanges() throws Exception {
+		openMeTab();
+		register("alex", "secret1");
+		openSettings();
+		BasePage2 settings = PageManager.top();
+		settings.close();
+		UserManager.getInstance().logout();
+		assertNull(UserManager.getInstance().consumeChanges(settings));
+	}
+
+	@Test
 	public void settingsShowThePrivacyPolicy() throws Exception {
 		openMeTab();
 		register("alex", "secret1");
