@@ -168,7 +168,7 @@ public class SnsRegisterPage extends BasePage2 {
                                                 // City and gender come from the social profile,
                                                 // because the registration response does not carry
                                                 // them; they are sent to the server later with the
-                                                // avatar.
+                                                // avatar, or without it when it fails to load.
                                                 userModel.city = snsUser.getCity();
                                                 userModel.gender = snsUser.getGender();
                                                 ImageCache bitLoader = new ImageCache();
@@ -195,12 +195,13 @@ public class SnsRegisterPage extends BasePage2 {
 
                                                             @Override
                                                             public void onFailed() {
+                                                                onLoaded(null);
                                                             }
 
                                                             @Override
                                                             public void onLoaded(
                                                                     Bitmap bitmap) {
-                                                                // A failed decode yields a null bitmap, and the
+                                                                // A failed load or decode yields a null bitmap, and the
                                                                 // profile update then runs without image bytes; a
                                                                 // JPEG at quality 100 is sent otherwise.
                                                                 final byte[] bt = bitmap == null ? null

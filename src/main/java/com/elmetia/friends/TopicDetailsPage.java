@@ -137,11 +137,14 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 														}
 														// The network callback may arrive off the main
 														// thread, so all view work is posted to the UI
-														// thread; the closed check runs first so a released
-														// page never touches its views.
+														// thread; the closed check runs before and again in
+														// the post, so a released page never touches its views.
 														activity.runOnUiThread(new Runnable() {
 															@Override
 															public void run() {
+																if (isClosed()) {
+																	return;
+																}
 																PullRefreshView mRefreshView = (PullRefreshView) getPageView().findViewById(AppResources.ViewIds.pullRefreshView);
 																mRefreshView.stopRefresh();
 																
@@ -279,11 +282,11 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 							h_pading = h_pading * 2;
 						}
 						View topView = ActivityHelper.currentActivity().findViewById(AppResources.ViewIds.title_bar);
-						TopicMenu dialogCase = TopicMenu.create(activity ,  topView.getWidth(), width, page,topic);
 						 View parent = topView; 
 						if (parent == null) {
 							parent = activity.getWindow().getDecorView();
 						}
+						TopicMenu dialogCase = TopicMenu.create(activity ,  parent.getWidth(), width, page,topic);
 						if (((Activity) AppContext.getContext()).getResources()
 								.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 							// The negative y offset of the menu height places it over the title
