@@ -159,8 +159,16 @@ public class FriendsHomePage extends BasePage2 {
     @Override
     protected void onPause() {
         super.onPause();
-        // Runs the routing every time the page pauses, so each pause can open a new sub-page.
-        createPageLayout();
+        // A page above closed: routes again once that close is done, unless this page closed
+        // with it (a tab switch or the SDK closing closes every page).
+        getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (!isClosed()) {
+                    createPageLayout();
+                }
+            }
+        });
     }
 
     private void createPageLayout() {

@@ -47,7 +47,7 @@ public class PageManager {
 	
 	/**
 	 * Closes every other page newest first, then leaves except as the only entry. A page that a
-	 * page beneath opens while the others close (FriendsHomePage routes on its pause) is closed too.
+	 * page beneath opens while the others close is closed too.
 	 */
 	public static void closeAllExcept(BasePage2 except) {
 		ArrayList<BasePage2> tmpPages = new ArrayList<BasePage2>();

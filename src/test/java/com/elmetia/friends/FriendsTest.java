@@ -1,6 +1,7 @@
 package com.elmetia.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.elmetia.tools.Tools;
 import com.elmetia.ui.LoginChecker;
 import com.lanvotec.plugin.sns.facebook.KTFacebookActivity;
 import com.lanvotec.resources.ids.ResourceIds;
+import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PrefUtils;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,17 +160,19 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void aPageTheFriendsHomeOpensWhileTheTabClosesIsClosedToo() throws Exception {
+	public void leavingTheFriendsTabOpensNoPageUnderTheNewTab() throws Exception {
 		register("kim");
 		UserManager.getInstance().getCurrentUser().friends.setRequestCount("1");
 		assertTrue(openFriendsTab() instanceof FriendListPage);
-		// Closing the list pauses the friends home, which routes again to a new list; with no
-		// friends and no requests its answer would open the empty page under no parent.
+		// Closing the list pauses the friends home, which closes with it and so routes nowhere.
+		KTLog.setLogOn(true);
 		TabPageManager.getInstance().getPageAt(3).getTabIndicator().performClick();
 		BasePage2 me = PageManager.top();
 		int[] waited = {0};
 		await(() -> ++waited[0] > 30);
+		KTLog.setLogOn(false);
 		assertTrue(me == PageManager.top() && !me.isClosed());
+		assertFalse(ShadowLog.getLogsForTag("LanvotecPage").stream().anyMatch(l -> l.msg.startsWith("page created: type=FriendListPage")));
 	}
 
 	@Test
