@@ -473,8 +473,9 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	}
 
 	/**
-	 * The view is removed only if it is still attached when the animation ends, because
-	 * removeFromParent() also fires onVisibilityChanged(false).
+	 * The view is removed only if it is still attached when the animation ends, and
+	 * onVisibilityChanged(false) fires with it as in removeFromParent(). The animation ends after
+	 * close(), so the view given at close is removed, getPageView() being null by then.
 	 */
 	private Animation.AnimationListener createAnimationListener(final View view) {
 		return new Animation.AnimationListener() {
@@ -493,7 +494,8 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 				animating = false;
 
 				if (view.getParent() != null) {
-					BasePage2.this.removeFromParent();
+					((ViewGroup) view.getParent()).removeView(view);
+					onVisibilityChanged(false);
 				}
 			}
 		};
