@@ -89,9 +89,9 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
             TextView tvTip = (TextView) rootView
                     .findViewById(AppResources.ViewIds.relogin_tip);
             LoginRequest saveInfo = CoreConfig.getInstance().getSavedLogin();
-            // Only way 2 and way 3 change the relogin views. Any other value leaves the layout as
-            // inflated.
-            switch (saveInfo.way) {
+            // Only way 2 and way 3 change the relogin views. Any other value, or no saved login,
+            // leaves the layout as inflated.
+            switch (saveInfo == null ? 0 : saveInfo.way) {
             case 2:
                 reloginBtn.setVisibility(View.VISIBLE);
                 tvTip.setText(AppResources.StringIds.relogin_channel_tip);
