@@ -91,6 +91,8 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	@Override
 	protected void loadData2()
 	{
+		// Set until the answer is handled, so a pull meanwhile sends no second request.
+		isLoading = true;
 		// A zero cursor means a first load: fetch the latest messages after the cached last id,
 		// which defaults to "0" when nothing is cached. Any other value pages on from that cursor.
 		if (nextPage == 0)
@@ -202,7 +204,8 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 
 	private void markMessagesRead(final ArrayList<PushMessage> models)
 	{
-		int len = models.size();
+		// A null model list marks nothing, as buildItems shows nothing for it.
+		int len = (models == null) ? 0 : models.size();
 		String readedMsgIds = "";
 
 		// Comma-joined ids of the messages whose status is "0"
@@ -380,6 +383,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 					// The current page is read before showItems, which uses it to choose between
 					// replacing the list and appending to it.
 					int curPage = getCurrentPage();
+					isLoading = false;
 					hideLoading();
 					getPullRefreshView().stopRefresh();
 

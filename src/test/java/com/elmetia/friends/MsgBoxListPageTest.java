@@ -158,6 +158,16 @@ public class MsgBoxListPageTest {
 	}
 
 	@Test
+	public void aPullWhileTheBoxLoadsSendsNoSecondRequest() throws Exception {
+		openAsNewUser("alex");
+		TabPageManager.getInstance().getPageAt(1).getTabIndicator().performClick();
+		MsgBoxListPage page = (MsgBoxListPage) TabPageManager.getInstance().getCurrentPage().getPage();
+		page.onRefresh2();
+		pause();
+		assertEquals(3, count(page));
+	}
+
+	@Test
 	public void pagingTakesTheNextCursorFromTheLastMessage() throws Exception {
 		String id = openAsNewUser("alex");
 		for (int i = 0; i < 14; i++) {
