@@ -253,8 +253,9 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
     }
 
     /**
-     * Compresses the bitmap to JPEG at quality 60 off the UI thread. It then shows a thumbnail
-     * decoded from those bytes at publish_image_size. The lock covers only starting the thread.
+     * Compresses the bitmap to JPEG at quality 60 off the UI thread. Back on the UI thread it stores
+     * the bytes, unless the thumbnail was deleted meanwhile, and shows a thumbnail decoded from them
+     * at publish_image_size. The lock covers only starting the thread.
      */
     private synchronized void cacheImageAndShow(final String filePath, final Bitmap bitmap, final ImageView imageview) {
         new Thread(new Runnable() {
@@ -262,11 +263,13 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
             @Override
             public void run() {
                 final byte[] data = BitmapUtil.bitmapToJpeg(bitmap, 60);
-                getSelectedImages().put(filePath, data);
                 ManageHub.getInstance().send(new MessageListener() {
 
                     @Override
                     public void onMessage(Message msg) {
+                        if (imageview.getParent().getParent() != null) {
+                            getSelectedImages().put(filePath, data);
+                        }
                         hideLoading();
                         Activity mActivity = getActivity();
                         int wh = mActivity.getResources().getDimensionPixelSize(AppResources.dimen.publish_image_size);
@@ -319,6 +322,8 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
                                 UserManager.getInstance().setCurrentUser(mUserModel);
 
                                 ChangeNotifier.getInstance().notifyDefaultChange();
+                                // The published draft is not restored again.
+                                clearDraft();
                                 text = mActivity.getString(messageResId);
                                 Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
                                 // When opened for a game inform, the host activity also goes back

@@ -163,8 +163,7 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
 
                 @Override
                 public void onClick(View v) {
-                    // Until the compression thread has stored the bytes, HashMap.get returns null
-                    // here.
+                    // Until the compressed bytes are stored, HashMap.get returns null here.
                     final byte[] data = getSelectedImages().get(filePath);
                     ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, data, null);
                     PageDialogHelper.showPage(page);
@@ -178,10 +177,11 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
     }
 
     /**
-     * Compresses the bitmap to JPEG at quality 60 on a new thread, stores the bytes, then hands a
-     * callback to ManageHub to hide loading and show a thumbnail. The thumbnail is decoded from
-     * the compressed bytes, so it shows what will be uploaded. The lock covers only starting the
-     * thread; the map write runs on the worker thread.
+     * Compresses the bitmap to JPEG at quality 60 on a new thread, then hands a callback to
+     * ManageHub that stores the bytes, unless the thumbnail was deleted meanwhile, hides loading
+     * and shows a thumbnail. The thumbnail is decoded from the compressed bytes, so it shows what
+     * will be uploaded. The lock covers only starting the thread; the map write runs on the UI
+     * thread, as every other use of the map does.
      */
     private synchronized void cacheImageAndShow(final String filePath, final Bitmap bitmap, final ImageView imageview) {
         new Thread(new Runnable() {
@@ -189,11 +189,13 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
             @Override
             public void run() {
                 final byte[] data = BitmapUtil.bitmapToJpeg(bitmap, 60);
-                getSelectedImages().put(filePath, data);
                 ManageHub.getInstance().send(new MessageListener() {
 
                     @Override
                     public void onMessage(Message msg) {
+                        if (imageview.getParent().getParent() != null) {
+                            getSelectedImages().put(filePath, data);
+                        }
                         Activity mActivity = getActivity();
                         hideLoading();
                         int wh = mActivity.getResources().getDimensionPixelSize(AppResources.dimen.publish_image_size);
@@ -259,12 +261,12 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                             } else {
                                 KTLog.e("YpPublishReplyPage", "publishTopicReply failed, errorCode = " + responseObject.getErrorCode());
                                 switch (responseObject.getErrorCode()) {
-                                    // 150105 means posting is forbidden. With no message a plain
-                                    // notice is shown. Otherwise the message must parse as a long:
-                                    // "1500000000" becomes 1500000000000 ms. A non-numeric message
-                                    // makes parseLong throw NumberFormatException.
+                                    // 150105 means posting is forbidden. With no message, or one
+                                    // that is not all digits, a plain notice is shown. Otherwise
+                                    // the message is seconds: "1500000000" becomes 1500000000000 ms.
                                     case 150105:
-                                        if (TextUtils.isEmpty(responseObject.getMessage())) {
+                                        if (TextUtils.isEmpty(responseObject.getMessage())
+                                                || !TextUtils.isDigitsOnly(responseObject.getMessage())) {
                                             messageResId = AppResources.string.publish_forbidden;
                                             text = mActivity.getString(messageResId);
                                         } else {
@@ -277,9 +279,8 @@ public class ReplyPublishPage extends BasePage2 implements LoginListener {
                                                     DateUtil.formatDate(mActivity, date));
                                         }
                                         break;
-                                    // 150302 keeps the text chosen before this switch.
+                                    // 150302 shows the server's message, as other codes do.
                                     case 150302:
-                                        break;
                                     default:
                                         text = ErrorMessages.getMessage(responseObject);
                                         break;

@@ -1,6 +1,7 @@
 package com.elmetia.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.elmetia.api.ApiClient;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
+import com.elmetia.manager.DataCacheManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.TopicModel;
@@ -27,6 +29,7 @@ import com.elmetia.res.AppResources;
 import com.elmetia.tab.TabPageManager;
 import com.elmetia.ui.LoginChecker;
 import com.elmetia.widget.YoGallery;
+import com.lanvotec.util.PrefUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -221,6 +224,15 @@ public class TopicPagesTest {
 		TabPageManager.getInstance().getCurrentPage().getPage().goNextPage(list);
 		SdkHost.await(() -> adapter(list, AppResources.id.ktp_content) != null && adapter(list, AppResources.id.ktp_content).getCount() == 3);
 		assertEquals(3, adapter(list, AppResources.id.ktp_content).getCount());
+	}
+
+	@Test
+	public void aPublishedDraftIsClearedSoItIsNotRestoredAgain() throws Exception {
+		homeWithTwoTopics(false);
+		PrefUtils.putString(host.get(), "rms_community_datacache_type", "rms_community_datacache_name_publish_topic",
+				"{\"content\":\"Draft\"}");
+		assertTrue(composer("Draft").isClosed());
+		assertNull(DataCacheManager.getPublishTopic(host.get()));
 	}
 
 	@Test
