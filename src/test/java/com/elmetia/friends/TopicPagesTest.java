@@ -19,6 +19,7 @@ import com.elmetia.api.ApiClient;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
+import com.elmetia.manager.DataCacheManager;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.TopicModel;
@@ -234,6 +235,15 @@ public class TopicPagesTest {
 		SdkHost.await(() -> adapter(list, AppResources.id.ktp_content).getCount() == 1);
 		assertEquals(1, adapter(list, AppResources.id.ktp_content).getCount());
 		assertNull(PrefUtils.getString(host.get(), "rms_community_datacache_type", "rms_community_datacache_name_topic_own", null));
+	}
+
+	@Test
+	public void aPublishedDraftIsClearedSoItIsNotRestoredAgain() throws Exception {
+		homeWithTwoTopics(false);
+		PrefUtils.putString(host.get(), "rms_community_datacache_type", "rms_community_datacache_name_publish_topic",
+				"{\"content\":\"Draft\"}");
+		assertTrue(composer("Draft").isClosed());
+		assertNull(DataCacheManager.getPublishTopic(host.get()));
 	}
 
 	@Test
