@@ -145,6 +145,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		params.put("time", "" + time);
 		params.put("platform", "android");
 		params.put("channel_id", channel_id);
+		params.put("sizetype", sizetype);
 
 		ParsedHttpRequestInfo httpConnInfo = new ParsedHttpRequestInfo(ApiUrls.buildUrl(ApiUrls.gameTopicList));
 
@@ -1655,7 +1656,9 @@ public class ApiClient extends GameRequest implements Manageable {
 			keys.remove("s_s");
 		}
 
-		keys.remove("images0");
+		for (int i = 0; params.containsKey("images" + i); i++) {
+			keys.remove("images" + i);
+		}
 		keys.remove("headdata");
 		String signatureSource = "";
 

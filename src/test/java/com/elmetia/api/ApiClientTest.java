@@ -101,6 +101,21 @@ public class ApiClientTest {
 	}
 
 	@Test
+	public void aTopicAndAReplyWithTwoImagesAreSignedAsTheServerChecks() throws Exception {
+		UserModel user = register("lee");
+		ArrayList<byte[]> images = new ArrayList<byte[]>();
+		for (int i = 0; i < 2; i++) {
+			images.add(BitmapUtil.bitmapToJpeg(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
+		}
+		ResponseObject[] posted = new ResponseObject[1], replied = new ResponseObject[1];
+		ApiClient.getInstance().publishPost("two", 0, images, 0, user.userToken, into(posted));
+		assertTrue(await(posted).isSuccess());
+		long topicId = CommunityServer.get().addTopic(user.userId, 0, 0, "one");
+		ApiClient.getInstance().publishTopicReply(0, "", images, topicId, user.userToken, into(replied));
+		assertTrue(await(replied).isSuccess());
+	}
+
+	@Test
 	public void aRefusalAndAServerThatIsDownReachTheListenerAsFailedResponses() throws Exception {
 		register("kim");
 		ResponseObject[] refused = new ResponseObject[1];
