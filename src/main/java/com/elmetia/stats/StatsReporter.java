@@ -16,7 +16,7 @@ import java.util.Map;
 public class StatsReporter {
 	public static void startSession(Context context) {
 		if (!TextUtils.isEmpty(AppConfig.analyticsKeyKt)) {
-			AnalyticsApi.endSession(context, AppConfig.analyticsKeyKt);
+			AnalyticsApi.startSession(context, AppConfig.analyticsKeyKt);
 		}
 	}
 
@@ -44,13 +44,13 @@ public class StatsReporter {
 
 	public static void pauseSession(Context context) {
 		if (!TextUtils.isEmpty(AppConfig.analyticsKeyGame)) {
-			AnalyticsApi.startSession(context, AppConfig.analyticsKeyGame);
+			AnalyticsApi.endSession(context, AppConfig.analyticsKeyGame);
 		}
 	}
 
 	public static void startSecondarySession(Context context) {
 		if (!TextUtils.isEmpty(AppConfig.analyticsKeyGame)) {
-			AnalyticsApi.endSession(context, AppConfig.analyticsKeyGame);
+			AnalyticsApi.startSession(context, AppConfig.analyticsKeyGame);
 		}
 	}
 
