@@ -2,6 +2,7 @@ package com.elmetia.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +18,28 @@ import com.elmetia.model.UserTopicModel;
 import com.elmetia.net.ManageHub;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
+import com.elmetia.response.parse.FailUserIdsPagination;
+import com.elmetia.response.parse.FriendRequestPagination;
+import com.elmetia.response.parse.GamePagination;
+import com.elmetia.response.parse.LeaderboardPagination;
+import com.elmetia.response.parse.MessageListPagination;
+import com.elmetia.response.parse.Pagination;
+import com.elmetia.response.parse.RequestCountPagination;
+import com.elmetia.response.parse.RewardPagination;
+import com.elmetia.response.parse.StatusFailUsersPagination;
+import com.elmetia.response.parse.SuccessCountPagination;
+import com.elmetia.response.parse.TopicPagination;
+import com.elmetia.response.parse.UserListPagination;
 import com.elmetia.response.parse.UserTopicPagination;
 import com.lanvotec.util.bitmap.BitmapUtil;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +129,20 @@ public class ApiClientTest {
 		long topicId = CommunityServer.get().addTopic(user.userId, 0, 0, "one");
 		ApiClient.getInstance().publishTopicReply(0, "", images, topicId, user.userToken, into(replied));
 		assertTrue(await(replied).isSuccess());
+	}
+
+	@Test
+	public void aParsedPageKeepsItsOwnResponseAfterAnotherIsParsed() throws Exception {
+		List<Function<JSONObject, Pagination>> parsers = List.of(FailUserIdsPagination::parse, FriendRequestPagination::parse,
+				UserListPagination::parse, GamePagination::parse, LeaderboardPagination::parse, MessageListPagination::parse,
+				RequestCountPagination::parse, RewardPagination::parse, StatusFailUsersPagination::parse,
+				SuccessCountPagination::parse, TopicPagination::parse);
+		for (Function<JSONObject, Pagination> parse : parsers) {
+			JSONObject first = new JSONObject("{\"total\":1}");
+			Pagination page = parse.apply(first);
+			parse.apply(new JSONObject("{\"total\":2}"));
+			assertSame(first, page.toJson());
+		}
 	}
 
 	@Test

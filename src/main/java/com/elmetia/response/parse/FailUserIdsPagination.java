@@ -12,16 +12,14 @@ import org.json.JSONObject;
 public class FailUserIdsPagination implements Pagination
 {
     /**
-     * Static, so toJson() returns the JSON from the most recent parse() of any instance, not
-     * necessarily this one.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int gameId;
     private ArrayList<String> failUserIds;
 
     public static final FailUserIdsPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         FailUserIdsPagination model = new FailUserIdsPagination();
         model.parseJson(jsonObj);
         return model;
@@ -30,6 +28,7 @@ public class FailUserIdsPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         gameId = jsonObj.optInt("game_id");
         JSONArray array = jsonObj.optJSONArray("fail_user_ids");
         int len = array == null ? 0 : array.length();

@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class FriendRequestPagination implements Pagination
 {
     /**
-     * Shared by every instance: toJson() returns the latest parsed response.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int total;
     private int previousCursor;
     private int nextCursor;
@@ -27,7 +27,6 @@ public class FriendRequestPagination implements Pagination
 
     public static final FriendRequestPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         FriendRequestPagination model = new FriendRequestPagination();
         model.parseJson(jsonObj);
         return model;
@@ -36,6 +35,7 @@ public class FriendRequestPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         total = jsonObj.optInt("total");
         previousCursor = jsonObj.optInt("previous_cursor");
         nextCursor = jsonObj.optInt("next_cursor");

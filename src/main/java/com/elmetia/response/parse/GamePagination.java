@@ -14,15 +14,14 @@ import org.json.JSONObject;
 public class GamePagination implements Pagination
 {
     /**
-     * Static: toJson() gives the latest parsed response from any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int total;
     public ArrayList<GameSummary> games;
 
     public static final GamePagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         GamePagination model = new GamePagination();
         model.parseJson(jsonObj);
         return model;
@@ -31,6 +30,7 @@ public class GamePagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         total = jsonObj.optInt("total");
         JSONArray array = jsonObj.optJSONArray("games");
         int len = array == null ? 0 : array.length();

@@ -14,10 +14,9 @@ import org.json.JSONObject;
 public class LeaderboardPagination implements Pagination
 {
     /**
-     * Shared across instances: toJson() gives the last parsed response, not this instance's
-     * source.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
 
     private int total;
     private int myRank;
@@ -32,7 +31,6 @@ public class LeaderboardPagination implements Pagination
 
     public static final LeaderboardPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         LeaderboardPagination model = new LeaderboardPagination();
         model.parseJson(jsonObj);
         return model;
@@ -41,6 +39,7 @@ public class LeaderboardPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         // Missing numeric fields read as 0 and missing strings as empty, so absent values cannot
         // be told from zero or empty.
         total = jsonObj.optInt("total");

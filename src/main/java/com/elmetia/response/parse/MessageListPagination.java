@@ -14,16 +14,15 @@ import org.json.JSONObject;
 public class MessageListPagination implements Pagination
 {
     /**
-     * Static: toJson() returns the last parsed message list of any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int total;
     private String lastMsgId;
     public ArrayList<PushMessage> messages;
 
     public static final MessageListPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         MessageListPagination model = new MessageListPagination();
         model.parseJson(jsonObj);
         return model;
@@ -32,6 +31,7 @@ public class MessageListPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         this.total = jsonObj.optInt("total");
         this.lastMsgId = jsonObj.optString("last_msg_id");
         JSONArray array = jsonObj.optJSONArray("contents");

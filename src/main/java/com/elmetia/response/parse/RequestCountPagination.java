@@ -8,15 +8,14 @@ import org.json.JSONObject;
 public class RequestCountPagination implements Pagination
 {
     /**
-     * Static: toJson() returns the most recent response parsed by any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int requestCount;
     private long time;
 
     public static final RequestCountPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         RequestCountPagination model = new RequestCountPagination();
         model.parseJson(jsonObj);
         return model;
@@ -25,6 +24,7 @@ public class RequestCountPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         requestCount = jsonObj.optInt("request_count");
         time = jsonObj.optLong("time");
     }

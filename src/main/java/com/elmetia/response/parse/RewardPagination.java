@@ -14,14 +14,13 @@ import org.json.JSONObject;
 public class RewardPagination implements Pagination
 {
     /**
-     * Shared static, so toJson() returns whatever response was parsed last.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     public ArrayList<KTRewardItem> rewards;
 
     public static final RewardPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         RewardPagination model = new RewardPagination();
         model.parseJson(jsonObj);
         return model;
@@ -30,6 +29,7 @@ public class RewardPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         JSONArray array = jsonObj.optJSONArray("contents");
         int len = array == null ? 0 : array.length();
         rewards = new ArrayList<KTRewardItem>();

@@ -12,15 +12,14 @@ import org.json.JSONObject;
 public class StatusFailUsersPagination implements Pagination
 {
     /**
-     * Static, so toJson() reflects the last parse() across all instances.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int status;
     private ArrayList<String> failUserIds;
 
     public static final StatusFailUsersPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         StatusFailUsersPagination model = new StatusFailUsersPagination();
         model.parseJson(jsonObj);
         return model;
@@ -29,6 +28,7 @@ public class StatusFailUsersPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         status = jsonObj.optInt("status");
         JSONArray array = jsonObj.optJSONArray("fail_user_ids");
         int len = array == null ? 0 : array.length();

@@ -8,14 +8,13 @@ import org.json.JSONObject;
 public class SuccessCountPagination implements Pagination
 {
     /**
-     * Static, so toJson() returns the last parsed response of any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int successCount;
 
     public static final SuccessCountPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         SuccessCountPagination model = new SuccessCountPagination();
         model.parseJson(jsonObj);
         return model;
@@ -24,6 +23,7 @@ public class SuccessCountPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         successCount = jsonObj.optInt("success_count");
     }
 

@@ -16,16 +16,15 @@ public class TopicPagination implements Pagination
 {
 
     /**
-     * Static, so toJson() returns the most recent parse() input of any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private ArrayList<TopicModel> topics;
     private ArrayList<Topic> images;
     private ArrayList<GameSummary> games;
 
     public static final TopicPagination parse(JSONObject object)
     {
-        sourceJson = object;
         TopicPagination topicPagination = new TopicPagination();
         topicPagination.parseJson(object);
         return topicPagination;
@@ -59,6 +58,7 @@ public class TopicPagination implements Pagination
     @Override
     public void parseJson(JSONObject obj)
     {
+        sourceJson = obj;
         // Each list is cleared first, so calling parseJson again replaces rather than appends.
         topics.clear();
         JSONArray arr = obj.optJSONArray("topics");

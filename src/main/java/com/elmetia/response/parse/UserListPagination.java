@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class UserListPagination implements Pagination
 {
     /**
-     * Static: toJson() returns whichever response was parsed last by any instance.
+     * The response this instance was parsed from; toJson() returns it.
      */
-    private static JSONObject sourceJson;
+    private JSONObject sourceJson;
     private int total;
     private int previousCursor;
     private int nextCursor;
@@ -30,7 +30,6 @@ public class UserListPagination implements Pagination
 
     public static final UserListPagination parse(JSONObject jsonObj)
     {
-        sourceJson = jsonObj;
         UserListPagination model = new UserListPagination();
         model.parseJson(jsonObj);
         return model;
@@ -39,6 +38,7 @@ public class UserListPagination implements Pagination
     @Override
     public void parseJson(JSONObject jsonObj)
     {
+        sourceJson = jsonObj;
         total = jsonObj.optInt("total");
         previousCursor = jsonObj.optInt("previous_cursor");
         nextCursor = jsonObj.optInt("next_cursor");
