@@ -60,12 +60,12 @@ public class GameInfoPagination implements Pagination
     }
 
     /**
-     * Throws if parsing failed before categories was created.
+     * Zero when parsing failed before categories was created.
      */
     @Override
     public int getItemCount()
     {
-        return categories.size();
+        return categories == null ? 0 : categories.size();
     }
 
     @Override

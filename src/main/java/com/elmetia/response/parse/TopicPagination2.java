@@ -23,9 +23,8 @@ public class TopicPagination2 implements Pagination{
 	@Override
 	public void parseJson(JSONObject obj){
 		total = obj.optInt("total");
-		// optInt narrows the value to int before widening to long, so a time beyond the int range
-		// is not kept intact; a missing time gives 0.
-		time = obj.optInt("time");
+		// A missing time gives 0.
+		time = obj.optLong("time");
 		JSONArray a = obj.optJSONArray("topics");
 		// A missing or non-array "topics" gives an empty list, never null.
 		int len = a == null ? 0 : a.length();

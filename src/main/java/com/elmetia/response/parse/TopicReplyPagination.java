@@ -23,9 +23,8 @@ public class TopicReplyPagination implements Pagination{
 	@Override
 	public void parseJson(JSONObject obj){
 		total = obj.optInt("total");
-		// As in the topic list, time goes through optInt, so values beyond the int range are not
-		// kept intact; missing gives 0.
-		time = obj.optInt("time");
+		// A missing time gives 0.
+		time = obj.optLong("time");
 		JSONArray a = obj.optJSONArray("replies");
 		int len = a == null ? 0 : a.length();
 		// Always a fresh list, so reparsing replaces earlier replies and a missing "replies" array

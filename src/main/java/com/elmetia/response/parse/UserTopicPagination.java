@@ -22,8 +22,8 @@ public class UserTopicPagination implements Pagination{
 	@Override
 	public void parseJson(JSONObject obj){
 		total = obj.optInt("total");
-		// time is read with optInt and so is limited to the int range; missing gives 0.
-		time = obj.optInt("time");
+		// A missing time gives 0.
+		time = obj.optLong("time");
 		JSONArray a = obj.optJSONArray("topics");
 		int len = a == null ? 0 : a.length();
 		// Fresh list on each parse; a missing "topics" array gives an empty list, not null.
