@@ -261,12 +261,20 @@ public class UserModel implements BaseModel, Cloneable {
 
 	/**
 	 * Returns null if cloning fails; callers of clone() will get that null instead of an
-	 * exception.
+	 * exception. The copy has its own sns table and friends, so clearing or refilling it leaves
+	 * this model as it is.
 	 */
 	public UserModel copy() {
 		UserModel userModel = null;
 		try {
 			userModel = (UserModel) super.clone();
+			userModel.snsList = snsList == null ? null : new Hashtable<String, String>(snsList);
+			if (friends != null) {
+				userModel.friends = userModel.new Friends();
+				userModel.friends.setCount(friends.getCount());
+				userModel.friends.setLimit(friends.getLimit());
+				userModel.friends.setRequestCount(friends.getRequestCount());
+			}
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
