@@ -131,13 +131,11 @@ public abstract class BaseTitleBarController extends Controller implements View.
 		else
 			rootView = ((Activity) context).getLayoutInflater().inflate(getLayoutId(), null);
 
-		if (useTitleBar)
-		{
-			// setupTitleBar runs here and again in bindViews; both calls build a new TitleBarInfo,
-			// so a repeat only reapplies the same back-button state.
-			setupTitleBar(context);
-			onRootViewReady((Activity) context, rootView);
-		}
+		// setupTitleBar runs here and again in bindViews; both calls build a new TitleBarInfo,
+		// so a repeat only reapplies the same back-button state. The extension hook runs with or
+		// without a title bar.
+		setupTitleBar(context);
+		onRootViewReady((Activity) context, rootView);
 
 		return rootView;
 	}
@@ -362,6 +360,11 @@ public abstract class BaseTitleBarController extends Controller implements View.
 					int padding = activity.getResources().getDimensionPixelSize(AppResources.Dimens.titleBarButtonPadding);
 					leftButton.setPadding(0, 0, padding, 0);
 				}
+				if (titleBarInfo.leftBackgroundRes > 0)
+				{
+					leftButton.setBackgroundResource(titleBarInfo.leftBackgroundRes);
+				}
+				left_text.setText(titleBarInfo.leftText);
 				if (titleBarInfo.leftClickListener != null)
 				{
 					leftButton.setOnClickListener(titleBarInfo.leftClickListener);

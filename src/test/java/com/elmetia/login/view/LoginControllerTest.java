@@ -139,6 +139,15 @@ public class LoginControllerTest {
 	}
 
 	@Test
+	public void theTitleBarsBackButtonWearsItsBackground() throws Exception {
+		LoginConfig config = new LoginConfig();
+		config.useTitleBar = true;
+		ElmeTia.showLogin(config);
+		shown(AppResources.ViewIds.register_entry).performClick();
+		assertNotNull(shown(AppResources.ViewIds.titleBarLeftButton).getBackground());
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServersMessage() throws Exception {
 		registerOnServer("bob", "secret1");
 		logIn("bob", "wrong12");
