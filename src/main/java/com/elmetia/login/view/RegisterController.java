@@ -68,8 +68,8 @@ public class RegisterController extends BaseTitleBarController {
                             ToastHelper.showToast(context, msg);
                             CoreConfig.onLoggedIn(context);
 
-                            // On success this controller is shown again with animation before the
-                            // listener is told.
+                            // On success this controller closes (showWithAnimation closes it)
+                            // before the listener is told.
                             RegisterController.this.showWithAnimation(context, null, null);
 
                             if (registerListener != null) {
