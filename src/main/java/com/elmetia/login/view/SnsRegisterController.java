@@ -265,6 +265,8 @@ public class SnsRegisterController extends BaseTitleBarController
 										@Override
 										public void onFailed()
 										{
+											// Without the avatar, city and gender are still sent.
+											onLoaded(null);
 										}
 										
 									});
