@@ -305,8 +305,8 @@ public class LoginController extends BaseTitleBarController {
         final Activity context = (Activity) getHostContext();
         final int id = v.getId();
 
-        if (id == AppResources.ViewIds.sns_login_button) {
-            // single sns login
+        if (id == AppResources.ViewIds.sns_login_button || id == AppResources.ViewIds.sns_login_container) {
+            // single sns login, from the button or the area around it
             startSnsLogin(context, Tools.getQuickLoginSns());
         } else if (id == AppResources.ViewIds.register_entry) {
             // After a successful registration, the login callbacks fire as if the user had logged
@@ -396,8 +396,7 @@ public class LoginController extends BaseTitleBarController {
 
     @Override
     protected int[] getClickableViewIds() {
-        // sns_login_container is registered here, but onClick has no branch for it, so clicks on
-        // it do nothing.
+        // sns_login_container starts the single-SNS login as its button does.
         return new int[] { AppResources.ViewIds.sns_login_button, AppResources.ViewIds.sns_login_container, AppResources.ViewIds.register_entry, AppResources.ViewIds.login_button, AppResources.ViewIds.forget_password,
                 AppResources.ViewIds.info_button };
     }

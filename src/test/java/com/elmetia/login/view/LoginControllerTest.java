@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,14 +21,18 @@ import com.elmetia.core.CoreConfig;
 import com.elmetia.login.LoginConfig;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
+import com.elmetia.model.UserModel;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.SdkHost;
 import com.elmetia.res.AppResources;
+import com.lanvotec.plugin.sns.facebook.KTFacebookActivity;
 import com.zalriro.NormalAdventure.AndroidBridgeManager;
 import com.zalriro.NormalAdventure.NormalAdventure;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +152,18 @@ public class LoginControllerTest {
 		ElmeTia.showLogin(config);
 		shown(AppResources.ViewIds.register_entry).performClick();
 		assertNotNull(shown(AppResources.ViewIds.titleBarLeftButton).getBackground());
+	}
+
+	@Test
+	public void theSingleSnsLayoutsAreaStartsTheSnsLogInAsItsButtonDoes() throws Exception {
+		CoreConfig.getInstance().saveLogin(UserModel.fromJson(new JSONObject()), "facebook");
+		ResolveInfo facebookApp = new ResolveInfo();
+		facebookApp.activityInfo = new ActivityInfo();
+		facebookApp.activityInfo.packageName = "com.facebook.katana";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent().setType("text/plain"), facebookApp);
+		ElmeTia.showLogin(new LoginConfig());
+		shown(AppResources.ViewIds.sns_login_container).performClick();
+		assertEquals(KTFacebookActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
