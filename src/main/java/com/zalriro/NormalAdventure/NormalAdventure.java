@@ -10,8 +10,6 @@ import com.elmetia.core.CoreConfig;
 import com.elmetia.open.ElmeTia;
 import com.elmetia.open.KTRewardItem;
 
-import java.util.ArrayList;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
