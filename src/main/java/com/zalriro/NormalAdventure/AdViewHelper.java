@@ -136,9 +136,9 @@ public class AdViewHelper implements AdListener {
 		}
 	};
 	
-	public AdViewHelper(NormalAdventure unityPlayerNativeActivity)
+	public AdViewHelper(NormalAdventure activity)
 	{
-		mActivity = unityPlayerNativeActivity;
+		mActivity = activity;
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
