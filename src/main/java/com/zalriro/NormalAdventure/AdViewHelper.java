@@ -150,7 +150,7 @@ public class AdViewHelper implements AdListener {
 				}
 				case MSG_REFRESH_INTERSTITIAL:
 				{
-					refreshInterstitialInnel();		
+					refreshInterstitialInner();		
 					break;
 				}
 				default:
@@ -228,7 +228,7 @@ public class AdViewHelper implements AdListener {
 	}
 	
 	
-	public void refreshInterstitialInnel()
+	public void refreshInterstitialInner()
 	{
 		// isReady and isLoading stop a second load from starting while one is pending or an ad is
 		// waiting to be shown.
