@@ -64,7 +64,7 @@ public class AndroidBridgeManager
 	/** Tells the game of a reward claimed in the community: the item type and the amount. */
 	public static native void rewardReceivedInMangager(String typeId, int value);
 
-	public void fileChossed(final String filePath)
+	public void fileChosen(final String filePath)
 	{
 		// The native callback is queued onto the GL thread rather than called from the caller's
 		// thread.

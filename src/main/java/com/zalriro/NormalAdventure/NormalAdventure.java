@@ -71,7 +71,7 @@ public class NormalAdventure extends Cocos2dxActivity {
 		showFiles(Environment.getExternalStorageDirectory(), new CallbackBundle() {
 			@Override
 			public void callback(Bundle data) {
-				bridge.fileChossed(data.getString("path"));
+				bridge.fileChosen(data.getString("path"));
 			}
 		});
 	}
