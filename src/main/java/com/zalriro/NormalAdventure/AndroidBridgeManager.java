@@ -164,16 +164,12 @@ public class AndroidBridgeManager
 	 */
 	public static boolean nativeIsSimplifiedChinese()
 	{
-		boolean ret = false;
-		ret = mActivity.getResources().getConfiguration().locale.getCountry().equals("CN");
-		return ret;
+		return mActivity.getResources().getConfiguration().locale.getCountry().equals("CN");
 	}
 	
 	public static boolean nativeIsTraditionalChinese()
 	{
-		boolean ret = false;
-		ret = mActivity.getResources().getConfiguration().locale.getCountry().equals("TW");
-		return ret;
+		return mActivity.getResources().getConfiguration().locale.getCountry().equals("TW");
 	}
 	
 	public static void nativeRateUs()
