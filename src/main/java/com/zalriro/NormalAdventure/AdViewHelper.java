@@ -203,8 +203,6 @@ public class AdViewHelper implements AdListener {
 			}
 			catch(Exception e)
 			{
-				int a = 1;
-				a++;
 			}		
 		}  
 	}

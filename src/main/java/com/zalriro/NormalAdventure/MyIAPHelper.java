@@ -103,8 +103,6 @@ public class MyIAPHelper
 			}
 			catch(Exception e)
 			{
-				int a = 1;
-				a++;
 			}
 		}
 	}
