@@ -152,7 +152,7 @@ public class ImageCache {
         });
         // Removes at least 200 entries from the front of the sorted list. Past 2200 entries it
         // removes the excess over 2000; for example, 2500 entries means 500 are removed.
-        int imagesToDelete = Math.max(200, cachedFileNames.size() - 2000);
+        int imagesToDelete = Math.max(200, cachedFileNames.size() - maxCacheSize);
         for (int i = 0; i < imagesToDelete; i++) {
             File f = new File(cacheFilePath(cachedFileNames.get(0)));
             if (f.exists()) {
