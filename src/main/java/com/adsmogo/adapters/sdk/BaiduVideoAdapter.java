@@ -47,10 +47,10 @@ public class BaiduVideoAdapter extends AdsMogoAdapter {
 	private String AdPlaceID;
 
 	/**
-	 * 类 : baiduVideoListenr <br>
+	 * 类 : BaiduVideoListener <br>
 	 * 功能描述：百度视频广告回调
 	 */
-	class baiduVideoListenr implements VideoAdViewListener {
+	class BaiduVideoListener implements VideoAdViewListener {
 		/**
 		 * 播放结束
 		 * 
@@ -209,7 +209,7 @@ public class BaiduVideoAdapter extends AdsMogoAdapter {
 				}
 			}
 			videoAdView = new VideoAdView(context, AdPlaceID);
-			videoAdView.setListener(new baiduVideoListenr());
+			videoAdView.setListener(new BaiduVideoListener());
 			VideoAdRequest mVideoRequest = null;
 			try {
 				// Each enum value maps to the SDK duration of the same length. Every request is
