@@ -141,18 +141,18 @@ public class MobiSageAdapter extends AdsMogoNativeAdapter {
 	private class MobiSageListener implements MobiSageAdNativeFactoryListener {
 
 		@Override
-		public void onMobiSageNativeGroupError(MobiSageAdNativeFactory arg0, String arg1) {
-			L.e("AdsMOGO SDK", "mobisage request fail ,errorCode is" + arg1);
+		public void onMobiSageNativeGroupError(MobiSageAdNativeFactory factory, String error) {
+			L.e("AdsMOGO SDK", "mobisage request fail ,errorCode is" + error);
 			ads.setAdr(0);
 			sendResult(false, ads);
 		}
 
 		@Override
-		public void onMobiSageNativeGroupSuccess(MobiSageAdNativeFactory arg0) {
+		public void onMobiSageNativeGroupSuccess(MobiSageAdNativeFactory factory) {
 			L.d("AdsMOGO SDK", "mobisage request success");
 			infos = new ArrayList<AdsMogoNativeAdInfo>();
 			List<String> ads_list = new ArrayList<String>();
-			List<MobiSageAdNative> items = arg0.getAdNatives();
+			List<MobiSageAdNative> items = factory.getAdNatives();
 			for (MobiSageAdNative item : items) {
 
 				// Each item is converted on its own, so one bad item is skipped without dropping
