@@ -68,7 +68,7 @@ public class ApiClient extends GameRequest implements Manageable {
 		params.put("os_version", Build.VERSION.RELEASE);
 		params.put("app_name", SysUtils.getAppName(context));
 		params.put("app_version", SysUtils.getVersionName(context));
-		params.put("package_name", SysUtils.getPacakgeName(context));
+		params.put("package_name", SysUtils.getPackageName(context));
 		params.put("device_id", SysUtils.generateDeviceId(AppContext.getContext()));
 
 		params.put("sdk_versioncode", "" + SdkVersion.getVersionCode());

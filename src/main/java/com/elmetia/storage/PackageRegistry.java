@@ -34,7 +34,7 @@ public class PackageRegistry {
 			}
 			String filePath = dirPath + "/" + "d";
 			File f = new File(filePath);
-			String pkgname = SysUtils.getPacakgeName(context);
+			String pkgname = SysUtils.getPackageName(context);
 			try {
 				if (f.exists()) {
 					InputStream is = new FileInputStream(f);
@@ -92,7 +92,7 @@ public class PackageRegistry {
 			records = new ArrayList<PackageRecord>();
 		}
 		PackageRecord pr = new PackageRecord();
-		pr.packageName = SysUtils.getPacakgeName(context);
+		pr.packageName = SysUtils.getPackageName(context);
 		pr.appName = SysUtils.getAppName(context);
 		// The new record keeps logEnabled false; only an edited file can switch logging on.
 		records.add(pr);
