@@ -15,10 +15,10 @@ public class KTError {
 	/**
 	 * Leaves code at 0; use the (code, description) constructor when a code is needed.
 	 */
-	public KTError(String description, String failureReason, String recoverySuggeston) {
+	public KTError(String description, String failureReason, String recoverySuggestion) {
 		this.description = description;
 		this.failureReason = failureReason;
-		this.recoverySuggestion = recoverySuggeston;
+		this.recoverySuggestion = recoverySuggestion;
 	}
 	
 	public KTError(){
