@@ -584,7 +584,7 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 	private ArrayList<KTPluginError> checkIntegration(Context context, Callback callback) {
 
 		ArrayList<KTPluginError> errors = new ArrayList<KTPluginError>();
-		String nothingMetaDatas = "";
+		String missingMetaData = "";
 		String description;
 		String failureReason;
 		String recoverySuggestion;
@@ -592,13 +592,13 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 		
 		// Missing names are joined with "\n", for example "com.facebook.sdk.ApplicationId\n"; only
 		// the emptiness of that text is checked afterwards.
-		for (String metaDatas : requiredMetaData) {
-			String result = SysUtils.getMetaData(context, metaDatas);
+		for (String metaDataName : requiredMetaData) {
+			String result = SysUtils.getMetaData(context, metaDataName);
 			if (TextUtils.isEmpty(result)) {
-				nothingMetaDatas += metaDatas + "\n";
+				missingMetaData += metaDataName + "\n";
 			}
 		}
-		if (!TextUtils.isEmpty(nothingMetaDatas)) {
+		if (!TextUtils.isEmpty(missingMetaData)) {
 			description = context.getString(FacebookResourceIds.string.missingMetaDataDescription);
 			failureReason = context.getString(FacebookResourceIds.string.missingMetaDataReason);
 			recoverySuggestion = context.getString(FacebookResourceIds.string.missingMetaDataSuggestion);
@@ -612,15 +612,15 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 			}
 		}
 
-		String missActivitys = "";
+		String missingActivities = "";
 		// Each listed activity must be declared for the login and share flows that start it.
 		for (String activity : requiredActivities) {
 			if (!SysUtils.checkActivity(context, activity)) {
-				missActivitys += activity + "\n";
+				missingActivities += activity + "\n";
 			}
 		}
 
-		if (!TextUtils.isEmpty(missActivitys)) {
+		if (!TextUtils.isEmpty(missingActivities)) {
 			description = context.getString(FacebookResourceIds.string.missingActivityDescription);
 			failureReason = context.getString(FacebookResourceIds.string.missingActivityReason);
 			recoverySuggestion = context.getString(FacebookResourceIds.string.missingActivitySuggestion);
