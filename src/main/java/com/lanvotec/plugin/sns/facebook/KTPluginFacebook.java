@@ -548,7 +548,7 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 	public static boolean isFacebookInstalled(Context context) {
 		// Matching is by package-name prefix, so any package starting with one of these names
 		// counts.
-		final String[] FacebookApps = new String[] { 
+		final String[] facebookApps = new String[] { 
 		"com.facebook.android",
 		"com.facebook.katana"
 		};
@@ -557,14 +557,14 @@ public class KTPluginFacebook extends KTPluginSnsBase {
 		// activity is not detected.
 		Intent intent = new Intent();
 		intent.setType("text/plain");
-		List<ResolveInfo> rList = context.getPackageManager()
+		List<ResolveInfo> activities = context.getPackageManager()
 				.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
-		for (int i = 0; i < FacebookApps.length; i++) {
-			for (ResolveInfo fo : rList) {
-				String packageName = fo.activityInfo.packageName;
+		for (int i = 0; i < facebookApps.length; i++) {
+			for (ResolveInfo info : activities) {
+				String packageName = info.activityInfo.packageName;
 				if (packageName != null)
-					if (packageName.startsWith(FacebookApps[i]))
+					if (packageName.startsWith(facebookApps[i]))
 						return true;
 			}
 		}
