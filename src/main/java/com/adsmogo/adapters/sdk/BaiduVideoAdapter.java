@@ -71,7 +71,7 @@ public class BaiduVideoAdapter extends AdsMogoAdapter {
 		@Override
 		public void onVideoPrepared() {
 			L.d("AdsMOGO SDK", "baidu video onVideoPrepared");
-			sendReadyed();
+			sendReady();
 		}
 
 		@Override
@@ -282,7 +282,7 @@ public class BaiduVideoAdapter extends AdsMogoAdapter {
 	 * A prepared video is what counts as a successful request. The show itself is reported from
 	 * onVideoStart.
 	 */
-	private void sendReadyed() {
+	private void sendReady() {
 		sendInterstitialRequestResult(true);
 	}
 
