@@ -98,17 +98,17 @@ public class MobiSageAdapter extends AdsMogoNativeAdapter {
 	 */
 	private class AdapterListener extends AdsMogoNativeAdapterCountListeneParent implements AdsMogoNativeAdapterListener {
 
-		private MobiSageAdNative ref;
+		private MobiSageAdNative nativeAd;
 		private AdsCount adsCount;
 
 		public AdapterListener(MobiSageAdNative data, AdsCount adsCount) {
-			ref = data;
+			nativeAd = data;
 			this.adsCount = adsCount;
 		}
 
 		@Override
 		public void onAttachAdView(ViewGroup view) {
-			ref.attachToView(view);
+			nativeAd.attachToView(view);
 			// One-shot flag, so the impression is reported at most once per listener, while
 			// attachToView still runs on every call.
 			if (isSendShow) {
@@ -122,7 +122,7 @@ public class MobiSageAdapter extends AdsMogoNativeAdapter {
 
 		@Override
 		public void onClickAd() {
-			ref.handleClick();
+			nativeAd.handleClick();
 			// One-shot flag, so the click is reported at most once per listener, while handleClick
 			// still runs on every click.
 			if (isSendClick) {
