@@ -54,13 +54,13 @@ public class MobiSageAdapter extends AdsMogoNativeAdapter {
 
 			// Width is the screen width minus 10 dp, converted to pixels; for example, 1080 px at
 			// density 3 gives 1080 - 30 = 1050.
-			int mAdWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels - 10 * activity
+			int adWidth = (int) (activity.getResources().getDisplayMetrics().widthPixels - 10 * activity
 					.getResources().getDisplayMetrics().density);
 
 			mMobiSageAdNativeFactory = new MobiSageAdNativeFactory(activity, // context
 					slotToken, // 由admin网站提供，广告位ID
 					reqAD, // 类型
-					mAdWidth, // 期望广告的宽度, 单位为像素
+					adWidth, // 期望广告的宽度, 单位为像素
 					0, // 期望广告的高度, 单位为像素
 					hashmap);
 			mMobiSageAdNativeFactory.setMobiSageAdNativeGroupListener(new MobiSageListener());
