@@ -10,7 +10,7 @@ import com.elmetia.api.ApiClient;
 import com.elmetia.core.CoreConfig;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
-import com.elmetia.listitem.AvatarItem2;
+import com.elmetia.listitem.GameIconItem;
 import com.elmetia.listitem.CrossPromotionItemAdapter;
 import com.elmetia.manager.DataCacheManager;
 import com.elmetia.model.AppConfig;
@@ -87,7 +87,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
     private ArrayList<ListItem> toItems(ArrayList<GameSummary> models) {
         int len = models == null ? 0 : models.size();
         ArrayList<ListItem> items = new ArrayList<ListItem>();
-        AvatarItem2 item;
+        GameIconItem item;
         for (int i = 0; i < len; i++) {
             // The row index is passed into each item as its position.
             item = new CrossPromotionItemAdapter(models.get(i), i);

@@ -26,7 +26,7 @@ import com.elmetia.core.ErrorMessages;
 import com.elmetia.core.FriendListAdapter;
 import com.elmetia.core.ListItem;
 import com.elmetia.ui.DialogUtil;
-import com.elmetia.listitem.AvatarItem2;
+import com.elmetia.listitem.GameIconItem;
 import com.elmetia.manager.ChangeNotifier;
 import com.elmetia.manager.Changes;
 import com.elmetia.manager.CommunitySettings;
@@ -567,7 +567,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         gameItems.clear();
         int count = games == null ? 0 : games.size();
         for (int i = 0; i < count; i++) {
-            AvatarItem2 tempItem = new AvatarItem2(games.get(i));
+            GameIconItem tempItem = new GameIconItem(games.get(i));
             gameItems.add(tempItem);
         }
 
@@ -595,7 +595,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Items are read from the current adapter at click time, so a replaced item
                     // list is still handled correctly.
-                    AvatarItem2 adapterItem = (AvatarItem2) gameList.getAdapter().getItem(position);
+                    GameIconItem adapterItem = (GameIconItem) gameList.getAdapter().getItem(position);
                     if (adapterItem == null)
                         return;
                     GameSummary gameModel = (GameSummary) adapterItem.getModel();

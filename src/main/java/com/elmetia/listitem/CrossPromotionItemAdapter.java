@@ -20,7 +20,7 @@ import java.util.HashMap;
 /**
  * index is reported as the "at" attribute when the game link is opened.
  */
-public class CrossPromotionItemAdapter extends AvatarItem2 {
+public class CrossPromotionItemAdapter extends GameIconItem {
     private int index;
     private DefaultImageLoader imageLoader2;
 

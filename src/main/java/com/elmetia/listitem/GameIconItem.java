@@ -19,13 +19,13 @@ import com.elmetia.image.DefaultImageLoader;
  * List item showing one game icon with rounded corners, falling back to the avatar placeholder
  * when no icon is set.
  */
-public class AvatarItem2 extends ListItem{
+public class GameIconItem extends ListItem{
 
 	protected GameSummary model;
 
     private DefaultImageLoader imageLoader;
     
-	public AvatarItem2(GameSummary gameSummary) {
+	public GameIconItem(GameSummary gameSummary) {
 		this.model = gameSummary;
 		AppContext.getContext();
 		// Every bitmap this loader delivers goes through setBitmap below, so all icons come out
