@@ -22,13 +22,13 @@ import java.util.HashMap;
  */
 public class CrossPromotionItemAdapter extends GameIconItem {
     private int index;
-    private DefaultImageLoader imageLoader2;
+    private DefaultImageLoader iconLoader;
 
     public CrossPromotionItemAdapter(com.elmetia.model.GameSummary m, int i) {
         super(m);
         index = i;
-        imageLoader2 = new com.elmetia.image.DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
-        imageLoader2.setPlaceholderResId(AppResources.DrawableIds.defaultGameIcon);
+        iconLoader = new com.elmetia.image.DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
+        iconLoader.setPlaceholderResId(AppResources.DrawableIds.defaultGameIcon);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CrossPromotionItemAdapter extends GameIconItem {
         resetHolder(mHolder);
         return mView;
     }
-    class CrossPromotionViewHolder extends EmptyLeaderHolder {
+    class CrossPromotionViewHolder extends IconHolder {
         TextView titleText;
         TextView descriptionText;
         ImageView arrowIcon;
@@ -63,11 +63,11 @@ public class CrossPromotionItemAdapter extends GameIconItem {
         return mHolder;
     }
 
-    private void bindHolder(CrossPromotionViewHolder mHolder, boolean scorlling) {
+    private void bindHolder(CrossPromotionViewHolder mHolder, boolean scrolling) {
         if (model != null && mHolder != null) {
             // No load is started when the icon URL is null or empty; the default icon shows.
             if (model.getIconUrl() != null && !"".equals(model.getIconUrl())) {
-                imageLoader2.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.avatar, !scorlling);
+                iconLoader.loadImageOrCache(DefaultImageLoader.sizedUrl(model.getIconUrl(), 60, 60), mHolder.avatar, !scrolling);
             } else {
                 mHolder.avatar.setImageResource(AppResources.DrawableIds.defaultGameIcon);
             }

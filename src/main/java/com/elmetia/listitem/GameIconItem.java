@@ -53,7 +53,7 @@ public class GameIconItem extends ListItem{
 	public View getView(View convertView, boolean isFling) {
 		// Rows are recycled through the view tag; a convertView passed in here must have been
 		// inflated by this class, or the cast below fails.
-		EmptyLeaderHolder holder = null;
+		IconHolder holder = null;
 		if (convertView == null) {
 			Context mContext = AppContext.getContext();
 			convertView = LayoutInflater
@@ -62,7 +62,7 @@ public class GameIconItem extends ListItem{
 			holder = createHolder(convertView);
 			convertView.setTag(holder);
 		} else {
-			holder = (EmptyLeaderHolder) convertView.getTag();
+			holder = (IconHolder) convertView.getTag();
 		}
 		// resetHolder is still an empty hook; binding already decides everything the row shows.
 		bindHolder(holder, isFling);
@@ -70,18 +70,18 @@ public class GameIconItem extends ListItem{
 		return convertView;
 	}
 	
-	private void resetHolder(EmptyLeaderHolder viewHolder) {
+	private void resetHolder(IconHolder viewHolder) {
 
 	}
 
-	private EmptyLeaderHolder createHolder(View convertView) {
-		EmptyLeaderHolder viewHolder = new EmptyLeaderHolder();
+	private IconHolder createHolder(View convertView) {
+		IconHolder viewHolder = new IconHolder();
 		viewHolder.avatar = (ImageView) convertView
 				.findViewById(AppResources.ViewIds.avatar);
 		return viewHolder;
 	}
 	
-	private void bindHolder(EmptyLeaderHolder viewHolder, boolean isFling) {
+	private void bindHolder(IconHolder viewHolder, boolean isFling) {
 		if (model != null && viewHolder != null) {
 			// With no icon URL the row shows the placeholder, not a recycled row's icon.
 			if(model.getIconUrl() == null || "".equals(model.getIconUrl()))
@@ -95,7 +95,7 @@ public class GameIconItem extends ListItem{
 		}
 	}
 	
-	protected class EmptyLeaderHolder {
+	protected class IconHolder {
 
 		ImageView avatar;
 	}
