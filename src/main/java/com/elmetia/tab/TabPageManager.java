@@ -128,8 +128,8 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         // missing page fails below at showIn.
         if ((page.getPage() == null || page.getPage().isClosed()) && pageFactory != null)
         {
-            BasePage2 page1 = pageFactory.createPage(index);
-            page.setPage(page1);
+            BasePage2 contentPage = pageFactory.createPage(index);
+            page.setPage(contentPage);
         }
         // currentIndex is -1 before the first switch and after releasePages() or reset(), so there
         // is no previous page to hide.
@@ -140,11 +140,11 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
         }
         PageManager.closeAllExcept(page.getPage());
 
-        // The index is updated before pauseAllPages() and clearContent() so the selected flag and
+        // The index is updated before loadAllPages() and clearContent() so the selected flag and
         // showIn target the new tab.
         currentIndex = page.getTabIndex();
         page.setSelected(true);
-        pauseAllPages();
+        loadAllPages();
         clearContent();
         getTabs().get(currentIndex).selected = true;
         page.getPage().showIn(contentParent);
@@ -193,7 +193,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
      */
     public void reattach(Activity activity, BasePage2 page)
     {
-        pauseAllPages();
+        loadAllPages();
         clearContent();
         getTabs().get(currentIndex).selected = true;
         getTabs().get(currentIndex).page.getPage().showIn(contentParent);
@@ -342,7 +342,7 @@ public class TabPageManager implements RefreshNotifier.RefreshListener
     /**
      * Calls onLoad() on every tab, the current one included.
      */
-    private void pauseAllPages()
+    private void loadAllPages()
     {
         int len = getTabs().size();
         for (int i = 0; i < len; i++)
