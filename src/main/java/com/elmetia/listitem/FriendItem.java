@@ -50,8 +50,8 @@ public class FriendItem extends ListItem
 		this.page = page;
 		this.friend = model;
 		
-		ImageLoaderPool poll = ImageLoaderPool.getInstance();
-		ImageCache smallLoader = poll.getSmallLoader();
+		ImageLoaderPool pool = ImageLoaderPool.getInstance();
+		ImageCache smallLoader = pool.getSmallLoader();
 		imageLoader = new DefaultImageLoader(this, smallLoader);
 		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}

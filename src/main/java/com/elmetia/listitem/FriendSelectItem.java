@@ -48,9 +48,9 @@ public class FriendSelectItem extends ListItem
 		this.page = page;
 		this.friend = model;
 		
-		ImageLoaderPool poll = ImageLoaderPool.getInstance();
+		ImageLoaderPool pool = ImageLoaderPool.getInstance();
 
-		ImageCache smallLoader = poll.getSmallLoader();
+		ImageCache smallLoader = pool.getSmallLoader();
 		imageLoader = new DefaultImageLoader(this, smallLoader);
 		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
 	}

@@ -128,8 +128,8 @@ public class ReplyAdapterItem extends ListItem {
 		if (view == null) {
 			Context context = AppContext.getContext();
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
-			int itemPayout = LayoutIds.topicReplyItem;
-			view = layoutInflater.inflate(itemPayout, null);
+			int itemLayout = LayoutIds.topicReplyItem;
+			view = layoutInflater.inflate(itemLayout, null);
 			viewHolder = createHolder(view);
 			view.setTag(viewHolder);
 		} else {

@@ -77,8 +77,8 @@ public class SelectableUserItem extends ListItem {
 		if (view == null) {
 			Context context = AppContext.getContext();
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
-			int itemPayout = LayoutIds.selectUserItem;
-			view = layoutInflater.inflate(itemPayout, null);
+			int itemLayout = LayoutIds.selectUserItem;
+			view = layoutInflater.inflate(itemLayout, null);
 			viewHolder = createHolder(view);
 			view.setTag(viewHolder);
 		} else {

@@ -145,10 +145,10 @@ public class TopicItem extends ListItem {
 		    	holder.replyText.setVisibility(View.GONE);
 		    } else {
 			    Activity activity = BasePage2.getActivity();
-				String lastestReply = String
+				String latestReply = String
 				.format(activity.getString(AppResources.StringIds.lastReplyFormat),
 						model.getLastReply().getCreator().nickname);
-			    holder.replyText.setText(lastestReply);
+			    holder.replyText.setText(latestReply);
 			    holder.replyText.setVisibility(View.VISIBLE);
 		    }
 			if (model.getReplyCount() > 0) {

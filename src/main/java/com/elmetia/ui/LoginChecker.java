@@ -369,7 +369,7 @@ public class LoginChecker {
             // try to complete profile
             updateSnsProfile(activity, user, ypSnsType, snsId, new ResultCallback() {
                 @Override
-                public void onResult(boolean isSuccess, int ErrorCode, Object paramObject) {
+                public void onResult(boolean isSuccess, int errorCode, Object paramObject) {
                     // finish login.
                     if (callback != null) {
                         callback.onStringResult(isSuccess, -1, "unknow error");

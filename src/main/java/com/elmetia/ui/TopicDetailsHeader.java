@@ -61,8 +61,8 @@ public class TopicDetailsHeader {
 	DefaultImageLoader avatarLoader;
 	
 	
-	public TopicDetailsHeader(BasePage2 preivous, TopicModel model){
-		this.previousPage = preivous;
+	public TopicDetailsHeader(BasePage2 previous, TopicModel model){
+		this.previousPage = previous;
 		this.model = model;
 		Context mContext = AppContext.getContext();
 		// countFormat is static, so each new header overwrites the value shared by all instances.
