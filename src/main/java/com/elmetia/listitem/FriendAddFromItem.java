@@ -157,8 +157,8 @@ public class FriendAddFromItem extends ListItem
 				if(snsType.equals("Player"))
 				{
 					StatsReporter.trackEvent(context,"elmetia_community_friend_click_add_from_curr_game", null);
-					FriendSearchPage page2 = new FriendSearchPage();
-					page.goNextPage(page2);
+					FriendSearchPage searchPage = new FriendSearchPage();
+					page.goNextPage(searchPage);
 				}
 				else
 				{
@@ -181,11 +181,11 @@ public class FriendAddFromItem extends ListItem
 						KTSNS.authorize(context, snsType, new KTPluginExecutor.Callback() {
 							
 							@Override
-							public void onExecutionSuccess(Object REQ) 
+							public void onExecutionSuccess(Object result) 
 							{
-								KTSNSAccount accountREQ = (KTSNSAccount)REQ;
+								KTSNSAccount authorizedAccount = (KTSNSAccount)result;
 								
-								SnsFriendPage snsFriendPage = new SnsFriendPage(accountREQ,false,snsName);
+								SnsFriendPage snsFriendPage = new SnsFriendPage(authorizedAccount,false,snsName);
 								page.goNextPage(snsFriendPage);
 								
 							}
@@ -206,8 +206,8 @@ public class FriendAddFromItem extends ListItem
 										{
 											case 11001:
 											{
-												String i_giveUp = activity.getString(StringIds.giveUp);
-												toast = Toast.makeText(activity, String.format(i_giveUp, KTSNS.localizedName(activity, snsType, null)), Toast.LENGTH_SHORT);
+												String giveUpFormat = activity.getString(StringIds.giveUp);
+												toast = Toast.makeText(activity, String.format(giveUpFormat, KTSNS.localizedName(activity, snsType, null)), Toast.LENGTH_SHORT);
 												toast.show();
 												break;
 											}
