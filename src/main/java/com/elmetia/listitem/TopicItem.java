@@ -180,7 +180,7 @@ public class TopicItem extends ListItem {
 			for (int i = 0; i < len; i++) {
 				holder.imageViews[i].setVisibility(View.VISIBLE);
 				imageLoaders[i].loadImageOrCache(
-						DefaultImageLoader.sizedUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
+						DefaultImageLoader.sizedUrl(model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
 			}
 			for (int i = len; i < maxImageSize; i++) {
 				holder.imageViews[i].setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class TopicItem extends ListItem {
 				public void onClick(View v) {
 
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null,
-							(String) model.getLastReply().getImages()
+							model.getLastReply().getImages()
 									.get(index));
 					
 					PageDialogHelper.showPage(page);

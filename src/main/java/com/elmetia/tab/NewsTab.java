@@ -13,7 +13,7 @@ public class NewsTab extends TabPage implements NewsNotifier.NewsListener {
     public NewsTab(Activity activity, ViewGroup tabIndicator) {
         super(activity, tabIndicator);
         // Registers with the notifier at construction. No unregister is shown in this class.
-        NewsNotifier.getInstance().register((Object) this);
+        NewsNotifier.getInstance().register(this);
     }
 
     @Override
