@@ -11,14 +11,14 @@ import com.elmetia.core.ListItem;
 import com.elmetia.res.AppResources.DrawableIds;
 
 /**
- * Shows a cached bitmap or a placeholder in a view and starts a load through the BitmapLoader when
+ * Shows a cached bitmap or a placeholder in a view and starts a load through the ImageCache when
  * needed.
  */
 public abstract class BaseImageLoader {
 
 	protected ImageView imageView;
 
-	private ImageCache iconsLoader;
+	private ImageCache imageCache;
 
 	protected ImageLoadState state;
 
@@ -34,13 +34,13 @@ public abstract class BaseImageLoader {
 
 	public BaseImageLoader(ListItem listItem, ImageCache loader) {
 		adapterItem = listItem;
-		iconsLoader = loader;
+		imageCache = loader;
 		initStateListener();
 	}
 
 	public BaseImageLoader(ImageView imageView, ImageCache loader) {
 		this.imageView = imageView;
-		iconsLoader = loader;
+		imageCache = loader;
 		initStateListener();
 	}
 
@@ -101,35 +101,35 @@ public abstract class BaseImageLoader {
 		
 	}
 	
-	public boolean loadImage(String url, View imageSwitcher) {
-		return loadImageOrCache(url, imageSwitcher, true);
+	public boolean loadImage(String url, View view) {
+		return loadImageOrCache(url, view, true);
 	}
 
 	/**
 	 * Note: load image from NetWork or sdcard
 	 */
-	public boolean loadImageOrCache(String url, View imageSwitcher, boolean loadFromNetFlag) {
-		Bitmap bitmap = iconsLoader.getFromCache(url);
+	public boolean loadImageOrCache(String url, View view, boolean loadFromNetFlag) {
+		Bitmap bitmap = imageCache.getFromCache(url);
 		boolean bImageCached = false;
 		if (bitmap != null)
 			bImageCached = true;
-		showLoadingState(imageSwitcher, bImageCached);
-		applyTouchFeedback(imageSwitcher);
+		showLoadingState(view, bImageCached);
+		applyTouchFeedback(view);
 		// A cached bitmap is shown even on this loader's first call; only a miss loads.
 		if (bitmap != null) {
-			showBitmap(imageSwitcher, bitmap);
+			showBitmap(view, bitmap);
 		} else {
-			showPlaceholder(imageSwitcher);
+			showPlaceholder(view);
 			if (loadFromNetFlag && state.canRetry()) {
-				iconsLoader.load(url, state.getListener());
+				imageCache.load(url, state.getListener());
 			}
 		}
 		return bImageCached;
 	}
 
-	private void applyTouchFeedback(View imageSwitcher) {
+	private void applyTouchFeedback(View view) {
 		if (touchFeedback) {
-			imageSwitcher.setOnTouchListener(getTouchListener());
+			view.setOnTouchListener(getTouchListener());
 		}
 	}
 
