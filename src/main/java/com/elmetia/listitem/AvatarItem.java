@@ -37,7 +37,6 @@ public class AvatarItem extends ListItem
 	public AvatarItem(UserModel model)
 	{
 		this.model = model;
-		ImageLoaderPool.getInstance();
 		ImageCache smallLoader = ImageLoaderPool.getSmallLoader();
 		imageLoader = new DefaultImageLoader(this, smallLoader);
 		imageLoader.setPlaceholderResId(DrawableIds.defaultAvatar);

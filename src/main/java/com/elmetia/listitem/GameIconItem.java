@@ -27,7 +27,6 @@ public class GameIconItem extends ListItem{
     
 	public GameIconItem(GameSummary gameSummary) {
 		this.model = gameSummary;
-		AppContext.getContext();
 		// Every bitmap this loader delivers goes through setBitmap below, so all icons come out
 		// with 7-pixel rounded corners.
 		imageLoader = new DefaultImageLoader(

@@ -171,8 +171,6 @@ public class MsgBoxListItem extends ListItem {
      */
     private MsgBoxItemHolder createHolder(View view) {
         MsgBoxItemHolder holder = new MsgBoxItemHolder();
-        // The return value is discarded; nothing here depends on it.
-        AppContext.getContext();
         holder.icon = (ImageView) view.findViewById(ViewIds.msgBoxIcon);
         holder.title = (TextView) view.findViewById(ViewIds.msgBoxTitle);
         holder.subtitle = (TextView) view.findViewById(ViewIds.msgBoxSubtitle);

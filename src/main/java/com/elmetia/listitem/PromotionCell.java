@@ -37,7 +37,6 @@ public class PromotionCell extends ListItem {
 		this.promotion = model;
 		this.row = row;
 
-		ImageLoaderPool.getInstance();
 		iconLoader = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
 		// The number of loaders and click listeners is fixed here from the image list at
 		// construction; later binds use itemLoaders.length as the image count, not the list's
@@ -46,7 +45,6 @@ public class PromotionCell extends ListItem {
 		itemClickListeners = new View.OnClickListener[count];
 		itemLoaders = new DefaultImageLoader[count];
 		for (int i = 0; i < count; i++) {
-			ImageLoaderPool.getInstance();
 			itemLoaders[i] = new DefaultImageLoader(this, ImageLoaderPool.getSmallLoader());
 		}
 	}

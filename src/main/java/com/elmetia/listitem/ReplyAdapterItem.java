@@ -96,7 +96,6 @@ public class ReplyAdapterItem extends ListItem {
 		Context context = AppContext.getContext();
 
 		// Avatar
-		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
 		avatarLoader = new DefaultImageLoader(this, loader);
 		avatarLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
@@ -105,7 +104,6 @@ public class ReplyAdapterItem extends ListItem {
 		likeCountFormat = context.getString(StringIds.replyLikeCountFormat);
 
 		// reply image
-		ImageLoaderPool.getInstance();
 		loader = ImageLoaderPool.getMediumLoader();
 		imageLoader = new DefaultImageLoader(this, loader);
 		imageLoader.setPlaceholderResId(DrawableIds.defaultImage);

@@ -50,7 +50,6 @@ public class SelectableUserItem extends ListItem {
 	public SelectableUserItem(SnsAccount selectUser, SnsFriendPage listPage) {
 		this.userModel = selectUser;
 		this.listPage = listPage;
-		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
 		avatarLoader = new DefaultImageLoader(this, loader);
 		avatarLoader.setPlaceholderResId(DrawableIds.defaultAvatar);

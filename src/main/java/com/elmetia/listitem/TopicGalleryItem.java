@@ -63,7 +63,6 @@ public class TopicGalleryItem extends ListItem
 		// each is 100px. The parent must already be laid out, or the width is negative.
 		itemWidth = (parentView.getWidth() - 16) / 3;
 		
-		AppContext.getContext();
 		ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 		thumbLoader = new DefaultImageLoader(this, smallLoader);
 		thumbLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);

@@ -66,7 +66,6 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 // Assumes getCurrentUser() is non-null whenever login is true.
                 if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
-                    ImageLoaderPool.getInstance();
                     // Requests a 60 by 60 scaled image. Failures are ignored and keep the current
                     // icon.
                     ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
@@ -97,7 +96,6 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
         if (UserManager.getInstance().getCurrentUser() != null) {
             if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
-                    ImageLoaderPool.getInstance();
                     ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
@@ -115,7 +113,6 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                 }
             } else {
                 if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
-                    ImageLoaderPool.getInstance();
                     ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                         @Override
                         public void onFailed() {
@@ -170,7 +167,6 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
             } else {
                 if (TabPageManager.getInstance().getCurrentIndex() == tabIndex) {
                     if (!TextUtils.isEmpty(UserManager.getInstance().getCurrentUser().headUrl)) {
-                        ImageLoaderPool.getInstance();
                         ImageLoaderPool.getSmallLoader().load(DefaultImageLoader.sizedUrl(UserManager.getInstance().getCurrentUser().headUrl, 60, 60), new BitmapLoadListener() {
                             @Override
                             public void onFailed() {
@@ -190,7 +186,6 @@ public class AvatarTab extends TabPage implements StatusNotifier.StatusListener,
                     String avatarUrl = UserManager.getInstance().getCurrentUser().headUrl;
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         final String smallAvatarUrl = DefaultImageLoader.sizedUrl(avatarUrl, 60, 60);
-                        ImageLoaderPool.getInstance();
                         ImageLoaderPool.getSmallLoader().load(smallAvatarUrl, new BitmapLoadListener() {
                             @Override
                             public void onFailed() {

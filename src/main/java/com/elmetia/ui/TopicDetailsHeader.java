@@ -143,7 +143,6 @@ public class TopicDetailsHeader {
     		});
         }
         ImageView avatar = this.avatarView;
-		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
 		this.avatarLoader = new DefaultImageLoader(avatar, loader);
 		this.avatarLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
@@ -187,7 +186,6 @@ public class TopicDetailsHeader {
 		int len = model.getImages().size();
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
-			ImageLoaderPool.getInstance();
 			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.sizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
 				public void onFailed() {
