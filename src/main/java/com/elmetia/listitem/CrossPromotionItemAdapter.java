@@ -54,7 +54,6 @@ public class CrossPromotionItemAdapter extends GameIconItem {
         ImageView arrowIcon;
     }
     private CrossPromotionViewHolder createHolder(View mView) {
-        Context context = AppContext.getContext();
         CrossPromotionViewHolder mHolder = new CrossPromotionViewHolder();
         mHolder.avatar = (ImageView) mView.findViewById(AppResources.ViewIds.promotionIcon);
         mHolder.titleText = (TextView) mView.findViewById(AppResources.ViewIds.promotionTitle);

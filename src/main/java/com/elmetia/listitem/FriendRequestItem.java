@@ -186,7 +186,6 @@ public class FriendRequestItem extends ListItem {
             }
             holder.nameText.setText(model.getUser() != null ? model.getUser().getNickName() : "");
             holder.subtitleText.setText(AppResources.StringIds.friendRequestDescription);
-            Context context = AppContext.getContext();
         }
 
     }

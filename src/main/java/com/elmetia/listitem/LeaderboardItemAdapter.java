@@ -21,7 +21,6 @@ public class LeaderboardItemAdapter extends ListItem {
 
     public LeaderboardItemAdapter(com.elmetia.model.RankUser model) {
         this.model = model;
-        Context context = AppContext.getContext();
         this.imageLoader = new DefaultImageLoader(this, ImageLoaderPool.getInstance().getSmallLoader());
         this.imageLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
     }
@@ -42,7 +41,6 @@ public class LeaderboardItemAdapter extends ListItem {
     private LeaderboardViewHolder createViewHolder(View mView) {
         LeaderboardViewHolder holder = new LeaderboardViewHolder();
         holder.itemView = mView;
-        Context context = AppContext.getContext();
         holder.rankText = (TextView) mView.findViewById(AppResources.ViewIds.leaderboardRank);
 
         holder.avatar = (ImageView) mView.findViewById(AppResources.ViewIds.leaderboardAvatar);
@@ -57,7 +55,6 @@ public class LeaderboardItemAdapter extends ListItem {
     private void bindData(LeaderboardViewHolder holder, boolean isScrolling) {
 
         if (model != null && holder != null) {
-            Context context = AppContext.getContext();
             // Text and background are cleared first so a badge or number from an earlier bind does
             // not remain.
             holder.rankText.setText("");

@@ -101,7 +101,6 @@ public class MsgBoxListItem extends ListItem {
         listPage = msgBoxListPage;
 
         // 创建一个图片加载器, 其中包含一个占位图片
-        Context mContext = AppContext.getContext();
         ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 
         imageLoader = new DefaultImageLoader(this, smallLoader);

@@ -142,9 +142,8 @@ public class TopicDetailsHeader {
     			}
     		});
         }
-        ImageView avatar = this.avatarView;
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		this.avatarLoader = new DefaultImageLoader(avatar, loader);
+		this.avatarLoader = new DefaultImageLoader(this.avatarView, loader);
 		this.avatarLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
         this.headerView = headerView;
 	}
