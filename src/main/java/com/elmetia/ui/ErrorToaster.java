@@ -13,19 +13,19 @@ public class ErrorToaster {
      */
     public static boolean showErrorTip(Context context, int errorCode, boolean show) {
         boolean match = true;
-        String cachedTip = null;
+        String tip = null;
         if (errorCode == 10101) {
-            cachedTip = context.getString(AppResources.StringIds.accessErrorTip);
+            tip = context.getString(AppResources.StringIds.accessErrorTip);
         } else if (errorCode == 10102) {
             // Codes 10102 and 10104 both use the token tip.
-            cachedTip = context.getString(AppResources.StringIds.tokenErrorTip);
+            tip = context.getString(AppResources.StringIds.tokenErrorTip);
         } else if (errorCode == 10104) {
-            cachedTip = context.getString(AppResources.StringIds.tokenErrorTip);
+            tip = context.getString(AppResources.StringIds.tokenErrorTip);
         } else {
             match = false;
         }
-        if (match && cachedTip != null && cachedTip.length() > 0) {
-            if (show) Toast.makeText(context, cachedTip, Toast.LENGTH_SHORT).show();
+        if (match && tip != null && tip.length() > 0) {
+            if (show) Toast.makeText(context, tip, Toast.LENGTH_SHORT).show();
             return true;
         } else {
             return false;

@@ -71,9 +71,9 @@ public class ResultToastHelper {
      * Looks up a string resource by name in the app's package. An empty name, or a name with no
      * match (id 0), shows nothing.
      */
-    private static void showToastByResName(Context context, String resId) {
-        if (context != null && !TextUtils.isEmpty(resId)) {
-            int stringResId = context.getResources().getIdentifier(resId, "string", context.getPackageName());
+    private static void showToastByResName(Context context, String resName) {
+        if (context != null && !TextUtils.isEmpty(resName)) {
+            int stringResId = context.getResources().getIdentifier(resName, "string", context.getPackageName());
             if (stringResId != 0) {
                 String str = context.getString(stringResId);
                 Toast.makeText(context, str, Toast.LENGTH_SHORT).show();

@@ -45,15 +45,15 @@ public class TextLimitHint {
 					int after) {
 			}
 
-			public void afterTextChanged(Editable template) {
-				String str = template.toString();
+			public void afterTextChanged(Editable s) {
+				String str = s.toString();
 				updateHint(textView, str, limit);
 			}
 		});
 	}
 
-	private void updateHint(TextView textView, String template, int limit) {
-		int contentLen = template.length();
+	private void updateHint(TextView textView, String content, int limit) {
+		int contentLen = content.length();
 		// For example, limit 140 and 150 characters gives -10, shown as a red "10"; 130 characters
 		// gives 10.
 		int differ = limit - contentLen;
