@@ -27,7 +27,7 @@ public class GameIconItem extends ListItem{
     
 	public GameIconItem(GameSummary gameSummary) {
 		this.model = gameSummary;
-		// Every bitmap this loader delivers goes through setBitmap below, so all icons come out
+		// Every bitmap this loader delivers goes through showBitmap below, so all icons come out
 		// with 7-pixel rounded corners.
 		imageLoader = new DefaultImageLoader(
 				this, ImageLoaderPool.getInstance().getSmallLoader()) {

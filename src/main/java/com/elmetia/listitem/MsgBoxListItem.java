@@ -163,7 +163,7 @@ public class MsgBoxListItem extends ListItem {
     }
 
     /**
-     * 实例化一个MsgBoxListAdapterItem View的持有者
+     * 实例化一个MsgBoxListItem View的持有者
      *
      * @param view 需要被初始化的 View
      * @return 返回 View 的持有者对象
