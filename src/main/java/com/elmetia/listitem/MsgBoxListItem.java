@@ -101,7 +101,6 @@ public class MsgBoxListItem extends ListItem {
         listPage = msgBoxListPage;
 
         // 创建一个图片加载器, 其中包含一个占位图片
-        Context mContext = AppContext.getContext();
         ImageCache smallLoader = ImageLoaderPool.getInstance().getSmallLoader();
 
         imageLoader = new DefaultImageLoader(this, smallLoader);
@@ -164,15 +163,13 @@ public class MsgBoxListItem extends ListItem {
     }
 
     /**
-     * 实例化一个MsgBoxListAdapterItem View的持有者
+     * 实例化一个MsgBoxListItem View的持有者
      *
      * @param view 需要被初始化的 View
      * @return 返回 View 的持有者对象
      */
     private MsgBoxItemHolder createHolder(View view) {
         MsgBoxItemHolder holder = new MsgBoxItemHolder();
-        // The return value is discarded; nothing here depends on it.
-        AppContext.getContext();
         holder.icon = (ImageView) view.findViewById(ViewIds.msgBoxIcon);
         holder.title = (TextView) view.findViewById(ViewIds.msgBoxTitle);
         holder.subtitle = (TextView) view.findViewById(ViewIds.msgBoxSubtitle);

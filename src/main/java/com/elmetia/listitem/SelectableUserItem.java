@@ -50,7 +50,6 @@ public class SelectableUserItem extends ListItem {
 	public SelectableUserItem(SnsAccount selectUser, SnsFriendPage listPage) {
 		this.userModel = selectUser;
 		this.listPage = listPage;
-		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
 		avatarLoader = new DefaultImageLoader(this, loader);
 		avatarLoader.setPlaceholderResId(DrawableIds.defaultAvatar);
@@ -77,8 +76,8 @@ public class SelectableUserItem extends ListItem {
 		if (view == null) {
 			Context context = AppContext.getContext();
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
-			int itemPayout = LayoutIds.selectUserItem;
-			view = layoutInflater.inflate(itemPayout, null);
+			int itemLayout = LayoutIds.selectUserItem;
+			view = layoutInflater.inflate(itemLayout, null);
 			viewHolder = createHolder(view);
 			view.setTag(viewHolder);
 		} else {

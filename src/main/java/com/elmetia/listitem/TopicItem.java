@@ -145,10 +145,10 @@ public class TopicItem extends ListItem {
 		    	holder.replyText.setVisibility(View.GONE);
 		    } else {
 			    Activity activity = BasePage2.getActivity();
-				String lastestReply = String
+				String latestReply = String
 				.format(activity.getString(AppResources.StringIds.lastReplyFormat),
 						model.getLastReply().getCreator().nickname);
-			    holder.replyText.setText(lastestReply);
+			    holder.replyText.setText(latestReply);
 			    holder.replyText.setVisibility(View.VISIBLE);
 		    }
 			if (model.getReplyCount() > 0) {
@@ -180,7 +180,7 @@ public class TopicItem extends ListItem {
 			for (int i = 0; i < len; i++) {
 				holder.imageViews[i].setVisibility(View.VISIBLE);
 				imageLoaders[i].loadImageOrCache(
-						DefaultImageLoader.sizedUrl((String) model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
+						DefaultImageLoader.sizedUrl(model.getLastReply().getImages().get(i), 60, 60), holder.imageViews[i], !isFling);
 			}
 			for (int i = len; i < maxImageSize; i++) {
 				holder.imageViews[i].setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class TopicItem extends ListItem {
 				public void onClick(View v) {
 
 					ScreenshotPreviewPage page = new ScreenshotPreviewPage(false, null,
-							(String) model.getLastReply().getImages()
+							model.getLastReply().getImages()
 									.get(index));
 					
 					PageDialogHelper.showPage(page);

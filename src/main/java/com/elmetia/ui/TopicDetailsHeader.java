@@ -61,8 +61,8 @@ public class TopicDetailsHeader {
 	DefaultImageLoader avatarLoader;
 	
 	
-	public TopicDetailsHeader(BasePage2 preivous, TopicModel model){
-		this.previousPage = preivous;
+	public TopicDetailsHeader(BasePage2 previous, TopicModel model){
+		this.previousPage = previous;
 		this.model = model;
 		Context mContext = AppContext.getContext();
 		// countFormat is static, so each new header overwrites the value shared by all instances.
@@ -142,10 +142,8 @@ public class TopicDetailsHeader {
     			}
     		});
         }
-        ImageView avatar = this.avatarView;
-		ImageLoaderPool.getInstance();
 		ImageCache loader = ImageLoaderPool.getSmallLoader();
-		this.avatarLoader = new DefaultImageLoader(avatar, loader);
+		this.avatarLoader = new DefaultImageLoader(this.avatarView, loader);
 		this.avatarLoader.setPlaceholderResId(AppResources.DrawableIds.defaultAvatar);
         this.headerView = headerView;
 	}
@@ -187,7 +185,6 @@ public class TopicDetailsHeader {
 		int len = model.getImages().size();
 		// Only the first image is loaded, and only when its URL is neither null nor empty.
 		if (len > 0 && model.getImages().get(0) != null && !"".equals(model.getImages().get(0))) {
-			ImageLoaderPool.getInstance();
 			ImageLoaderPool.getLargeLoader().load(DefaultImageLoader.sizedUrl(model.getImages().get(0), 320, 480), new BitmapLoadListener() {
 				@Override
 				public void onFailed() {
