@@ -18,7 +18,7 @@ public abstract class BasePage extends BasePage2{
 	protected boolean loadingMore;
     protected PaginationScrollController pager;
     
-    protected LoadingDialog pageModel;
+    protected LoadingDialog loadingDialog;
 
     @Override
     public void onVisibilityChanged(boolean isDisplay) {
@@ -115,12 +115,12 @@ public abstract class BasePage extends BasePage2{
 		}
 	}
 	
-    protected PaginationScrollController.PageInfo buildContent() {
+    protected PaginationScrollController.PageInfo newPageInfo() {
         // Requires bindPaging first; pager is null before it and after releaseViews.
         return pager.newPageInfo();
     }
 
-    protected PaginationScrollController createPageLayout() {
+    protected PaginationScrollController getPager() {
         return pager;
     }
 
@@ -141,13 +141,13 @@ public abstract class BasePage extends BasePage2{
             footerView.setOnClickListener(null);
             footerView = null;
         }
-        pageModel = null;
+        loadingDialog = null;
     }
 
-    protected View inflateTitleBar() {
+    protected View getFooterView() {
         // The footer is inflated once and reused; it starts in the loading state.
         if(footerView == null) {
-            footerView = setupDefaultTitleBar();
+            footerView = createFooterView();
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -166,7 +166,7 @@ public abstract class BasePage extends BasePage2{
 
     private View footerView;
 
-    protected View setupDefaultTitleBar() {
+    protected View createFooterView() {
         Activity mActivity = getActivity();
         View view = mActivity.getLayoutInflater().inflate(AppResources.layout.ktp_listview_footer, null);
         return view;
@@ -175,7 +175,7 @@ public abstract class BasePage extends BasePage2{
     protected void showLoadingFooter() {
         Activity mActivity = getActivity();
         //显示正在加载
-        inflateTitleBar();
+        getFooterView();
         View progressBar = footerView.findViewById(AppResources.id.ktp_progressbar);
         if (progressBar != null) {
         	//设置在前面的加载视图
@@ -191,7 +191,7 @@ public abstract class BasePage extends BasePage2{
     protected void showNoMoreFooter() {
         Activity mActivity = getActivity();
         //显示更多没有了.
-        inflateTitleBar();
+        getFooterView();
         View progressBar = footerView.findViewById(AppResources.id.ktp_progressbar);
         if (progressBar != null) {
         	//加载视图看不见

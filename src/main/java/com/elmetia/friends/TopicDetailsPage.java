@@ -304,13 +304,13 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	@Override
 	protected boolean canLoadMore() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
-		listView.addFooterView(inflateTitleBar());
+		listView.addFooterView(getFooterView());
 		return true;
 	}
 	@Override
 	protected boolean canFinishLoading() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
-		listView.removeFooterView(inflateTitleBar());
+		listView.removeFooterView(getFooterView());
 		return true;
 	}
 	@Override
