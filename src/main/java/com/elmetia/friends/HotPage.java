@@ -105,7 +105,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     protected void releaseViews() {
         super.releaseViews();
         // After this, every list and adapter is null. Callbacks still in flight see the null
-        // checks in buildContent and the topic completion callback. The add calls in the main-page
+        // checks in showModels and the topic completion callback. The add calls in the main-page
         // listener have no such check.
         gameModels = null;
         imageAdapter = null;
@@ -126,11 +126,11 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
     @Override
     protected void bindContent(View parentView) {
-        onFirstDisplayed();
+        initViews();
         initTopicGallery(parentView);
-        createPageLayout();
-        createAnimationListener(parentView);
-        bindClickListeners(parentView);
+        initImageGallery();
+        initGameGallery(parentView);
+        loadMainPage(parentView);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void onFirstDisplayed() {
+    private void initViews() {
         View rootView = getPageView();
         PageIndicator pageIndicator = (PageIndicator) rootView.findViewById(AppResources.ViewIds.page_indicator);
         pageIndicator.setActiveDrawable(AppResources.Drawables.indicator_active);
@@ -191,7 +191,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void bindClickListeners(View parentView) {
+    private void loadMainPage(View parentView) {
         YoGallery topicGallery = (YoGallery) parentView.findViewById(AppResources.ViewIds.topic_gallery);
         topicGallery.setScaleFactor(-1.0F);
         showLoading();
@@ -210,9 +210,9 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                 // errorCode is reset to -1 before each request. A failed response overwrites it
                 // with the server code.
                 errorCode = -1;
-                // inflateTitleBar returns null when the page is already closed. The fetch then
+                // getMainPageListener returns null when the page is already closed. The fetch then
                 // goes out with no listener.
-                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.channelId, inflateTitleBar());
+                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.channelId, getMainPageListener());
                 if (!LanvotecFeatureManager.hasFeature(32768L)) {
                     loadInstallations(context);
                 }
@@ -221,7 +221,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void buildContent() {
+    private void showModels() {
         if (topicModels != null) {
             setTopicGallery(topicModels);
         }
@@ -345,7 +345,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void createPageLayout() {
+    private void initImageGallery() {
         if (imageClickListener == null) {
             imageClickListener = new AdapterView.OnItemClickListener() {
 
@@ -364,7 +364,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         imageGallery.setOnItemClickListener(imageClickListener);
     }
 
-    private void createAnimationListener(View parentView) {
+    private void initGameGallery(View parentView) {
         if (gameClickListener == null) {
             gameClickListener = new AdapterView.OnItemClickListener() {
 
@@ -444,7 +444,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
      */
     private final int topicLimit = 5;
 
-    private ResponseListener inflateTitleBar() {
+    private ResponseListener getMainPageListener() {
         final Activity mActivity = BasePage2.getActivity();
         ResponseListener mainpageListener = null;
         if (!isClosed()) {
@@ -488,7 +488,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
                                             // The gallery rebuild is posted through the handler
                                             // rather than done inline. handleMessage then calls
-                                            // buildContent.
+                                            // showModels.
                                             Handler handler = getHandler();
                                             getHandler().sendMessage(handler.obtainMessage());
                                         }
@@ -743,7 +743,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         }
         // Every handler message rebuilds all galleries and, when shown, the counter, from the
         // stored model lists.
-        buildContent();
+        showModels();
         return true;
     }
 }
