@@ -427,7 +427,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 pi.position = position;
                 // Only positions 0 to 4 move the indicator, matching topicLimit.
-                if (position >= 0 && position < 5) {
+                if (position >= 0 && position < topicLimit) {
                     PageIndicator pageIndicator = (PageIndicator) getPageView().findViewById(AppResources.ViewIds.page_indicator);
                     pageIndicator.setCurrentPage(position);
                 }

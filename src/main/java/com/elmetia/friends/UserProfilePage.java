@@ -510,8 +510,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     /**
-     * These values come from the server's friend status and are also passed directly as 0 and 2
-     * after remove and send requests succeed.
+     * These values come from the server's friend status and are also set directly after remove and
+     * send requests succeed.
      */
     private static final int FRIEND_REQUEST_STATUS_NO_FRIEND = 0;
     private static final int FRIEND_REQUEST_STATUS_FRIEND = 1;
@@ -970,7 +970,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 @Override
                 public void onResponse(ResponseObject ro) {
                     if (ro.isSuccess()) {
-                        setFriendState(2);
+                        setFriendState(FRIEND_REQUEST_STATUS_PENDING);
                         Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRequestSent), Toast.LENGTH_SHORT).show();
                     } else {
                         ro.getErrorCode();
@@ -1012,7 +1012,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                     @Override
                     public void onResponse(ResponseObject ro) {
                         if (ro.isSuccess()) {
-                            setFriendState(0);
+                            setFriendState(FRIEND_REQUEST_STATUS_NO_FRIEND);
                             Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRemoved), Toast.LENGTH_SHORT).show();
 
                         } else {
