@@ -242,7 +242,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 	 * True only when the friend list has been loaded and holds at least one friend; false before
 	 * the first load finishes.
 	 */
-	protected boolean onFirstDisplayed() {
+	protected boolean hasFriends() {
 		if (friendGroups == null) {
 			return false;
 		}
@@ -257,7 +257,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 	/**
 	 * True only when the request list has been loaded and holds at least one request.
 	 */
-	protected boolean buildContent() {
+	protected boolean hasRequests() {
 		if (requests == null || requests.isEmpty()) {
 			return false;
 		}
@@ -270,16 +270,16 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 	 * just pending requests stays on this page.
 	 */
 	private boolean shouldShowEmptyPage() {
-		return !onFirstDisplayed() && !buildContent();
+		return !hasFriends() && !hasRequests();
 	}
 
 	private void initPage() {
 
-		createPageLayout();
+		findViews();
 
-		inflateTitleBar();
+		reloadLists();
 
-		setupDefaultTitleBar();
+		bindListeners();
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			Context context = BasePage2.getActivity();
 			int sharedRequestCount = Tools.getFriendRequestCount(context);
 			if (requestCount != sharedRequestCount) {
-				inflateTitleBar();
+				reloadLists();
 				requestCount = sharedRequestCount;
 			}
 		}
@@ -309,7 +309,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 		}
 	}
 
-	public void createPageLayout() {
+	public void findViews() {
 
 		listView = (ListView) this.getPageView().findViewById(
 				AppResources.ViewIds.friendList);
@@ -343,13 +343,13 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 				AppResources.ViewIds.friendsContainer);
 	}
 
-	public void inflateTitleBar() {
+	public void reloadLists() {
 
 		fetchFriends();
 
 	}
 
-	public void setupDefaultTitleBar() {
+	public void bindListeners() {
 		final Activity mActivity = getActivity();
 		// 好友请求
 		requestsLayout.setOnClickListener(new OnClickListener() {
@@ -645,7 +645,7 @@ public class FriendListPage extends BasePage2 implements NewsNotifier.NewsListen
 			emptyHint.setVisibility(needShowNoFriendsPage ? View.VISIBLE
 					: View.GONE);
 			friendsContainer
-					.setVisibility(onFirstDisplayed() ? View.VISIBLE
+					.setVisibility(hasFriends() ? View.VISIBLE
 							: View.GONE);
 		}
 	}
