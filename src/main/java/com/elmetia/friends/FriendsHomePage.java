@@ -53,14 +53,14 @@ public class FriendsHomePage extends BasePage2 {
 
     @Override
     protected void loadData() {
-        buildContent();
+        setupOverlay();
     }
 
     /**
      * Fetches the also-playing total, then the request total. The request lookup runs when there
      * are no also-playing users or when the first call fails. Both results only update totalCount.
      */
-    private void onFirstDisplayed() {
+    private void fetchFriendCounts() {
         final Activity mActivity = BasePage2.getActivity();
         ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId), UserManager.getInstance().getToken(), CoreConfig.channelId, "android", 0, new ResponseListener() {
             @Override
@@ -118,7 +118,7 @@ public class FriendsHomePage extends BasePage2 {
     @Override
     public void onVisibilityChanged(boolean isDisplay) {
         if (isDisplay && UserManager.getInstance().getCurrentUser() != null) {
-            createPageLayout();
+            openSubPage();
         }
     }
 
@@ -145,7 +145,7 @@ public class FriendsHomePage extends BasePage2 {
         });
     }
 
-    private void buildContent() {
+    private void setupOverlay() {
         initOverlay();
         initViews();
         bindOverlayClick();
@@ -165,21 +165,21 @@ public class FriendsHomePage extends BasePage2 {
             @Override
             public void run() {
                 if (!isClosed()) {
-                    createPageLayout();
+                    openSubPage();
                 }
             }
         });
     }
 
-    private void createPageLayout() {
+    private void openSubPage() {
         Activity activity = BasePage2.getActivity();
-        onFirstDisplayed();
+        fetchFriendCounts();
         if (UserManager.getInstance().getCurrentUser() != null) {
-            String isFriest = PrefUtils.getString(BasePage2.getActivity(), "rms_community_datacache_type",
+            String isFirstLogin = PrefUtils.getString(BasePage2.getActivity(), "rms_community_datacache_type",
                     "rms_community_datacache_name_change_isfrist_login" + UserManager.getInstance().getCurrentUser().userId, "0");
             // A value of "1" marks a user on first login; the key defaults to "0", and
             // SuggestedFriendsPage writes "0" after friend requests are sent.
-            if ("1".equals(isFriest)) {
+            if ("1".equals(isFirstLogin)) {
                 // A non-empty badge value sends the user to the suggestions page before any SNS
                 // check.
                 if (!TextUtils.isEmpty(Tools.getBadgeValue())) {
