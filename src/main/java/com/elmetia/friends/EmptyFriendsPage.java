@@ -38,7 +38,7 @@ public class EmptyFriendsPage extends BasePage2 {
 
 	@Override
 	protected void bindContent(View container) {
-		setupDefaultTitleBar();
+		fetchFriendCounts();
 	}
 
 	@Override
@@ -47,11 +47,11 @@ public class EmptyFriendsPage extends BasePage2 {
 	}
 
 	/**
-	 * Despite its name, this loads data. The friend total is stored as the user's friend count,
+	 * The friend total is stored as the user's friend count,
 	 * and the request total is fetched only when there are no friends or when the friend-list call
 	 * failed.
 	 */
-	private void setupDefaultTitleBar() {
+	private void fetchFriendCounts() {
 		final Activity mActivity = getActivity();
 		ApiClient.getInstance().getFriendsList(String.valueOf(AppConfig.gameId),
 				UserManager.getInstance().getToken(), CoreConfig.channelId, "android",
@@ -165,15 +165,15 @@ public class EmptyFriendsPage extends BasePage2 {
 	}
 
 	/**
-	 * createPageLayout must run before createPageLayout2, which attaches listeners to the views it
+	 * findViews must run before bindAddFriendClicks, which attaches listeners to the views it
 	 * finds.
 	 */
 	private void initPage() {
-		createPageLayout();
+		findViews();
 
 		buildContent();
 
-		createPageLayout2();
+		bindAddFriendClicks();
 
 		inflateTitleBar();
 	}
@@ -188,7 +188,7 @@ public class EmptyFriendsPage extends BasePage2 {
 	public void onVisibilityChanged(boolean isShown) {
 	}
 
-	public void createPageLayout() {
+	public void findViews() {
 		addFriendText = (TextView) this.getPageView().findViewById(
 				AppResources.ViewIds.emptyAddFriendText);
 		addFriendIcon = (ImageView) this.getPageView().findViewById(
@@ -199,7 +199,7 @@ public class EmptyFriendsPage extends BasePage2 {
 
 	}
 
-	public void createPageLayout2() {
+	public void bindAddFriendClicks() {
 		addFriendText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
