@@ -37,7 +37,7 @@ public class EditUserProfilePage extends BasePage2{
 	private UserModel user;
 	
 	/**
-	 * mode picks the editor shown in onFirstDisplayed: 0 change password, 1 nickname, 2 email, 3
+	 * mode picks the editor shown in showEditor: 0 change password, 1 nickname, 2 email, 3
 	 * set a first password. The user is read once here, and later success handlers write into this
 	 * same object.
 	 */
@@ -58,7 +58,7 @@ public class EditUserProfilePage extends BasePage2{
 	
 	@Override
 	protected void loadData() {
-		onFirstDisplayed();
+		showEditor();
 	}
 	
 	@Override
@@ -496,7 +496,7 @@ public class EditUserProfilePage extends BasePage2{
 	 * it needs and leaves the rest hidden. A mode outside 0 to 3 leaves the page with all inputs
 	 * and the submit button hidden.
 	 */
-	private void onFirstDisplayed(){
+	private void showEditor(){
 		bindViews();
 		if(mode == 0){
 			showPasswordEditor();

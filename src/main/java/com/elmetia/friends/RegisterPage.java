@@ -33,8 +33,8 @@ public class RegisterPage extends BasePage2 {
     /**
      * 构造函数
      */
-    public RegisterPage(boolean notCreatePageView, com.elmetia.manager.ResultCallback listener) {
-        super(notCreatePageView);
+    public RegisterPage(boolean isSubPage, com.elmetia.manager.ResultCallback listener) {
+        super(isSubPage);
         this.listener = listener;
     }
 
@@ -94,10 +94,10 @@ public class RegisterPage extends BasePage2 {
     }
 
     /**
-     * Reads the current text of both fields into the nickname and password members. Despite its
-     * name, it runs on every register click, so validation always sees fresh input.
+     * Reads the current text of both fields into the nickname and password members. It runs on
+     * every register click, so validation always sees fresh input.
      */
-    private void onFirstDisplayed() {
+    private void readInput() {
         View view = getPageView();
         final EditText nicknameEdit = (EditText) view.findViewById(AppResources.ViewIds.nicknameEdit);
         final EditText passwordEdit = (EditText) view.findViewById(AppResources.ViewIds.passwordEdit);
@@ -185,8 +185,8 @@ public class RegisterPage extends BasePage2 {
                             hideLoading();
                             if (response.isSuccess()) {
                                 ContentModel model = (ContentModel) response.getResult();
-                                PrivacyPolicyPage ypRegisterPage = new PrivacyPolicyPage(model.getContent());
-                                goNextPage(ypRegisterPage);
+                                PrivacyPolicyPage policyPage = new PrivacyPolicyPage(model.getContent());
+                                goNextPage(policyPage);
                             } else {
                                 KTLog.e("YpRegisterPage", "setEvent.netUserAccountTerms failed, errorCode = " + response.getErrorCode());
                             }
@@ -213,7 +213,7 @@ public class RegisterPage extends BasePage2 {
         if (id == AppResources.ViewIds.registerButton) {// 注册
             // Field values must be read before validation, because validateInput uses the nickname
             // and password members just set.
-            onFirstDisplayed();
+            readInput();
             boolean valid = validateInput(nickname, password);
             if (!valid) {
                 return;
