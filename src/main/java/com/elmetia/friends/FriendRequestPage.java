@@ -23,7 +23,6 @@ import com.elmetia.manager.NewsNotifier;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.FriendRequest;
-import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
@@ -141,7 +140,7 @@ public class FriendRequestPage extends BasePage {
                                             if (response.getErrorCode() == 150104
                                                     || response.getErrorCode() == 150101) {
                                                 UserManager.getInstance()
-                                                        .updateUser((UserModel) null);
+                                                        .updateUser(null);
                                             }
                                             Toast.makeText(mActivity,
                                                     error,
@@ -241,7 +240,7 @@ public class FriendRequestPage extends BasePage {
                                                 break;
                                         }
                                         if (response.getErrorCode() == 150104 || response.getErrorCode() == 150101) {
-                                            UserManager.getInstance().updateUser((UserModel) null);
+                                            UserManager.getInstance().updateUser(null);
                                         }
                                         Toast.makeText(mActivity, error, Toast.LENGTH_SHORT).show();
                                     }

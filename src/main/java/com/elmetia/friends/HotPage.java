@@ -97,7 +97,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         TopicNotifier.getInstance().register(this);
         MessageNotifier.getInstance().register(this);
         PageNotifier.getInstance().addListener(this);
-        RefreshNotifier.getInstance().register((Object) this);
+        RefreshNotifier.getInstance().register(this);
 
     }
 

@@ -246,7 +246,7 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
             @Override
             public void onStringResult(boolean isSuccess, int errorCode, String errorDescription) {
                 if (isSuccess) {
-                    String text = ((Activity) mActivity).getString(AppResources.StringIds.login_success);
+                    String text = mActivity.getString(AppResources.StringIds.login_success);
                     ToastHelper.showToast(mActivity, text);
                     ChangeNotifier.getInstance().notifyDefaultChange();
 

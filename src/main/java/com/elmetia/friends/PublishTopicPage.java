@@ -28,7 +28,6 @@ import com.elmetia.manager.TopicNotifier;
 import com.elmetia.manager.UserManager;
 import com.elmetia.manager.UserManager.LoginListener;
 import com.elmetia.model.AppConfig;
-import com.elmetia.model.TopicModel;
 import com.elmetia.model.UserModel;
 import com.elmetia.net.ManageHub;
 import com.elmetia.net.MessageListener;
@@ -316,7 +315,7 @@ public class PublishTopicPage extends BasePage2 implements LoginListener {
                                 messageResId = AppResources.string.topic_publish_success;
                                 // Listeners are told a topic was added but receive no model, since
                                 // none is built from the response here.
-                                TopicNotifier.getInstance().notifyTopicAdded((TopicModel) null);
+                                TopicNotifier.getInstance().notifyTopicAdded(null);
                                 UserModel mUserModel = UserManager.getInstance().getCurrentUser();
                                 mUserModel.topicCount++;
                                 UserManager.getInstance().setCurrentUser(mUserModel);

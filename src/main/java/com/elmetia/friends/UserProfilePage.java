@@ -109,7 +109,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().register((Object) this);
+            RefreshNotifier.getInstance().register(this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
@@ -136,7 +136,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().register((Object) this);
+            RefreshNotifier.getInstance().register(this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
