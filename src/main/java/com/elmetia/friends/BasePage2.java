@@ -84,14 +84,14 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	}
 
 	public void goNextPage(BasePage2 page) {
-		goNextPage2(page, true);
+		goNextPage(page, true);
 	}
 
 	/**
 	 * Shows page on top of this one in the same parent. When animated, nothing happens while an
 	 * animation is in progress, so repeated taps cannot stack duplicate pages.
 	 */
-	public void goNextPage2(BasePage2 page, boolean animated) {
+	public void goNextPage(BasePage2 page, boolean animated) {
 		
 		KTLog.d(
 				this.getClass().getSimpleName() + "(" + this.hashCode() + ")",

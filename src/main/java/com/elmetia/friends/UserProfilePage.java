@@ -155,7 +155,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (user == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                goNextPage2(page, false);
+                goNextPage(page, false);
             }
         } else {
             layout.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             if (user == null) {
                 if (!PageManager.isTopPageOf(LoginPage.class)) {
                     LoginPage page = new LoginPage(true);
-                    goNextPage2(page, false);
+                    goNextPage(page, false);
                 }
             }
         }
@@ -960,7 +960,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (UserManager.getInstance().getCurrentUser() == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                goNextPage2(page, false);
+                goNextPage(page, false);
             }
         } else {
             // The request is sent with the viewer's token; on success the state moves to pending
