@@ -66,12 +66,12 @@ public abstract class BasePage extends BasePage2{
             // Restarts paging at the first page before loading.
             pager.getPageInfo().reset();
         }
-        loadData2();
+        loadPage();
     }
 
     protected void loadMore() {
         onBeforeLoad();
-        loadData2();
+        loadPage();
     }
 
 	protected void onBeforeLoad() {
@@ -211,7 +211,7 @@ public abstract class BasePage extends BasePage2{
 			pager.setEnabled(false);
     }
     
-    protected abstract void loadData2();
+    protected abstract void loadPage();
     protected abstract boolean canLoadMore();
     protected abstract boolean canFinishLoading();
 }

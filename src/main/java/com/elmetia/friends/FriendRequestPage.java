@@ -81,7 +81,7 @@ public class FriendRequestPage extends BasePage {
      */
     private void loadRequests() {
         bindPaging(listView);
-        loadData2();
+        loadPage();
         showLoading();
     }
 
@@ -181,7 +181,7 @@ public class FriendRequestPage extends BasePage {
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
         fetchRequests();
     }
 

@@ -48,7 +48,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
         // replaces them with a new adapter.
         loadCachedData();
         showLoading();
-        loadData2();
+        loadPage();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
         // The response comes back to onResponse on this page, which hands it to the page handler
         // as message 0.
         ApiClient.getInstance().fetchChannelFeatures(AppConfig.gameId, 

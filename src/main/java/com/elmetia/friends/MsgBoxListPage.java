@@ -61,7 +61,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 
 		showLoading();
 
-		loadData2();
+		loadPage();
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	protected void loadData2()
+	protected void loadPage()
 	{
 		// Set until the answer is handled, so a pull meanwhile sends no second request.
 		isLoading = true;

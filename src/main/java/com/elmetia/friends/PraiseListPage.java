@@ -52,11 +52,11 @@ public class PraiseListPage extends BasePage {
 	@Override
 	protected void loadData() {
 		showLoading();
-		loadData2();
+		loadPage();
 	}
 
 	@Override
-	protected void loadData2() {
+	protected void loadPage() {
 		final int page = getCurrentPage();
 		ApiClient.getInstance().getUserLikerList(AppConfig.gameId, user.userId, "" + getLastRequestTime(), null, page,
 				PAGE_SIZE, new ResponseListener() {

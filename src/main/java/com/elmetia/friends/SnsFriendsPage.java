@@ -133,7 +133,7 @@ public class SnsFriendsPage extends BasePage implements ResponseListener{
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
 
     }
 

@@ -155,7 +155,7 @@ public class SuggestedFriendsPage extends BasePage {
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
 
     }
 

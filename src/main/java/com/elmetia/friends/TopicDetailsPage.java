@@ -119,7 +119,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		listView.setAdapter(mAdapter);
 	}
 	@Override
-	protected void loadData2() {
+	protected void loadPage() {
 		final Activity activity = BasePage2.getActivity();
 		final int curPage = this.getCurrentPage();
 		ApiClient.getInstance().requestTopicReplies(AppConfig.gameId,

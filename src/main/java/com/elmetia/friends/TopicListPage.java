@@ -202,7 +202,7 @@ public class TopicListPage extends BasePage implements TopicListener {
 		ApiClient.getInstance().fetchUserTopics(""+AppConfig.gameId, userModel.userId, curPage, 10, 0, 0, preRequestTime, UserManager.getInstance().getToken(), listener);
 	}
 	@Override
-	protected void loadData2() {
+	protected void loadPage() {
 		loadTopics();
 	}
 

@@ -505,7 +505,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         }
         // checkChange true refreshes only the profile fields and skips reloading the game list.
         if (!checkChange) {
-            loadData2();
+            loadPage();
         }
     }
 
@@ -626,7 +626,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
         final int curPage = getCurrentPage();
         // userId must parse as an integer, or Integer.valueOf throws NumberFormatException. Ten
         // games are requested per page.
