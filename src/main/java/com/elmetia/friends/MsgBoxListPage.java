@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public class MsgBoxListPage extends BasePage implements ResponseListener
 {
 	private ArrayList<ListItem>	items;
-	private int					nextPage	= 0;
+	private int					nextCursor	= 0;
 	private boolean				isLoading;
 
 	public MsgBoxListPage()
@@ -95,7 +95,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		isLoading = true;
 		// A zero cursor means a first load: fetch the latest messages after the cached last id,
 		// which defaults to "0" when nothing is cached. Any other value pages on from that cursor.
-		if (nextPage == 0)
+		if (nextCursor == 0)
 		{
 			Context context = AppContext.getContext();
 			String userToken = null;
@@ -124,7 +124,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		if (user != null)
 			userToken = user.userToken;
 		String deviceId = SysUtils.generateDeviceId(mActivity);
-		ApiClient.getInstance().getMessages(deviceId, deviceId, AppConfig.gameId + "", nextPage, 15,
+		ApiClient.getInstance().getMessages(deviceId, deviceId, AppConfig.gameId + "", nextCursor, 15,
 				userToken, this);
 	}
 
@@ -409,7 +409,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 							// and must parse as a decimal int, or Integer.parseInt throws. Zero
 							// here makes the next loadMessages fetch the latest messages again
 							// instead of paging.
-							nextPage = Integer.parseInt(pagination.getLastMsgId());
+							nextCursor = Integer.parseInt(pagination.getLastMsgId());
 							showItems(buildItems(models), curPage);
 							markMessagesRead(models);
 						}
@@ -466,7 +466,7 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		// the cursor resets to 0 and the first page is reloaded.
 		if (!isLoading)
 		{
-			nextPage = 0;
+			nextCursor = 0;
 			refresh();
 		}
 		else
