@@ -358,14 +358,14 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 			bindClickListeners(contentView);
 			bindContent(contentView);
 			bindClickListeners(contentView);
-			Hashtable<String, Object> mgCofig = getAnalyticsConfig();
+			Hashtable<String, Object> analyticsConfig = getAnalyticsConfig();
 			// Only pages that return a non-null config get the analytics button, added on top of
 			// the page content.
-			if (mgCofig != null) {
+			if (analyticsConfig != null) {
 				View mgButton = getActivity().getLayoutInflater()
 						.inflate(AppResources.LayoutIds.analyticsButton, pageLayout, false);
 				pageLayout.addView(mgButton);
-				String analytics = (String) mgCofig.get("analytics");
+				String analytics = (String) analyticsConfig.get("analytics");
 				mgButton.setOnClickListener(new OnClickListener() {
 					
 					@Override
