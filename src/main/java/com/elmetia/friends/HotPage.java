@@ -297,40 +297,40 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         Activity mActivity = BasePage2.getActivity();
         if (installations != null) {
             int len = installations.length();
-            int incision = 0;
+            int digitCount = 0;
             LinearLayout userCountLayout = (LinearLayout) getPageView().findViewById(AppResources.ViewIds.user_count_layout);
             // Existing children are cleared so that repeated calls (cached value, then fresh
             // value) do not stack duplicate digits.
             userCountLayout.removeAllViews();
 
-            TextView acquiesceTV = new TextView(mActivity);
-            acquiesceTV.setGravity(Gravity.BOTTOM);
-            acquiesceTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.label_text_size));
-            acquiesceTV.setTextColor(Color.BLACK);
-            acquiesceTV.setText(AppResources.StringIds.total_users_label);
-            acquiesceTV.setGravity(Gravity.BOTTOM);
+            TextView labelTV = new TextView(mActivity);
+            labelTV.setGravity(Gravity.BOTTOM);
+            labelTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.label_text_size));
+            labelTV.setTextColor(Color.BLACK);
+            labelTV.setText(AppResources.StringIds.total_users_label);
+            labelTV.setGravity(Gravity.BOTTOM);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.small_spacing), 0, 0, 0);
-            userCountLayout.addView(acquiesceTV, 0, params);
+            userCountLayout.addView(labelTV, 0, params);
 
             for (int i = len - 1; i >= 0; i--) {
                 TextView tv = new TextView(mActivity);
                 // A comma goes before every third digit counted from the right, but never at the
                 // far right. Six digits therefore get one comma, not two.
-                if (incision % 3 == 0 && incision != 0) {
-                    TextView incisionTV = new TextView(mActivity);
-                    incisionTV.setGravity(Gravity.BOTTOM);
-                    incisionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
-                    incisionTV.setTextColor(Color.BLACK);
-                    incisionTV.setText(",");
+                if (digitCount % 3 == 0 && digitCount != 0) {
+                    TextView commaTV = new TextView(mActivity);
+                    commaTV.setGravity(Gravity.BOTTOM);
+                    commaTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
+                    commaTV.setTextColor(Color.BLACK);
+                    commaTV.setText(",");
 
-                    userCountLayout.addView(incisionTV, 0, params);
+                    userCountLayout.addView(commaTV, 0, params);
                 }
 
-                incision++;
+                digitCount++;
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackgroundResource(AppResources.Drawables.digit_background);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
