@@ -187,14 +187,14 @@ public class LoginPage extends BasePage2 implements UserManager.LoginListener {
             }
         }
 
-        View versionCancel = rootView.findViewById(AppResources.ViewIds.login_cancel);
+        View cancelButton = rootView.findViewById(AppResources.ViewIds.login_cancel);
         // Not every login layout has a cancel button. When loginPage is true, cancel is hidden and
         // back closes all activities instead.
-        if(versionCancel != null){
+        if(cancelButton != null){
             if (loginPage) {
-                versionCancel.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
             } else {
-                versionCancel.setVisibility(View.VISIBLE);
+                cancelButton.setVisibility(View.VISIBLE);
             }
         }
 
