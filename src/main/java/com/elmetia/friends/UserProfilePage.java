@@ -385,7 +385,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         genderIcon = (ImageView) view.findViewById(AppResources.ViewIds.genderIcon);
     }
 
-    private void loadProfile(boolean checkChange) {
+    private void loadProfile(boolean profileOnly) {
         Activity activity = BasePage2.getActivity();
         // The default avatar is set first so a stale image never shows while the new one loads or
         // if loading fails.
@@ -503,8 +503,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 addFriendButton.setVisibility(View.VISIBLE);
             }
         }
-        // checkChange true refreshes only the profile fields and skips reloading the game list.
-        if (!checkChange) {
+        // profileOnly true refreshes only the profile fields and skips reloading the game list.
+        if (!profileOnly) {
             loadPage();
         }
     }
@@ -679,10 +679,10 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     /**
      * Fetches the user profile from the server and refreshes the page.
      * 
-     * @param isUpData
+     * @param profileOnly
      *            when false, the game list is reloaded as well
      */
-    protected void fetchUserProfile(final boolean isUpData) {
+    protected void fetchUserProfile(final boolean profileOnly) {
         final Activity mActivity = BasePage2.getActivity();
         // The response is read on the UI thread, and only while the page is still open.
         ApiClient.getInstance().getUserProfile(AppConfig.gameId, user.userId, new ResponseListener() {
@@ -754,7 +754,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                     }
                                 }
 
-                                loadProfile(isUpData);
+                                loadProfile(profileOnly);
                                 // The gender icon is set again here because fillProfile set it
                                 // from the data held before this fetch.
                                 if (genderIcon != null) {
