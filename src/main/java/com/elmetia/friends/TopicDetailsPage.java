@@ -43,14 +43,14 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	private CompletionCallback callback;
 	private boolean fromTopic = false;
 
-	public TopicDetailsPage(boolean withAnimation, TopicModel topic) {
-		super(withAnimation);
+	public TopicDetailsPage(boolean isSubPage, TopicModel topic) {
+		super(isSubPage);
 		this.topic = topic;
 		this.page = this;
 		TopicNotifier.getInstance().register(this);
 	}
-	public TopicDetailsPage(boolean withAnimation, TopicModel topic, CompletionCallback callback, boolean isfromTopic) {
-		super(withAnimation);
+	public TopicDetailsPage(boolean isSubPage, TopicModel topic, CompletionCallback callback, boolean isfromTopic) {
+		super(isSubPage);
 		this.fromTopic = isfromTopic;
 		this.topic = topic;
 		this.page = this;

@@ -97,8 +97,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     private ImageView genderIcon;
     private int friendState;
 
-    public UserProfilePage(boolean fromInside, UserModel user, boolean isMyProfile) {
-        super(fromInside);
+    public UserProfilePage(boolean isSubPage, UserModel user, boolean isMyProfile) {
+        super(isSubPage);
         this.user = user;
         this.isMyProfile = isMyProfile;
         // An own profile listens to login, status, change, page and refresh notifiers;
@@ -127,8 +127,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
      * This constructor never assigns isMyProfile, so it stays false and only the other-user branch
      * runs. The page then listens to topic changes alone.
      */
-    public UserProfilePage(boolean fromInside, UserModel user) {
-        super(fromInside);
+    public UserProfilePage(boolean isSubPage, UserModel user) {
+        super(isSubPage);
         this.user = user;
         if (this.isMyProfile) {
             ownProfileReady = false;
