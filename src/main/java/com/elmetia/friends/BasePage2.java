@@ -468,7 +468,7 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	}
 
 	@Override
-	public void clearAnimation2() {
+	public void clearAnimation() {
 		getPageView().clearAnimation();
 	}
 

@@ -104,6 +104,6 @@ public abstract class ViewBase {
     public void startHideAnimation() {
     }
 
-    public void clearAnimation2() {
+    public void clearAnimation() {
     }
 }

@@ -126,7 +126,7 @@ public class TabPage extends ViewBase {
     @Override
     public void onHide() {
         // Assumes a page has been set, since getPage() is not checked for null here.
-        getPage().clearAnimation2();
+        getPage().clearAnimation();
     }
 
     public String getTabNameValue() {
