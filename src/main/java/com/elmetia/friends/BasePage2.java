@@ -84,14 +84,14 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	}
 
 	public void goNextPage(BasePage2 page) {
-		goNextPage2(page, true);
+		goNextPage(page, true);
 	}
 
 	/**
 	 * Shows page on top of this one in the same parent. When animated, nothing happens while an
 	 * animation is in progress, so repeated taps cannot stack duplicate pages.
 	 */
-	public void goNextPage2(BasePage2 page, boolean animated) {
+	public void goNextPage(BasePage2 page, boolean animated) {
 		
 		KTLog.d(
 				this.getClass().getSimpleName() + "(" + this.hashCode() + ")",
@@ -358,14 +358,14 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 			bindClickListeners(contentView);
 			bindContent(contentView);
 			bindClickListeners(contentView);
-			Hashtable<String, Object> mgCofig = getAnalyticsConfig();
+			Hashtable<String, Object> analyticsConfig = getAnalyticsConfig();
 			// Only pages that return a non-null config get the analytics button, added on top of
 			// the page content.
-			if (mgCofig != null) {
+			if (analyticsConfig != null) {
 				View mgButton = getActivity().getLayoutInflater()
 						.inflate(AppResources.LayoutIds.analyticsButton, pageLayout, false);
 				pageLayout.addView(mgButton);
-				String analytics = (String) mgCofig.get("analytics");
+				String analytics = (String) analyticsConfig.get("analytics");
 				mgButton.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -468,7 +468,7 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	}
 
 	@Override
-	public void clearAnimation2() {
+	public void clearAnimation() {
 		getPageView().clearAnimation();
 	}
 

@@ -97,7 +97,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         TopicNotifier.getInstance().register(this);
         MessageNotifier.getInstance().register(this);
         PageNotifier.getInstance().addListener(this);
-        RefreshNotifier.getInstance().register((Object) this);
+        RefreshNotifier.getInstance().register(this);
 
     }
 
@@ -105,7 +105,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     protected void releaseViews() {
         super.releaseViews();
         // After this, every list and adapter is null. Callbacks still in flight see the null
-        // checks in buildContent and the topic completion callback. The add calls in the main-page
+        // checks in showModels and the topic completion callback. The add calls in the main-page
         // listener have no such check.
         gameModels = null;
         imageAdapter = null;
@@ -126,11 +126,11 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
     @Override
     protected void bindContent(View parentView) {
-        onFirstDisplayed();
+        initViews();
         initTopicGallery(parentView);
-        createPageLayout();
-        createAnimationListener(parentView);
-        bindClickListeners(parentView);
+        initImageGallery();
+        initGameGallery(parentView);
+        loadMainPage(parentView);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void onFirstDisplayed() {
+    private void initViews() {
         View rootView = getPageView();
         PageIndicator pageIndicator = (PageIndicator) rootView.findViewById(AppResources.ViewIds.page_indicator);
         pageIndicator.setActiveDrawable(AppResources.Drawables.indicator_active);
@@ -191,7 +191,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void bindClickListeners(View parentView) {
+    private void loadMainPage(View parentView) {
         YoGallery topicGallery = (YoGallery) parentView.findViewById(AppResources.ViewIds.topic_gallery);
         topicGallery.setScaleFactor(-1.0F);
         showLoading();
@@ -210,9 +210,9 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
                 // errorCode is reset to -1 before each request. A failed response overwrites it
                 // with the server code.
                 errorCode = -1;
-                // inflateTitleBar returns null when the page is already closed. The fetch then
+                // getMainPageListener returns null when the page is already closed. The fetch then
                 // goes out with no listener.
-                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.channelId, inflateTitleBar());
+                ApiClient.getInstance().fetchMainPage(AppConfig.gameId, CoreConfig.channelId, getMainPageListener());
                 if (!LanvotecFeatureManager.hasFeature(32768L)) {
                     loadInstallations(context);
                 }
@@ -221,7 +221,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void buildContent() {
+    private void showModels() {
         if (topicModels != null) {
             setTopicGallery(topicModels);
         }
@@ -297,40 +297,40 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         Activity mActivity = BasePage2.getActivity();
         if (installations != null) {
             int len = installations.length();
-            int incision = 0;
+            int digitCount = 0;
             LinearLayout userCountLayout = (LinearLayout) getPageView().findViewById(AppResources.ViewIds.user_count_layout);
             // Existing children are cleared so that repeated calls (cached value, then fresh
             // value) do not stack duplicate digits.
             userCountLayout.removeAllViews();
 
-            TextView acquiesceTV = new TextView(mActivity);
-            acquiesceTV.setGravity(Gravity.BOTTOM);
-            acquiesceTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.label_text_size));
-            acquiesceTV.setTextColor(Color.BLACK);
-            acquiesceTV.setText(AppResources.StringIds.total_users_label);
-            acquiesceTV.setGravity(Gravity.BOTTOM);
+            TextView labelTV = new TextView(mActivity);
+            labelTV.setGravity(Gravity.BOTTOM);
+            labelTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.label_text_size));
+            labelTV.setTextColor(Color.BLACK);
+            labelTV.setText(AppResources.StringIds.total_users_label);
+            labelTV.setGravity(Gravity.BOTTOM);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
             params.setMargins(mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.small_spacing), 0, 0, 0);
-            userCountLayout.addView(acquiesceTV, 0, params);
+            userCountLayout.addView(labelTV, 0, params);
 
             for (int i = len - 1; i >= 0; i--) {
                 TextView tv = new TextView(mActivity);
                 // A comma goes before every third digit counted from the right, but never at the
                 // far right. Six digits therefore get one comma, not two.
-                if (incision % 3 == 0 && incision != 0) {
-                    TextView incisionTV = new TextView(mActivity);
-                    incisionTV.setGravity(Gravity.BOTTOM);
-                    incisionTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
-                    incisionTV.setTextColor(Color.BLACK);
-                    incisionTV.setText(",");
+                if (digitCount % 3 == 0 && digitCount != 0) {
+                    TextView commaTV = new TextView(mActivity);
+                    commaTV.setGravity(Gravity.BOTTOM);
+                    commaTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
+                    commaTV.setTextColor(Color.BLACK);
+                    commaTV.setText(",");
 
-                    userCountLayout.addView(incisionTV, 0, params);
+                    userCountLayout.addView(commaTV, 0, params);
                 }
 
-                incision++;
+                digitCount++;
                 tv.setGravity(Gravity.CENTER);
                 tv.setBackgroundResource(AppResources.Drawables.digit_background);
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mActivity.getResources().getDimensionPixelSize(AppResources.Dimens.digit_text_size));
@@ -345,7 +345,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
     }
 
 
-    private void createPageLayout() {
+    private void initImageGallery() {
         if (imageClickListener == null) {
             imageClickListener = new AdapterView.OnItemClickListener() {
 
@@ -364,7 +364,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         imageGallery.setOnItemClickListener(imageClickListener);
     }
 
-    private void createAnimationListener(View parentView) {
+    private void initGameGallery(View parentView) {
         if (gameClickListener == null) {
             gameClickListener = new AdapterView.OnItemClickListener() {
 
@@ -427,7 +427,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 pi.position = position;
                 // Only positions 0 to 4 move the indicator, matching topicLimit.
-                if (position >= 0 && position < 5) {
+                if (position >= 0 && position < topicLimit) {
                     PageIndicator pageIndicator = (PageIndicator) getPageView().findViewById(AppResources.ViewIds.page_indicator);
                     pageIndicator.setCurrentPage(position);
                 }
@@ -444,7 +444,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
      */
     private final int topicLimit = 5;
 
-    private ResponseListener inflateTitleBar() {
+    private ResponseListener getMainPageListener() {
         final Activity mActivity = BasePage2.getActivity();
         ResponseListener mainpageListener = null;
         if (!isClosed()) {
@@ -488,7 +488,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
 
                                             // The gallery rebuild is posted through the handler
                                             // rather than done inline. handleMessage then calls
-                                            // buildContent.
+                                            // showModels.
                                             Handler handler = getHandler();
                                             getHandler().sendMessage(handler.obtainMessage());
                                         }
@@ -743,7 +743,7 @@ public class HotPage extends BasePage2 implements PageListener, MessageListener,
         }
         // Every handler message rebuilds all galleries and, when shown, the counter, from the
         // stored model lists.
-        buildContent();
+        showModels();
         return true;
     }
 }

@@ -43,14 +43,14 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	private CompletionCallback callback;
 	private boolean fromTopic = false;
 
-	public TopicDetailsPage(boolean withAnimation, TopicModel topic) {
-		super(withAnimation);
+	public TopicDetailsPage(boolean isSubPage, TopicModel topic) {
+		super(isSubPage);
 		this.topic = topic;
 		this.page = this;
 		TopicNotifier.getInstance().register(this);
 	}
-	public TopicDetailsPage(boolean withAnimation, TopicModel topic, CompletionCallback callback, boolean isfromTopic) {
-		super(withAnimation);
+	public TopicDetailsPage(boolean isSubPage, TopicModel topic, CompletionCallback callback, boolean isfromTopic) {
+		super(isSubPage);
 		this.fromTopic = isfromTopic;
 		this.topic = topic;
 		this.page = this;
@@ -119,7 +119,7 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		listView.setAdapter(mAdapter);
 	}
 	@Override
-	protected void loadData2() {
+	protected void loadPage() {
 		final Activity activity = BasePage2.getActivity();
 		final int curPage = this.getCurrentPage();
 		ApiClient.getInstance().requestTopicReplies(AppConfig.gameId,
@@ -304,13 +304,13 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 	@Override
 	protected boolean canLoadMore() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
-		listView.addFooterView(inflateTitleBar());
+		listView.addFooterView(getFooterView());
 		return true;
 	}
 	@Override
 	protected boolean canFinishLoading() {
 		ListView listView = (ListView) getPageView().findViewById(AppResources.id.topic_details_listview);
-		listView.removeFooterView(inflateTitleBar());
+		listView.removeFooterView(getFooterView());
 		return true;
 	}
 	@Override

@@ -97,8 +97,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     private ImageView genderIcon;
     private int friendState;
 
-    public UserProfilePage(boolean fromInside, UserModel user, boolean isMyProfile) {
-        super(fromInside);
+    public UserProfilePage(boolean isSubPage, UserModel user, boolean isMyProfile) {
+        super(isSubPage);
         this.user = user;
         this.isMyProfile = isMyProfile;
         // An own profile listens to login, status, change, page and refresh notifiers;
@@ -109,7 +109,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().register((Object) this);
+            RefreshNotifier.getInstance().register(this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
@@ -127,8 +127,8 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
      * This constructor never assigns isMyProfile, so it stays false and only the other-user branch
      * runs. The page then listens to topic changes alone.
      */
-    public UserProfilePage(boolean fromInside, UserModel user) {
-        super(fromInside);
+    public UserProfilePage(boolean isSubPage, UserModel user) {
+        super(isSubPage);
         this.user = user;
         if (this.isMyProfile) {
             ownProfileReady = false;
@@ -136,7 +136,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             StatusNotifier.getInstance().addListener(this);
             ChangeNotifier.getInstance().addListener(this);
             PageNotifier.getInstance().addListener(this);
-            RefreshNotifier.getInstance().register((Object) this);
+            RefreshNotifier.getInstance().register(this);
             if (this.user != null) {
                 ownProfileReady = true;
             }
@@ -155,7 +155,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (user == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                goNextPage2(page, false);
+                goNextPage(page, false);
             }
         } else {
             layout.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
             if (user == null) {
                 if (!PageManager.isTopPageOf(LoginPage.class)) {
                     LoginPage page = new LoginPage(true);
-                    goNextPage2(page, false);
+                    goNextPage(page, false);
                 }
             }
         }
@@ -385,7 +385,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         genderIcon = (ImageView) view.findViewById(AppResources.ViewIds.genderIcon);
     }
 
-    private void loadProfile(boolean checkChange) {
+    private void loadProfile(boolean profileOnly) {
         Activity activity = BasePage2.getActivity();
         // The default avatar is set first so a stale image never shows while the new one loads or
         // if loading fails.
@@ -503,15 +503,15 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 addFriendButton.setVisibility(View.VISIBLE);
             }
         }
-        // checkChange true refreshes only the profile fields and skips reloading the game list.
-        if (!checkChange) {
-            loadData2();
+        // profileOnly true refreshes only the profile fields and skips reloading the game list.
+        if (!profileOnly) {
+            loadPage();
         }
     }
 
     /**
-     * These values come from the server's friend status and are also passed directly as 0 and 2
-     * after remove and send requests succeed.
+     * These values come from the server's friend status and are also set directly after remove and
+     * send requests succeed.
      */
     private static final int FRIEND_REQUEST_STATUS_NO_FRIEND = 0;
     private static final int FRIEND_REQUEST_STATUS_FRIEND = 1;
@@ -626,7 +626,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     }
 
     @Override
-    protected void loadData2() {
+    protected void loadPage() {
         final int curPage = getCurrentPage();
         // userId must parse as an integer, or Integer.valueOf throws NumberFormatException. Ten
         // games are requested per page.
@@ -679,10 +679,10 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
     /**
      * Fetches the user profile from the server and refreshes the page.
      * 
-     * @param isUpData
+     * @param profileOnly
      *            when false, the game list is reloaded as well
      */
-    protected void fetchUserProfile(final boolean isUpData) {
+    protected void fetchUserProfile(final boolean profileOnly) {
         final Activity mActivity = BasePage2.getActivity();
         // The response is read on the UI thread, and only while the page is still open.
         ApiClient.getInstance().getUserProfile(AppConfig.gameId, user.userId, new ResponseListener() {
@@ -754,7 +754,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                                     }
                                 }
 
-                                loadProfile(isUpData);
+                                loadProfile(profileOnly);
                                 // The gender icon is set again here because fillProfile set it
                                 // from the data held before this fetch.
                                 if (genderIcon != null) {
@@ -960,7 +960,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
         if (UserManager.getInstance().getCurrentUser() == null) {
             if (!PageManager.isTopPageOf(LoginPage.class)) {
                 LoginPage page = new LoginPage(true);
-                goNextPage2(page, false);
+                goNextPage(page, false);
             }
         } else {
             // The request is sent with the viewer's token; on success the state moves to pending
@@ -970,7 +970,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                 @Override
                 public void onResponse(ResponseObject ro) {
                     if (ro.isSuccess()) {
-                        setFriendState(2);
+                        setFriendState(FRIEND_REQUEST_STATUS_PENDING);
                         Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRequestSent), Toast.LENGTH_SHORT).show();
                     } else {
                         ro.getErrorCode();
@@ -1012,7 +1012,7 @@ public class UserProfilePage extends BasePage implements com.elmetia.manager.Pag
                     @Override
                     public void onResponse(ResponseObject ro) {
                         if (ro.isSuccess()) {
-                            setFriendState(0);
+                            setFriendState(FRIEND_REQUEST_STATUS_NO_FRIEND);
                             Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getResources().getString(AppResources.StringIds.friendRemoved), Toast.LENGTH_SHORT).show();
 
                         } else {
