@@ -251,7 +251,7 @@ public class LoginController extends BaseTitleBarController {
                     CoreConfig.onLoggedIn(activity);
                     // save the success sns type
                     CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), snsType);
-                    inflateTitleBar(activity);
+                    finishLogin(activity);
                 } else {
                     String msg = null;
                     // 150204 and 10101 get local messages; any other code falls back to the shared
@@ -316,7 +316,7 @@ public class LoginController extends BaseTitleBarController {
                 @Override
                 public void onResult(boolean success, int errorCode, Object returnValue) {
                     if (success) {
-                        inflateTitleBar(context);
+                        finishLogin(context);
                     }
                 };
             }, settings.useTitleBar);
@@ -349,7 +349,7 @@ public class LoginController extends BaseTitleBarController {
                             // the saved type will see this exact string.
                             CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), "emal");
 
-                            inflateTitleBar(context);
+                            finishLogin(context);
                         } else {
                             String msg = null;
                             if (errorCode == 10101) {
@@ -402,7 +402,7 @@ public class LoginController extends BaseTitleBarController {
     }
 
     // ******************** PageListener ********************
-    private void inflateTitleBar(Context context) {
+    private void finishLogin(Context context) {
         // Both login hooks are optional. The listener reads the current user's id, so it must run
         // after login has completed. Then the log-in screens close over the game.
         if (settings.loginCallback != null) {

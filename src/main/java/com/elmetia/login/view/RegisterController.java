@@ -124,7 +124,7 @@ public class RegisterController extends BaseTitleBarController {
             public void onLinkClick(View textView, String clickedString) {
                 // Only the terms clause link opens the terms page. Other link text is ignored.
                 if (clause.equals(clickedString)) {
-                    inflateTitleBar(activity);
+                    showTerms(activity);
                 }
             };
         });
@@ -193,7 +193,7 @@ public class RegisterController extends BaseTitleBarController {
 
     // ******************** PageListener ********************
 
-    private void inflateTitleBar(final Context context) {
+    private void showTerms(final Context context) {
         final LoadingDialog dialog = new LoadingDialog();
         dialog.show();
 
