@@ -182,9 +182,9 @@ public abstract class BaseTitleBarController extends Controller implements View.
 	 * @param in      intAnim
 	 * @param out     outAnim
 	 */
-	public void showWithAnimation(Context context, Animation in, Animation out)
+	public void closeWithAnimation(Context context, Animation in, Animation out)
 	{
-		// Despite its name, this closes the controller: the top one is closed with the given
+		// Closes the controller: the top one is closed with the given
 		// animations, one lower in the stack is removed directly. A missing manager makes it a
 		// no-op.
 		ViewManager manager = getViewManager();
@@ -207,21 +207,21 @@ public abstract class BaseTitleBarController extends Controller implements View.
 		// codes passed.
 		Animation in = AnimationFactory.create(8);
 		Animation out = AnimationFactory.create(11);
-		showWithAnimation(context, in, out);
+		closeWithAnimation(context, in, out);
 	}
 
 	public void pop(Context context)
 	{
 		Animation a = AnimationFactory.create(16);
 		Animation b = AnimationFactory.create(15);
-		showWithAnimation(context, a, b);
+		closeWithAnimation(context, a, b);
 	}
 
 	public void pushController(Context context, Controller controller)
 	{
 		Animation in = AnimationFactory.create(10);
 		Animation out = AnimationFactory.create(9);
-		// getViewManager is not null-checked here, unlike in showWithAnimation.
+		// getViewManager is not null-checked here, unlike in closeWithAnimation.
 		getViewManager().pushController(context, controller, in, out);
 	}
 

@@ -68,9 +68,9 @@ public class RegisterController extends BaseTitleBarController {
                             ToastHelper.showToast(context, msg);
                             CoreConfig.onLoggedIn(context);
 
-                            // On success this controller closes (showWithAnimation closes it)
+                            // On success this controller closes (closeWithAnimation closes it)
                             // before the listener is told.
-                            RegisterController.this.showWithAnimation(context, null, null);
+                            RegisterController.this.closeWithAnimation(context, null, null);
 
                             if (registerListener != null) {
                                 registerListener.onResult(true, 0, null);

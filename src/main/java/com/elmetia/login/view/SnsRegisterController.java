@@ -272,7 +272,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									});
 									// With null animations the controller is closed without a
 									// transition, whether or not it is on top of the stack.
-									showWithAnimation(activity, null, null);
+									closeWithAnimation(activity, null, null);
 								}
 								else
 								{
