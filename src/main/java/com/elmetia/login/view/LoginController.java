@@ -165,8 +165,8 @@ public class LoginController extends BaseTitleBarController {
                 loginButton.setText(fromSNS);
             } else {
 
-                View messagePage = parentView.findViewById(AppResources.ViewIds.info_button);
-                messagePage.setVisibility(View.VISIBLE);
+                View infoButton = parentView.findViewById(AppResources.ViewIds.info_button);
+                infoButton.setVisibility(View.VISIBLE);
 
                 int r = activity.getWindowManager().getDefaultDisplay().getRotation();
                 // Landscape (90 or 270 degrees) fits four SNS icons per row; portrait fits three.
@@ -196,10 +196,10 @@ public class LoginController extends BaseTitleBarController {
                     int horizontalSpacing = fullItem ? (buttonWidth / 2) : (buttonWidth * 2/3);
                     int verticalSpacing = fullItem ? buttonWidth / 6 : buttonWidth / 4;
                     gv.setVerticalSpacing(verticalSpacing);
-                    ViewGroup parent1 = (ViewGroup) gv.getParent();
+                    ViewGroup gridParent = (ViewGroup) gv.getParent();
                     // The vertical spacing is also applied as top and bottom padding of the grid's
                     // parent, so the outer gaps match the gaps between rows.
-                    parent1.setPadding(0, verticalSpacing, 0, verticalSpacing);
+                    gridParent.setPadding(0, verticalSpacing, 0, verticalSpacing);
 
                     // The width fits the buttons exactly, with gaps only between columns. For
                     // example, 3 columns of 90 px with 60 px gaps give (60+90)*3-60 = 390. A
@@ -430,10 +430,10 @@ public class LoginController extends BaseTitleBarController {
         // restyled in every layout.
         if (skin == 1) {
             if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
-                View eidt = view.findViewById(AppResources.ViewIds.email_edit);
-                LoginViewStyler.applyStyle(context, eidt, skin, 0);
-                eidt = view.findViewById(AppResources.ViewIds.passwordEdit);
-                LoginViewStyler.applyStyle(context, eidt, skin, 0);
+                View edit = view.findViewById(AppResources.ViewIds.email_edit);
+                LoginViewStyler.applyStyle(context, edit, skin, 0);
+                edit = view.findViewById(AppResources.ViewIds.passwordEdit);
+                LoginViewStyler.applyStyle(context, edit, skin, 0);
 
                 View button = view.findViewById(AppResources.ViewIds.login_button);
                 LoginViewStyler.applyStyle(context, button, skin, 1);

@@ -37,8 +37,8 @@ public class RegisterController extends BaseTitleBarController {
     private ResultCallback registerListener;
     private LoginConfig settings;
 
-    public RegisterController(Context context, LoginConfig settings, ResultCallback listener, boolean userTitleBar) {
-        super(context, userTitleBar);
+    public RegisterController(Context context, LoginConfig settings, ResultCallback listener, boolean useTitleBar) {
+        super(context, useTitleBar);
         registerListener = listener;
         this.settings = settings;
     }
@@ -247,10 +247,10 @@ public class RegisterController extends BaseTitleBarController {
     @Override
     protected void applySkin(Context context, View view, int skin) {
         if (skin == 1) {
-            View eidt = view.findViewById(AppResources.ViewIds.nicknameEdit);
-            LoginViewStyler.applyStyle(context, eidt, skin, 0);
-            eidt = view.findViewById(AppResources.ViewIds.register_password_edit);
-            LoginViewStyler.applyStyle(context, eidt, skin, 0);
+            View edit = view.findViewById(AppResources.ViewIds.nicknameEdit);
+            LoginViewStyler.applyStyle(context, edit, skin, 0);
+            edit = view.findViewById(AppResources.ViewIds.register_password_edit);
+            LoginViewStyler.applyStyle(context, edit, skin, 0);
 
             View button = view.findViewById(AppResources.ViewIds.register_submit);
             LoginViewStyler.applyStyle(context, button, skin, 1);

@@ -30,8 +30,8 @@ public class RegisterPage extends BaseTitleBarController {
 
 	private LoginConfig settings;
 	
-	public RegisterPage(Context context, LoginConfig settings, boolean userTitleBar) {
-		super(context, userTitleBar);
+	public RegisterPage(Context context, LoginConfig settings, boolean useTitleBar) {
+		super(context, useTitleBar);
 		this.settings = settings;
 	}
 

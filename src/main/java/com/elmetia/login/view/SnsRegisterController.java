@@ -188,7 +188,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									// modifyProfile.
 									userModel.city = snsUser.getCity();
 									userModel.gender = snsUser.getGender();
-									ImageCache bitLoader = new ImageCache();
+									ImageCache avatarLoader = new ImageCache();
 									String url = snsUser.getAvatarUrl();
 									
 									// Login handling runs before the first-login flag and the
@@ -200,19 +200,19 @@ public class SnsRegisterController extends BaseTitleBarController
 									PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userModel.userId, "1");
 						
 									CoreConfig.onLoggedIn(activity);
-									bitLoader.load(url, new BitmapLoadListener(){
+									avatarLoader.load(url, new BitmapLoadListener(){
 
 										@Override
 										public void onLoaded(Bitmap bitmap)
 										{
-											// A null bitmap still leads to modifyProfile, with byt
+											// A null bitmap still leads to modifyProfile, with jpeg
 											// left null, so city and gender are sent even when no
 											// avatar image is available.
-											byte[] byt = null;
+											byte[] jpeg = null;
 											if(bitmap != null){
 												// The avatar is re-encoded as JPEG at quality 60
 												// before upload.
-												byt = BitmapUtil.bitmapToJpeg(bitmap, 60);
+												jpeg = BitmapUtil.bitmapToJpeg(bitmap, 60);
 											}
 											
 											AuthCheckListener authlistener = new AuthCheckListener(SnsRegisterController.this, new ResponseListener()
@@ -259,7 +259,7 @@ public class SnsRegisterController extends BaseTitleBarController
 												{
 												}
 											};
-											ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, userModel, null, byt, authlistener);
+											ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, userModel, null, jpeg, authlistener);
 										}
 
 										@Override
