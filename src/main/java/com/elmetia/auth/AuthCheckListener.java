@@ -6,7 +6,6 @@ import com.lanvotec.util.KTLog;
 import com.elmetia.friends.BasePage2;
 import com.elmetia.ui.LoginChecker;
 import com.elmetia.manager.UserManager;
-import com.elmetia.model.UserModel;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
 import com.elmetia.res.AppResources;
@@ -43,7 +42,7 @@ public class AuthCheckListener implements ResponseListener{
 				onAuthInvalid();
 				// onAuthInvalid runs before the user is cleared, so overrides still see the old
 				// user.
-				UserManager.getInstance().updateUser((UserModel) null);
+				UserManager.getInstance().updateUser(null);
 				
 				Toast.makeText(BasePage2.getActivity(), BasePage2.getActivity().getString(AppResources.StringIds.authInvalid), Toast.LENGTH_SHORT).show();
 				

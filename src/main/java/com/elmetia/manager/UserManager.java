@@ -11,7 +11,6 @@ import com.elmetia.core.CoreMessage;
 import com.elmetia.core.CoreState;
 import com.elmetia.model.AppConfig;
 import com.elmetia.model.UserModel;
-import com.elmetia.open.KTUser;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -160,8 +159,8 @@ public class UserManager extends AbstractNotifier
     public void logout()
     {
         KTSNS.logoutAll(AppContext.getContext());
-        updateUser((UserModel) null);
-        CoreConfig.getInstance().setUser((KTUser) null);
+        updateUser(null);
+        CoreConfig.getInstance().setUser(null);
     }
 
     public void saveUser(Context context, UserModel user)

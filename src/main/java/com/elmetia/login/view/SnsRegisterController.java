@@ -133,7 +133,7 @@ public class SnsRegisterController extends BaseTitleBarController
 			// codePointAt(i) reads a full code point when i lands on a high surrogate, but the
 			// loop still advances by one char, so the following low surrogate is read on its own
 			// and, being above 40891, fails the check.
-			int n = (int) nickname.codePointAt(i);
+			int n = nickname.codePointAt(i);
 			if ((n < 48) || (n > 57 && n < 65) || (n > 90 && n < 97) || (n > 122 && n < 13312) || (n > 19893 && n < 19968) || (n > 40891))
 			{
 				String showText = mActivity.getString(AppResources.StringIds.nicknameInvalidChars);
