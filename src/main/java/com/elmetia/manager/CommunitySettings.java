@@ -121,9 +121,9 @@ public class CommunitySettings implements Manageable
     /**
      * Passing null is how a logout clears the selected type in UserManager.updateUser.
      */
-    public void setSendToSnsSelectedType(final String isAlwaysSendToSnsSelectedType)
+    public void setSendToSnsSelectedType(final String selectedType)
     {
-        this.sendToSnsSelectedType = isAlwaysSendToSnsSelectedType;
+        this.sendToSnsSelectedType = selectedType;
         saveSetting("rms_community_name_isAlwaysSendToSnsSelectedType", sendToSnsSelectedType);
     }
 

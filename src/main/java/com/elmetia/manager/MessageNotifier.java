@@ -48,17 +48,17 @@ public class MessageNotifier extends AbstractNotifier{
 		changes.payload = messages;
 		super.notifyChanges(changes);
 		
-		boolean isHasUserMessgae, isHasChange, isHasNews;
+		boolean isHasUserMessage, isHasChange, isHasNews;
 		
 		// A null status counts as having no messages.
 		if (CoreState.getInstance().getStatus() != null && CoreState.getInstance().getStatus().hasMessages()) {
-			isHasUserMessgae = true;
+			isHasUserMessage = true;
 		} else {
-			isHasUserMessgae = false;
+			isHasUserMessage = false;
 		}
 		isHasChange = SessionManager.getInstance().hasNewActivity();
 		isHasNews = CoreMessage.getInstance().hasNews();
-		if(isHasUserMessgae || isHasChange || isHasNews){
+		if(isHasUserMessage || isHasChange || isHasNews){
 			TabBadges.setBadge(2, true);
 		}else{
 			TabBadges.setBadge(2, false);

@@ -44,8 +44,8 @@ public class StatusNotifier extends AbstractNotifier{
 		obj.onStatusChanged(CoreState.getInstance().getStatus());
 	}
 
-	public void notifyStatus(UserStatus userModelChanges) {
-		// The shared Changes singleton is sent and userModelChanges is ignored; tab badges 1, 2
+	public void notifyStatus(UserStatus status) {
+		// The shared Changes singleton is sent and status is ignored; tab badges 1, 2
 		// and 4 are then recomputed, badge 2 as MessageNotifier does.
 		super.notifyChanges(Changes.getInstance());
 		

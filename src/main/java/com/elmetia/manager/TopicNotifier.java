@@ -27,11 +27,11 @@ public class TopicNotifier extends AbstractNotifier implements Manageable
     /**
      * Code 2 carries a topic id string, codes 3 and 4 carry a TopicModel.
      */
-    private void postChange(int code, Object topModel)
+    private void postChange(int code, Object payload)
     {
         Changes changes = new Changes();
         changes.code = code;
-        changes.payload = topModel;
+        changes.payload = payload;
         super.notifyChanges(changes);
     }
 
@@ -74,9 +74,8 @@ public class TopicNotifier extends AbstractNotifier implements Manageable
     public interface TopicListener
     {
         /**
-         * The payload is a String for code 2 and a TopicModel for codes 3 and 4, despite the
-         * parameter name.
+         * The payload is a String for code 2 and a TopicModel for codes 3 and 4.
          */
-        boolean onTopicChanged(int code, Object topicId);
+        boolean onTopicChanged(int code, Object payload);
     }
 }
