@@ -14,7 +14,7 @@ public class UserProfile implements BaseModel
     private String                    headUrl;
     private String                    flag;
     private int                       state;
-    private ArrayList<GameInfo2> authorizedGames;
+    private ArrayList<AuthorizedGame> authorizedGames;
 
     public static UserProfile fromJson(JSONObject jsonObj)
     {
@@ -36,10 +36,10 @@ public class UserProfile implements BaseModel
 
         JSONArray gameArray = jsonObj.optJSONArray("authorized_games");
         int len = gameArray == null ? 0 : gameArray.length();
-        authorizedGames = new ArrayList<GameInfo2>();
+        authorizedGames = new ArrayList<AuthorizedGame>();
         for (int i = 0; i < len; i++)
         {
-            GameInfo2 model = new GameInfo2();
+            AuthorizedGame model = new AuthorizedGame();
             // A non-object array element is passed on as null to fillFromJson.
             model.fillFromJson(gameArray.optJSONObject(i), null);
             authorizedGames.add(model);
@@ -68,7 +68,7 @@ public class UserProfile implements BaseModel
         return headUrl;
     }
 
-    public ArrayList<GameInfo2> getAuthorizedGames()
+    public ArrayList<AuthorizedGame> getAuthorizedGames()
     {
         return authorizedGames;
     }

@@ -24,7 +24,7 @@ import com.elmetia.friends.FriendsPage;
 import com.elmetia.manager.ImageLoaderPool;
 import com.elmetia.manager.UserManager;
 import com.elmetia.model.AppConfig;
-import com.elmetia.model.GameInfo2;
+import com.elmetia.model.AuthorizedGame;
 import com.elmetia.model.UserProfile;
 import com.elmetia.net.ResponseListener;
 import com.elmetia.net.ResponseObject;
@@ -189,7 +189,7 @@ public class LeaderboardFooter extends ListItem {
 
         for (int i = 0; i < len; i++) {
             imageViews[i].setVisibility(View.VISIBLE);
-            final GameInfo2 games = friendModel.getAuthorizedGames().get(i);
+            final AuthorizedGame games = friendModel.getAuthorizedGames().get(i);
             // A null game or an empty icon URL gets the default icon; a null game opens nothing.
             if (games != null && !"".equals(games.icon)) {
                 loadImage(games.icon, imageViews[i]);

@@ -6,7 +6,7 @@ import com.elmetia.core.BaseModel;
 import org.json.JSONObject;
 
 /** 游戏基本信息,包括id,图标,url地址 */
-public class GameInfo2 implements BaseModel {
+public class AuthorizedGame implements BaseModel {
     /** 游戏id */
     public String gameId;
     /** icon图片 */
