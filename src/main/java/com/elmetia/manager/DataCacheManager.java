@@ -7,7 +7,7 @@ import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PrefUtils;
 import com.elmetia.response.parse.GameListPagination;
 import com.elmetia.response.parse.Pagination;
-import com.elmetia.response.parse.TopicPagination2;
+import com.elmetia.response.parse.TopicListPagination;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,10 +24,10 @@ public class DataCacheManager {
 	private static final String YPMESSAGELIKE_KEY = "rms_community_datacache_name_liker";
 	private static final String YPINSTALLATIONID_KEY = "rms_community_datacache_name_installations";// 设备码
 	
-	public static TopicPagination2 getTopicCache(Context context){
+	public static TopicListPagination getTopicCache(Context context){
 		
 		// Returns null when nothing is cached or when the stored JSON is invalid.
-		TopicPagination2 cachaData = (TopicPagination2) loadCache(context,YPTOPIC_KEY, new TopicPagination2());
+		TopicListPagination cachaData = (TopicListPagination) loadCache(context,YPTOPIC_KEY, new TopicListPagination());
 		return cachaData;
 	}
 	

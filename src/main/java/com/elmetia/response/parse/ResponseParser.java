@@ -60,10 +60,10 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 			case 70001:
 				data = LeaderboardPagination.parse(obj);
 				break;
-			// 80101, 80104 and 80203 all parse with TopicPagination2; 90201 uses TopicPagination.
+			// 80101, 80104 and 80203 all parse with TopicListPagination; 90201 uses TopicPagination.
 			case 80101:
 			case 80104:
-				data = TopicPagination2.create(obj);
+				data = TopicListPagination.create(obj);
 				break;
 			case 80105:
 				data = UsersCountPagination.create(obj);
@@ -75,7 +75,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
 				data = TopicReplyPagination.create(obj);
 				break;
 			case 80203:
-				data = TopicPagination2.create(obj);
+				data = TopicListPagination.create(obj);
 				break;
 			case 80301:
 				data = UsersPagination.create(obj);

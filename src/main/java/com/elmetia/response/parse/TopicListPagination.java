@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopicPagination2 implements Pagination{
+public class TopicListPagination implements Pagination{
 	private int total;
 	private ArrayList<TopicModel> topics;
 	private long time;
 	
-	public static final TopicPagination2 create(JSONObject jsonObj){
-		TopicPagination2 parse = new TopicPagination2();
+	public static final TopicListPagination create(JSONObject jsonObj){
+		TopicListPagination parse = new TopicListPagination();
 		parse.parseJson(jsonObj);
 		return parse;
 	}
