@@ -27,8 +27,8 @@ public class DataCacheManager {
 	public static TopicListPagination getTopicCache(Context context){
 		
 		// Returns null when nothing is cached or when the stored JSON is invalid.
-		TopicListPagination cachaData = (TopicListPagination) loadCache(context,YPTOPIC_KEY, new TopicListPagination());
-		return cachaData;
+		TopicListPagination cachedData = (TopicListPagination) loadCache(context,YPTOPIC_KEY, new TopicListPagination());
+		return cachedData;
 	}
 	
 	public static void saveTopicCache(Context context, Pagination pagination){

@@ -138,15 +138,15 @@ public class AppConfig
             JSONObject storeJson = json.optJSONObject("store_config");
             if (storeJson != null)
             {
-                JSONObject mgJson = storeJson.optJSONObject("display_storetrigger_in");
-                if (moduleSwitches != null && mgJson != null)
+                JSONObject triggerJson = storeJson.optJSONObject("display_storetrigger_in");
+                if (moduleSwitches != null && triggerJson != null)
                 {
                     // Module numbers 0 to 3 map to the store trigger placement keys;
                     // isModuleEnabled takes the same numbers.
-                    moduleSwitches.put(0, parseOnOff(mgJson.optString("mainpage")));
-                    moduleSwitches.put(1, parseOnOff(mgJson.optString("discussion")));
-                    moduleSwitches.put(2, parseOnOff(mgJson.optString("userpage")));
-                    moduleSwitches.put(3, parseOnOff(mgJson.optString("profile")));
+                    moduleSwitches.put(0, parseOnOff(triggerJson.optString("mainpage")));
+                    moduleSwitches.put(1, parseOnOff(triggerJson.optString("discussion")));
+                    moduleSwitches.put(2, parseOnOff(triggerJson.optString("userpage")));
+                    moduleSwitches.put(3, parseOnOff(triggerJson.optString("profile")));
                 }
             }
 

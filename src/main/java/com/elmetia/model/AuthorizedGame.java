@@ -24,11 +24,11 @@ public class AuthorizedGame implements BaseModel {
      * values are kept. Missing keys become empty strings.
      */
     public void fillFromJson(JSONObject json, String jsonStr) {
-        JSONObject user = JsonUtil.toJsonObject(jsonStr, json);
-        if (user != null) {
-            gameId = user.optString("game_id");
-            icon = user.optString("icon");
-            url = user.optString("url");
+        JSONObject game = JsonUtil.toJsonObject(jsonStr, json);
+        if (game != null) {
+            gameId = game.optString("game_id");
+            icon = game.optString("icon");
+            url = game.optString("url");
         }
 
     }

@@ -23,9 +23,9 @@ public class SnsAccount implements BaseModel
         return snsUser;
     }
 
-    public void setSnsUser(KTSNSUser krUser)
+    public void setSnsUser(KTSNSUser snsUser)
     {
-        this.snsUser = krUser;
+        this.snsUser = snsUser;
     }
 
     public int getState()

@@ -136,13 +136,13 @@ public class ManageHub {
      * Manageable 的 register 方法
      *
      * @param subject 类名
-     * @param iManage 实现 Manageable 接口的实例
+     * @param manageable 实现 Manageable 接口的实例
      */
-    public void register(String subject, Manageable iManage) {
+    public void register(String subject, Manageable manageable) {
         // Null subjects or instances are ignored. Reusing a subject replaces the earlier
         // Manageable without destroying it.
-        if (manages != null && subject != null && iManage != null) {
-            manages.put(subject, iManage);
+        if (manages != null && subject != null && manageable != null) {
+            manages.put(subject, manageable);
         }
     }
 

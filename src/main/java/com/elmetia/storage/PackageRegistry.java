@@ -101,8 +101,8 @@ public class PackageRegistry {
 		int count = records.size();
 		dos.writeInt(count);
 		for (int i = 0; i < count; i++) {
-			PackageRecord pr_ = records.get(i);
-			pr_.write(dos);
+			PackageRecord record = records.get(i);
+			record.write(dos);
 		}
 		dos.close();
 		byte[] outBytes = bos.toByteArray();

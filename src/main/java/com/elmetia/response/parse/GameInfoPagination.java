@@ -26,13 +26,13 @@ public class GameInfoPagination implements Pagination
     public void parseJson(JSONObject jsonObj)
     {
         // Reused first for app_info and then for each category entry.
-        JSONObject game;
+        JSONObject json;
         try
         {
             // If app_info or topic_config is missing, the exception skips the rest, leaving
             // categories null.
-            game = jsonObj.getJSONObject("app_info");
-            appInfo = GameInfo.fromJson(game);
+            json = jsonObj.getJSONObject("app_info");
+            appInfo = GameInfo.fromJson(json);
             JSONObject topicConfig = jsonObj.getJSONObject("topic_config");
             JSONArray array = topicConfig.optJSONArray("category_list");
             int len = array == null ? 0 : array.length();
@@ -42,8 +42,8 @@ public class GameInfoPagination implements Pagination
                 // One bad category is logged and skipped without dropping the others.
                 try
                 {
-                    game = array.getJSONObject(i);
-                    NamedItem model = NamedItem.fromJson(game);
+                    json = array.getJSONObject(i);
+                    NamedItem model = NamedItem.fromJson(json);
                     categories.add(model);
                 }
                 catch (Exception e)
