@@ -55,7 +55,7 @@ public class ResponseParser implements com.elmetia.net.ResponseParser {
             case 60003:
             case 60004:
             case 60006:
-                data = com.elmetia.response.parse.MessageListPagination.parse(obj);
+                data = MessageListPagination.parse(obj);
                 break;
 			case 70001:
 				data = LeaderboardPagination.parse(obj);
