@@ -22,9 +22,9 @@ public class AuthCheckListener implements ResponseListener{
 	private ResponseListener listener;
 	private Object page;
 	
-	public AuthCheckListener(Object mPage, ResponseListener listener) {
+	public AuthCheckListener(Object page, ResponseListener listener) {
 		this.listener = listener;
-		this.page = mPage;
+		this.page = page;
 	}
 	
 	@Override

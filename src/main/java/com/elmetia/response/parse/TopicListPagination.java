@@ -46,14 +46,14 @@ public class TopicListPagination implements Pagination{
 			// Uses the same keys parseJson reads, so the output can be fed back into create.
 			out.put("total", total);
 			out.put("time", time);
-			JSONArray userArray = new JSONArray();
+			JSONArray topicArray = new JSONArray();
 			// topics is null only before parseJson has run; a fresh instance then writes an empty
 			// array.
 			int len = topics == null ? 0 : topics.size();
 			for(int i = 0; i < len; ++i){
-				userArray.put(topics.get(i).toJson());
+				topicArray.put(topics.get(i).toJson());
 			}
-			out.put("topics", userArray);
+			out.put("topics", topicArray);
 		} catch (JSONException e) {
 			KTLog.e("YpTopicPagination",
 					"toJson failed", e);

@@ -43,13 +43,13 @@ public class TopicReplyPagination implements Pagination{
 		try {
 			out.put("total", total);
 			out.put("time", time);
-			JSONArray userArray = new JSONArray();
+			JSONArray replyArray = new JSONArray();
 			int len = replies == null ? 0 : replies.size();
 			for(int i = 0; i < len; ++i){
-				userArray.put(replies.get(i).toJson());
+				replyArray.put(replies.get(i).toJson());
 			}
 			// The array key "replies" matches parseJson, so toJson output can be parsed back.
-			out.put("replies", userArray);
+			out.put("replies", replyArray);
 		} catch (JSONException e) {
 			KTLog.e("YpTopicReplyPagination",
 					"toJson failed", e);

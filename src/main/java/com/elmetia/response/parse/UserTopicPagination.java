@@ -41,12 +41,12 @@ public class UserTopicPagination implements Pagination{
 		try {
 			out.put("total", total);
 			out.put("time", time);
-			JSONArray userArray = new JSONArray();
+			JSONArray topicArray = new JSONArray();
 			int len = topics == null ? 0 : topics.size();
 			for(int i = 0; i < len; ++i){
-				userArray.put(topics.get(i).toJson());
+				topicArray.put(topics.get(i).toJson());
 			}
-			out.put("topics", userArray);
+			out.put("topics", topicArray);
 		} catch (JSONException e) {
 			KTLog.e("YpUserTopicPagination",
 					"toJson failed", e);
