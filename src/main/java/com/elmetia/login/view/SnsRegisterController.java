@@ -116,8 +116,8 @@ public class SnsRegisterController extends BaseTitleBarController
 			return false;
 		}
 	
-		// Length is counted by Tools.measureLength, not String.length, and must fall in 2..30
-		// inclusive; measureLength is called twice, so both checks see the same rule.
+		// Length is counted by Tools.getTextLength, not String.length, and must fall in 2..30
+		// inclusive; getTextLength is called twice, so both checks see the same rule.
 		if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2)
 		{
 			String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
