@@ -64,22 +64,22 @@ public class DataCacheManager {
 		}
 	}
 	
-	private static void saveCache(Context context,String KEY, Pagination  pagination)
+	private static void saveCache(Context context,String key, Pagination  pagination)
 	{
 		// A null pagination is ignored, so the previous cache stays in place.
 		if(pagination!=null)
 		{
-			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, KEY, pagination.toJson().toString());
+			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, key, pagination.toJson().toString());
 		}
 	}
 	
 	/**
 	 * The passed-in instance is filled and returned; an empty string counts as nothing cached.
 	 */
-	private static Pagination loadCache(Context context,String KEY,Pagination  pagination) {
+	private static Pagination loadCache(Context context,String key,Pagination  pagination) {
 		
 		try {
-			String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, KEY, null);
+			String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, key, null);
 			if(callInfo!=null && callInfo.length()>0)
 			{
 				JSONObject o = new JSONObject(callInfo);
