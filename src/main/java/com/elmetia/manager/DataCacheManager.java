@@ -7,7 +7,7 @@ import com.lanvotec.util.KTLog;
 import com.lanvotec.util.PrefUtils;
 import com.elmetia.response.parse.GameListPagination;
 import com.elmetia.response.parse.Pagination;
-import com.elmetia.response.parse.TopicPagination2;
+import com.elmetia.response.parse.TopicListPagination;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,11 +24,11 @@ public class DataCacheManager {
 	private static final String YPMESSAGELIKE_KEY = "rms_community_datacache_name_liker";
 	private static final String YPINSTALLATIONID_KEY = "rms_community_datacache_name_installations";// 设备码
 	
-	public static TopicPagination2 getTopicCache(Context context){
+	public static TopicListPagination getTopicCache(Context context){
 		
 		// Returns null when nothing is cached or when the stored JSON is invalid.
-		TopicPagination2 cachaData = (TopicPagination2) loadCache(context,YPTOPIC_KEY, new TopicPagination2());
-		return cachaData;
+		TopicListPagination cachedData = (TopicListPagination) loadCache(context,YPTOPIC_KEY, new TopicListPagination());
+		return cachedData;
 	}
 	
 	public static void saveTopicCache(Context context, Pagination pagination){
@@ -64,22 +64,22 @@ public class DataCacheManager {
 		}
 	}
 	
-	private static void saveCache(Context context,String KEY, Pagination  pagination)
+	private static void saveCache(Context context,String key, Pagination  pagination)
 	{
 		// A null pagination is ignored, so the previous cache stays in place.
 		if(pagination!=null)
 		{
-			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, KEY, pagination.toJson().toString());
+			PrefUtils.putString(context, YPDATACACHE_CALLDATA_TYPE, key, pagination.toJson().toString());
 		}
 	}
 	
 	/**
 	 * The passed-in instance is filled and returned; an empty string counts as nothing cached.
 	 */
-	private static Pagination loadCache(Context context,String KEY,Pagination  pagination) {
+	private static Pagination loadCache(Context context,String key,Pagination  pagination) {
 		
 		try {
-			String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, KEY, null);
+			String callInfo = PrefUtils.getString(context, YPDATACACHE_CALLDATA_TYPE, key, null);
 			if(callInfo!=null && callInfo.length()>0)
 			{
 				JSONObject o = new JSONObject(callInfo);

@@ -165,8 +165,8 @@ public class LoginController extends BaseTitleBarController {
                 loginButton.setText(fromSNS);
             } else {
 
-                View messagePage = parentView.findViewById(AppResources.ViewIds.info_button);
-                messagePage.setVisibility(View.VISIBLE);
+                View infoButton = parentView.findViewById(AppResources.ViewIds.info_button);
+                infoButton.setVisibility(View.VISIBLE);
 
                 int r = activity.getWindowManager().getDefaultDisplay().getRotation();
                 // Landscape (90 or 270 degrees) fits four SNS icons per row; portrait fits three.
@@ -196,10 +196,10 @@ public class LoginController extends BaseTitleBarController {
                     int horizontalSpacing = fullItem ? (buttonWidth / 2) : (buttonWidth * 2/3);
                     int verticalSpacing = fullItem ? buttonWidth / 6 : buttonWidth / 4;
                     gv.setVerticalSpacing(verticalSpacing);
-                    ViewGroup parent1 = (ViewGroup) gv.getParent();
+                    ViewGroup gridParent = (ViewGroup) gv.getParent();
                     // The vertical spacing is also applied as top and bottom padding of the grid's
                     // parent, so the outer gaps match the gaps between rows.
-                    parent1.setPadding(0, verticalSpacing, 0, verticalSpacing);
+                    gridParent.setPadding(0, verticalSpacing, 0, verticalSpacing);
 
                     // The width fits the buttons exactly, with gaps only between columns. For
                     // example, 3 columns of 90 px with 60 px gaps give (60+90)*3-60 = 390. A
@@ -251,7 +251,7 @@ public class LoginController extends BaseTitleBarController {
                     CoreConfig.onLoggedIn(activity);
                     // save the success sns type
                     CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), snsType);
-                    inflateTitleBar(activity);
+                    finishLogin(activity);
                 } else {
                     String msg = null;
                     // 150204 and 10101 get local messages; any other code falls back to the shared
@@ -316,7 +316,7 @@ public class LoginController extends BaseTitleBarController {
                 @Override
                 public void onResult(boolean success, int errorCode, Object returnValue) {
                     if (success) {
-                        inflateTitleBar(context);
+                        finishLogin(context);
                     }
                 };
             }, settings.useTitleBar);
@@ -349,7 +349,7 @@ public class LoginController extends BaseTitleBarController {
                             // the saved type will see this exact string.
                             CoreConfig.getInstance().saveLogin(UserManager.getInstance().getCurrentUser(), "emal");
 
-                            inflateTitleBar(context);
+                            finishLogin(context);
                         } else {
                             String msg = null;
                             if (errorCode == 10101) {
@@ -402,7 +402,7 @@ public class LoginController extends BaseTitleBarController {
     }
 
     // ******************** PageListener ********************
-    private void inflateTitleBar(Context context) {
+    private void finishLogin(Context context) {
         // Both login hooks are optional. The listener reads the current user's id, so it must run
         // after login has completed. Then the log-in screens close over the game.
         if (settings.loginCallback != null) {
@@ -430,10 +430,10 @@ public class LoginController extends BaseTitleBarController {
         // restyled in every layout.
         if (skin == 1) {
             if (TextUtils.isEmpty(Tools.getQuickLoginSns())) {
-                View eidt = view.findViewById(AppResources.ViewIds.email_edit);
-                LoginViewStyler.applyStyle(context, eidt, skin, 0);
-                eidt = view.findViewById(AppResources.ViewIds.passwordEdit);
-                LoginViewStyler.applyStyle(context, eidt, skin, 0);
+                View edit = view.findViewById(AppResources.ViewIds.email_edit);
+                LoginViewStyler.applyStyle(context, edit, skin, 0);
+                edit = view.findViewById(AppResources.ViewIds.passwordEdit);
+                LoginViewStyler.applyStyle(context, edit, skin, 0);
 
                 View button = view.findViewById(AppResources.ViewIds.login_button);
                 LoginViewStyler.applyStyle(context, button, skin, 1);

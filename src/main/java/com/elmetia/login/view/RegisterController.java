@@ -37,8 +37,8 @@ public class RegisterController extends BaseTitleBarController {
     private ResultCallback registerListener;
     private LoginConfig settings;
 
-    public RegisterController(Context context, LoginConfig settings, ResultCallback listener, boolean userTitleBar) {
-        super(context, userTitleBar);
+    public RegisterController(Context context, LoginConfig settings, ResultCallback listener, boolean useTitleBar) {
+        super(context, useTitleBar);
         registerListener = listener;
         this.settings = settings;
     }
@@ -68,9 +68,9 @@ public class RegisterController extends BaseTitleBarController {
                             ToastHelper.showToast(context, msg);
                             CoreConfig.onLoggedIn(context);
 
-                            // On success this controller closes (showWithAnimation closes it)
+                            // On success this controller closes (closeWithAnimation closes it)
                             // before the listener is told.
-                            RegisterController.this.showWithAnimation(context, null, null);
+                            RegisterController.this.closeWithAnimation(context, null, null);
 
                             if (registerListener != null) {
                                 registerListener.onResult(true, 0, null);
@@ -124,7 +124,7 @@ public class RegisterController extends BaseTitleBarController {
             public void onLinkClick(View textView, String clickedString) {
                 // Only the terms clause link opens the terms page. Other link text is ignored.
                 if (clause.equals(clickedString)) {
-                    inflateTitleBar(activity);
+                    showTerms(activity);
                 }
             };
         });
@@ -193,7 +193,7 @@ public class RegisterController extends BaseTitleBarController {
 
     // ******************** PageListener ********************
 
-    private void inflateTitleBar(final Context context) {
+    private void showTerms(final Context context) {
         final LoadingDialog dialog = new LoadingDialog();
         dialog.show();
 
@@ -247,10 +247,10 @@ public class RegisterController extends BaseTitleBarController {
     @Override
     protected void applySkin(Context context, View view, int skin) {
         if (skin == 1) {
-            View eidt = view.findViewById(AppResources.ViewIds.nicknameEdit);
-            LoginViewStyler.applyStyle(context, eidt, skin, 0);
-            eidt = view.findViewById(AppResources.ViewIds.register_password_edit);
-            LoginViewStyler.applyStyle(context, eidt, skin, 0);
+            View edit = view.findViewById(AppResources.ViewIds.nicknameEdit);
+            LoginViewStyler.applyStyle(context, edit, skin, 0);
+            edit = view.findViewById(AppResources.ViewIds.register_password_edit);
+            LoginViewStyler.applyStyle(context, edit, skin, 0);
 
             View button = view.findViewById(AppResources.ViewIds.register_submit);
             LoginViewStyler.applyStyle(context, button, skin, 1);

@@ -116,8 +116,8 @@ public class SnsRegisterController extends BaseTitleBarController
 			return false;
 		}
 	
-		// Length is counted by Tools.measureLength, not String.length, and must fall in 2..30
-		// inclusive; measureLength is called twice, so both checks see the same rule.
+		// Length is counted by Tools.getTextLength, not String.length, and must fall in 2..30
+		// inclusive; getTextLength is called twice, so both checks see the same rule.
 		if (Tools.getTextLength(nickname) > 30 || Tools.getTextLength(nickname) < 2)
 		{
 			String temp = mActivity.getString(AppResources.StringIds.nicknameLengthInvalid);
@@ -133,7 +133,7 @@ public class SnsRegisterController extends BaseTitleBarController
 			// codePointAt(i) reads a full code point when i lands on a high surrogate, but the
 			// loop still advances by one char, so the following low surrogate is read on its own
 			// and, being above 40891, fails the check.
-			int n = (int) nickname.codePointAt(i);
+			int n = nickname.codePointAt(i);
 			if ((n < 48) || (n > 57 && n < 65) || (n > 90 && n < 97) || (n > 122 && n < 13312) || (n > 19893 && n < 19968) || (n > 40891))
 			{
 				String showText = mActivity.getString(AppResources.StringIds.nicknameInvalidChars);
@@ -188,7 +188,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									// modifyProfile.
 									userModel.city = snsUser.getCity();
 									userModel.gender = snsUser.getGender();
-									ImageCache bitLoader = new ImageCache();
+									ImageCache avatarLoader = new ImageCache();
 									String url = snsUser.getAvatarUrl();
 									
 									// Login handling runs before the first-login flag and the
@@ -200,19 +200,19 @@ public class SnsRegisterController extends BaseTitleBarController
 									PrefUtils.putString(BasePage2.getActivity(), "rms_community_datacache_type", "rms_community_datacache_name_change_isfrist_login"+userModel.userId, "1");
 						
 									CoreConfig.onLoggedIn(activity);
-									bitLoader.load(url, new BitmapLoadListener(){
+									avatarLoader.load(url, new BitmapLoadListener(){
 
 										@Override
 										public void onLoaded(Bitmap bitmap)
 										{
-											// A null bitmap still leads to modifyProfile, with byt
+											// A null bitmap still leads to modifyProfile, with jpeg
 											// left null, so city and gender are sent even when no
 											// avatar image is available.
-											byte[] byt = null;
+											byte[] jpeg = null;
 											if(bitmap != null){
 												// The avatar is re-encoded as JPEG at quality 60
 												// before upload.
-												byt = BitmapUtil.bitmapToJpeg(bitmap, 60);
+												jpeg = BitmapUtil.bitmapToJpeg(bitmap, 60);
 											}
 											
 											AuthCheckListener authlistener = new AuthCheckListener(SnsRegisterController.this, new ResponseListener()
@@ -259,7 +259,7 @@ public class SnsRegisterController extends BaseTitleBarController
 												{
 												}
 											};
-											ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, userModel, null, byt, authlistener);
+											ApiClient.getInstance().modifyProfile("" + AppConfig.gameId, userModel, null, jpeg, authlistener);
 										}
 
 										@Override
@@ -272,7 +272,7 @@ public class SnsRegisterController extends BaseTitleBarController
 									});
 									// With null animations the controller is closed without a
 									// transition, whether or not it is on top of the stack.
-									showWithAnimation(activity, null, null);
+									closeWithAnimation(activity, null, null);
 								}
 								else
 								{

@@ -6,7 +6,7 @@ import com.elmetia.core.BaseModel;
 import org.json.JSONObject;
 
 /** 游戏基本信息,包括id,图标,url地址 */
-public class GameInfo2 implements BaseModel {
+public class AuthorizedGame implements BaseModel {
     /** 游戏id */
     public String gameId;
     /** icon图片 */
@@ -24,11 +24,11 @@ public class GameInfo2 implements BaseModel {
      * values are kept. Missing keys become empty strings.
      */
     public void fillFromJson(JSONObject json, String jsonStr) {
-        JSONObject user = JsonUtil.toJsonObject(jsonStr, json);
-        if (user != null) {
-            gameId = user.optString("game_id");
-            icon = user.optString("icon");
-            url = user.optString("url");
+        JSONObject game = JsonUtil.toJsonObject(jsonStr, json);
+        if (game != null) {
+            gameId = game.optString("game_id");
+            icon = game.optString("icon");
+            url = game.optString("url");
         }
 
     }

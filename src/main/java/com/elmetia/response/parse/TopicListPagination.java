@@ -9,13 +9,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TopicPagination2 implements Pagination{
+public class TopicListPagination implements Pagination{
 	private int total;
 	private ArrayList<TopicModel> topics;
 	private long time;
 	
-	public static final TopicPagination2 create(JSONObject jsonObj){
-		TopicPagination2 parse = new TopicPagination2();
+	public static final TopicListPagination create(JSONObject jsonObj){
+		TopicListPagination parse = new TopicListPagination();
 		parse.parseJson(jsonObj);
 		return parse;
 	}
@@ -46,14 +46,14 @@ public class TopicPagination2 implements Pagination{
 			// Uses the same keys parseJson reads, so the output can be fed back into create.
 			out.put("total", total);
 			out.put("time", time);
-			JSONArray userArray = new JSONArray();
+			JSONArray topicArray = new JSONArray();
 			// topics is null only before parseJson has run; a fresh instance then writes an empty
 			// array.
 			int len = topics == null ? 0 : topics.size();
 			for(int i = 0; i < len; ++i){
-				userArray.put(topics.get(i).toJson());
+				topicArray.put(topics.get(i).toJson());
 			}
-			out.put("topics", userArray);
+			out.put("topics", topicArray);
 		} catch (JSONException e) {
 			KTLog.e("YpTopicPagination",
 					"toJson failed", e);
