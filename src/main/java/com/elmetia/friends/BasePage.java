@@ -94,7 +94,7 @@ public abstract class BasePage extends BasePage2{
     }
     
 	/**
-	 * Re-enables the pager disabled by onRefresh2. pageSize is handed to the pager along with the
+	 * Re-enables the pager disabled by onPullRefresh. pageSize is handed to the pager along with the
 	 * result, which is null on failure.
 	 */
 	protected void onLoadComplete(Pagination paginationBase, boolean isFailed, int pageSize) {
@@ -205,7 +205,7 @@ public abstract class BasePage extends BasePage2{
     }
     
     @Override
-    public void onRefresh2() {
+    public void onPullRefresh() {
     	// Disables the pager during pull-to-refresh; onLoadComplete enables it again.
     	if(pager != null)
 			pager.setEnabled(false);

@@ -757,7 +757,7 @@ public abstract class BasePage2 extends ViewBase implements Handler.Callback, On
 	protected abstract int getLayoutId();
 
 	@Override
-	public void onRefresh2() {
+	public void onPullRefresh() {
 
 	}
 

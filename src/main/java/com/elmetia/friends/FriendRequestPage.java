@@ -286,8 +286,8 @@ public class FriendRequestPage extends BasePage {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         getPullRefreshView().stopRefresh();
         nextCursor = 0;
         refresh();

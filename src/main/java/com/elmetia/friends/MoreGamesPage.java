@@ -199,8 +199,8 @@ public class MoreGamesPage extends BasePage implements ResponseListener {
     }
 
     @Override
-    public void onRefresh2() {
-        super.onRefresh2();
+    public void onPullRefresh() {
+        super.onPullRefresh();
         refresh();
     }
 

@@ -458,9 +458,9 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 	}
 
 	@Override
-	public void onRefresh2()
+	public void onPullRefresh()
 	{
-		super.onRefresh2();
+		super.onPullRefresh();
 
 		// A refresh during a load only stops the spinner, so no second request starts. Otherwise
 		// the cursor resets to 0 and the first page is reloaded.

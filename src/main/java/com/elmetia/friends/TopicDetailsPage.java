@@ -332,8 +332,8 @@ public class TopicDetailsPage extends BasePage implements TopicNotifier.TopicLis
 		}
 	}
 	@Override
-	public void onRefresh2() {
-		super.onRefresh2();
+	public void onPullRefresh() {
+		super.onPullRefresh();
 		refresh();
 	}
 }

@@ -323,8 +323,8 @@ public class TopicListPage extends BasePage implements TopicListener {
 	}
 	
 	@Override
-	public void onRefresh2() {
-		super.onRefresh2();
+	public void onPullRefresh() {
+		super.onPullRefresh();
 		// super disables the pager until onLoadComplete; paging restarts at the first page.
 		resetPaging();
 		loadTopics();

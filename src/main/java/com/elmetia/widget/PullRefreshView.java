@@ -15,12 +15,12 @@ import com.lanvotec.resources.ids.ResourceIds.StringIds;
 /**
  * Pull-to-refresh around one scrolling child (a list): pulling down while the child is at its top
  * shows a header; released far enough, the header stays in the refreshing state and the listener's
- * onRefresh2 runs once, until stopRefresh is called.
+ * onPullRefresh runs once, until stopRefresh is called.
  */
 public class PullRefreshView extends LinearLayout {
 
 	public interface OnRefreshListener {
-		void onRefresh2();
+		void onPullRefresh();
 	}
 
 	private static final int DONE = 0, PULL = 1, RELEASE = 2, REFRESHING = 3;
@@ -70,7 +70,7 @@ public class PullRefreshView extends LinearLayout {
 		progress.setVisibility(VISIBLE);
 		headerText.setText(StringIds.pullRefreshLoading);
 		if (listener != null) {
-			listener.onRefresh2();
+			listener.onPullRefresh();
 		}
 	}
 

@@ -260,7 +260,7 @@ public class FriendsTest {
 		row(requests, AppResources.ViewIds.friendRequestList, 1, 0);
 		requestFriendship(leesToken, kim);
 
-		requests.onRefresh2();
+		requests.onPullRefresh();
 		row(requests, AppResources.ViewIds.friendRequestList, 2, 0);
 		host.get().onBackPressed();
 	}

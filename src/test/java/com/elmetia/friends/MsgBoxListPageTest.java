@@ -120,7 +120,7 @@ public class MsgBoxListPageTest {
 		first.findViewById(AppResources.ViewIds.msgBoxDelete).performClick();
 		SdkHost.await(() -> count(page) == 2);
 		assertEquals("Welcome gift", title(page, 0).getText().toString());
-		page.onRefresh2();
+		page.onPullRefresh();
 		pause();
 		assertEquals(2, count(page));
 	}
@@ -171,7 +171,7 @@ public class MsgBoxListPageTest {
 		openAsNewUser("alex");
 		TabPageManager.getInstance().getPageAt(1).getTabIndicator().performClick();
 		MsgBoxListPage page = (MsgBoxListPage) TabPageManager.getInstance().getCurrentPage().getPage();
-		page.onRefresh2();
+		page.onPullRefresh();
 		pause();
 		assertEquals(3, count(page));
 	}

@@ -37,7 +37,7 @@ public class PullRefreshViewTest {
 		PullRefreshView view = (PullRefreshView) page.findViewById(AppResources.ViewIds.pullRefreshView);
 		view.setOnRefreshListener(new PullRefreshView.OnRefreshListener() {
 			@Override
-			public void onRefresh2() {
+			public void onPullRefresh() {
 				refreshes++;
 			}
 		});
