@@ -34,7 +34,7 @@ public class SessionManager {
 	}
 
 	/** The latest messages: any there are new. */
-	public void handleAuthResponse(ResponseObject response) {
+	public void handleLatestMessages(ResponseObject response) {
 		MessageListPagination latest = response.isSuccess() ? (MessageListPagination) response.getResult() : null;
 		if (latest != null && latest.getMessages() != null) {
 			newMessages = !latest.getMessages().isEmpty();

@@ -437,10 +437,10 @@ public class MsgBoxListPage extends BasePage implements ResponseListener
 		{
 			switch (responseObject.getRequestType())
 			{
-				// An auth response is handed to the session manager, then paging resumes with the
+				// The latest messages are handed to the session manager, then paging resumes with the
 				// current cursor.
 				case 60003:
-					SessionManager.getInstance().handleAuthResponse(responseObject);
+					SessionManager.getInstance().handleLatestMessages(responseObject);
 					loadNextPage();
 					break;
 
